@@ -1,0 +1,61 @@
+package com.zalrarex.styleos12.free.item;
+
+import io.realm.Realm;
+import io.realm.RealmResults;
+import io.realm.Sort;
+
+/**
+ * Static queries and writes for ItemMessage; every write opens and commits its own transaction, so
+ * none may be called while a transaction is already open on the same Realm.
+ */
+public class MessageHelper {
+    public static RealmResults<ItemMessage> getAllMessageWithThreadId(Realm realm, long id) {
+        // Returns every non-draft message in the thread, oldest first; the result is empty, never
+        // null, when the thread has none.
+        return realm.where(ItemMessage.class).equalTo("threadId", id).notEqualTo("type", 3).sort("date", Sort.ASCENDING).findAll();
+    }
+
+    public static RealmResults<ItemMessage> getAllMessageToDay(Realm realm, long id, long date) {
+        // Same as the thread query but keeps only messages with date at or after the given value;
+        // Long.MAX_VALUE leaves the upper end open.
+        return realm.where(ItemMessage.class).equalTo("threadId", id).between("date", date, Long.MAX_VALUE).notEqualTo("type", 3).sort("date", Sort.ASCENDING).findAll();
+    }
+
+    public static ItemMessage getMessageDraft(Realm realm, long id) {
+        // Returns null when the thread has no draft; if several exist, which one comes back is not
+        // fixed, since no sort is applied.
+        return realm.where(ItemMessage.class).equalTo("threadId", id).equalTo("type", 3).findFirst();
+    }
+
+    public static ItemMessage getMessage(Realm realm, long id) {
+        return realm.where(ItemMessage.class).equalTo("id",  id).findFirst();
+    }
+
+    public static ItemMessage getMessage(Realm realm, long id, long idMes) {
+        return realm.where(ItemMessage.class).equalTo("threadId", id).equalTo("id", idMes).findFirst();
+    }
+
+    public static void delMessage(Realm realm, ItemMessage itemMessage) {
+        realm.beginTransaction();
+        // The object must be managed by this Realm, or deleteFromRealm fails and the transaction
+        // is left open.
+        itemMessage.deleteFromRealm();
+        realm.commitTransaction();
+    }
+
+    public static void putMessage(Realm realm, ItemMessage itemMessage) {
+        realm.beginTransaction();
+        realm.copyToRealm(itemMessage);
+        realm.commitTransaction();
+    }
+
+    public static void updateContentMessage(Realm realm, long id, int typeNew) {
+        // The type is changed only when a message with this id exists; an unknown id does nothing.
+        ItemMessage itemMessage = realm.where(ItemMessage.class).equalTo("id", id).findFirst();
+        if (itemMessage != null) {
+            realm.beginTransaction();
+            itemMessage.realmSet$type(typeNew);
+            realm.commitTransaction();
+        }
+    }
+}
