@@ -43,9 +43,9 @@ public class MmsBroadcast extends PushReceiver {
 
                             // The Realm copy is re-read so the hide flag reflects what is stored
                             // locally, not the provider row.
-                            ItemThreadMessage t = ThreadHelper.getThreadMessage(realm, itemThreadMessage.getThreadId());
+                            ItemThreadMessage t = ThreadHelper.getThreadMessage(realm, itemThreadMessage.realmGet$threadId());
                             if (t != null) {
-                                if (!t.isHide()) {
+                                if (!t.realmGet$hide()) {
                                     OtherUntil.turnOnScreen(context);
                                     UntilSoundAndImage.playSoundAndVirate(context);
                                     OtherUntil.initNotification(context, message, itemThreadMessage);
@@ -56,8 +56,8 @@ public class MmsBroadcast extends PushReceiver {
                         // The service is started for every stored message, including ones in
                         // hidden threads.
                         Intent i = new Intent(context, MessageService.class);
-                        i.putExtra(Constant.KEY_SMS_ID, message.getId());
-                        i.putExtra(Constant.THREAD_ID, message.getThreadId());
+                        i.putExtra(Constant.KEY_SMS_ID, message.realmGet$id());
+                        i.putExtra(Constant.THREAD_ID, message.realmGet$threadId());
                         context.startService(i);
 
                         // Closed only on the non-null message path, where it was opened.

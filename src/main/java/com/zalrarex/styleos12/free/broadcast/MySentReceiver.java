@@ -65,7 +65,7 @@ public class MySentReceiver extends BroadcastReceiver {
             Realm realm = Realm.getDefaultInstance();
             // The SMS keeps whatever type the provider now reports, so a failed send stays
             // recorded as failed.
-            MessageHelper.updateContentMessage(realm, itemMessage.getId(), itemMessage.getType());
+            MessageHelper.updateContentMessage(realm, itemMessage.realmGet$id(), itemMessage.realmGet$type());
             realm.close();
         }
     }
@@ -86,7 +86,7 @@ public class MySentReceiver extends BroadcastReceiver {
         if (itemMessage != null) {
             Realm realm = Realm.getDefaultInstance();
             // MMS is always marked SENT, in Realm and in the provider alike, whatever the outcome.
-            MessageHelper.updateContentMessage(realm, itemMessage.getId(), Constant.SENT);
+            MessageHelper.updateContentMessage(realm, itemMessage.realmGet$id(), Constant.SENT);
             realm.close();
 
             //update database
@@ -94,7 +94,7 @@ public class MySentReceiver extends BroadcastReceiver {
             contentValues.put("msg_box", Constant.SENT);
             // The id is concatenated into the where clause; it matches only the single MMS row
             // with that _id.
-            context.getContentResolver().update(Uri.parse("content://mms/"), contentValues, "_id=" + itemMessage.getId(), null);
+            context.getContentResolver().update(Uri.parse("content://mms/"), contentValues, "_id=" + itemMessage.realmGet$id(), null);
         }
     }
 }

@@ -76,9 +76,9 @@ public class SmsBroadcast extends BroadcastReceiver {
                     if (itemThreadMessage != null) {
                         ThreadHelper.updateThreadMessage(realm, itemThreadMessage);
 
-                        ItemThreadMessage t = ThreadHelper.getThreadMessage(realm, itemThreadMessage.getThreadId());
+                        ItemThreadMessage t = ThreadHelper.getThreadMessage(realm, itemThreadMessage.realmGet$threadId());
                         if (t != null) {
-                            if (!t.isHide()) {
+                            if (!t.realmGet$hide()) {
                                 OtherUntil.turnOnScreen(context);
                                 UntilSoundAndImage.playSoundAndVirate(context);
                                 // Unlike MmsBroadcast, the notification gets the stored Realm
@@ -89,8 +89,8 @@ public class SmsBroadcast extends BroadcastReceiver {
                     }
 
                     Intent i = new Intent(context, MessageService.class);
-                    i.putExtra(Constant.KEY_SMS_ID, message.getId());
-                    i.putExtra(Constant.THREAD_ID, message.getThreadId());
+                    i.putExtra(Constant.KEY_SMS_ID, message.realmGet$id());
+                    i.putExtra(Constant.THREAD_ID, message.realmGet$threadId());
                     context.startService(i);
                 }
 

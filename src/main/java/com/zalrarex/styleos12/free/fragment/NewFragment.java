@@ -241,8 +241,8 @@ public class NewFragment extends Fragment implements View.OnClickListener, EdtCo
             threadMessages = realm.where(ItemThreadMessage.class).findAll();
 
         for (ItemThreadMessage item : threadMessages) {
-            if (PhoneNumberUtils.compare(item.getNumber(), number)) {
-                arrMessage = MessageHelper.getAllMessageWithThreadId(realm, item.getThreadId());
+            if (PhoneNumberUtils.compare(item.realmGet$number(), number)) {
+                arrMessage = MessageHelper.getAllMessageWithThreadId(realm, item.realmGet$threadId());
                 if (arrMessage != null && arrMessage.size() > 0) {
                     // The height of the title plus the contact bar is passed to the adapter,
                     // presumably as top spacing, so it is only correct after layout.
@@ -343,12 +343,12 @@ public class NewFragment extends Fragment implements View.OnClickListener, EdtCo
                     case 1:
                         if (isUp) {
                             Intent intent = new Intent(getContext(), ImageActivity.class);
-                            intent.putExtra("data", item.getId());
-                            intent.putExtra("data1", item.getThreadId());
+                            intent.putExtra("data", item.realmGet$id());
+                            intent.putExtra("data1", item.realmGet$threadId());
                             startActivity(intent);
                         }
                         if (isDown) {
-                            showDialogCopy(item.getTypeMMS(), item);
+                            showDialogCopy(item.realmGet$typeMMS(), item);
                         }
                         break;
                     case 2:
@@ -376,7 +376,7 @@ public class NewFragment extends Fragment implements View.OnClickListener, EdtCo
                     // Deletion happens only when this app is the default SMS app. The system
                     // provider row is removed first, then the local Realm copy.
                     if (OtherUntil.checkDefaultApp(getContext())) {
-                        GetSMSInPhone.delContentMessage(getContext(), item.getId());
+                        GetSMSInPhone.delContentMessage(getContext(), item.realmGet$id());
                         MessageHelper.delMessage(realm, item);
                     }
                 }

@@ -39,23 +39,23 @@ public class GetSMSInPhone {
                 // Column 1 is recipient_ids, stored as the item id and used as the key into
                 // canonical-address; column 0 is the thread id.
                 long id = cursor.getLong(1);
-                threadMessage.setId(id);
+                threadMessage.realmSet$id(id);
                 String number = getContactNumber(context, id);
-                threadMessage.setThreadId(cursor.getLong(0));
+                threadMessage.realmSet$threadId(cursor.getLong(0));
                 String body = cursor.getString(2);
                 // Null snippets become empty so the effect suffix check and later string use see a
                 // non-null body.
                 if (body == null) body = "";
-                threadMessage.setBody(getItemEffect(body).getBody());
-                threadMessage.setDate(cursor.getLong(3));
-                threadMessage.setRead(cursor.getInt(4));
-                threadMessage.setHasAttach(cursor.getInt(5));
-                threadMessage.setNumber(number);
+                threadMessage.realmSet$body(getItemEffect(body).getBody());
+                threadMessage.realmSet$date(cursor.getLong(3));
+                threadMessage.realmSet$read(cursor.getInt(4));
+                threadMessage.realmSet$hasAttach(cursor.getInt(5));
+                threadMessage.realmSet$number(number);
                 // Always two entries; both are empty strings when the number is empty or no
                 // contact matches.
                 String[] nameAndUri = getNamePhoto(context, number);
-                threadMessage.setName(nameAndUri[0]);
-                threadMessage.setUriPhoto(nameAndUri[1]);
+                threadMessage.realmSet$name(nameAndUri[0]);
+                threadMessage.realmSet$uriPhoto(nameAndUri[1]);
                 itemThreadMessages.add(threadMessage);
                 if (get1) break;
             }
@@ -83,13 +83,13 @@ public class GetSMSInPhone {
                 long date = cursor.getLong(cursor.getColumnIndex("date"));
                 ItemMessage itemMessage = new ItemMessage();
                 ItemEffect itemEffect = getItemEffect(body);
-                itemMessage.setTypeMode(itemEffect.getType());
-                itemMessage.setBody(itemEffect.getBody());
-                itemMessage.setTypeMMS(0);
-                itemMessage.setDate(date);
-                itemMessage.setId(id);
-                itemMessage.setThreadId(threadId);
-                itemMessage.setType(type);
+                itemMessage.realmSet$typeMode(itemEffect.getType());
+                itemMessage.realmSet$body(itemEffect.getBody());
+                itemMessage.realmSet$typeMMS(0);
+                itemMessage.realmSet$date(date);
+                itemMessage.realmSet$id(id);
+                itemMessage.realmSet$threadId(threadId);
+                itemMessage.realmSet$type(type);
                 items.add(itemMessage);
             }
             cursor.close();
@@ -108,21 +108,21 @@ public class GetSMSInPhone {
                 long date = cursor.getLong(cursor.getColumnIndex("date")) * 1000L;
                 ItemMessage itemMessage = new ItemMessage();
                 ItemEffect itemEffect = getItemEffect(getMmsText(context, id));
-                itemMessage.setTypeMode(itemEffect.getType());
-                itemMessage.setBody(itemEffect.getBody());
-                itemMessage.setDate(date);
-                itemMessage.setId(id);
-                itemMessage.setThreadId(threadId);
-                itemMessage.setType(type);
+                itemMessage.realmSet$typeMode(itemEffect.getType());
+                itemMessage.realmSet$body(itemEffect.getBody());
+                itemMessage.realmSet$date(date);
+                itemMessage.realmSet$id(id);
+                itemMessage.realmSet$threadId(threadId);
+                itemMessage.realmSet$type(type);
                 Bitmap bitmap = getMmsImg(context, id);
                 if (bitmap != null) {
-                    itemMessage.setTypeMMS(1);
+                    itemMessage.realmSet$typeMMS(1);
                     // An image part wins over audio; LoadRaw is only consulted when no image
                     // decodes, and may leave the data null.
-                    itemMessage.setDataMMS(UntilSoundAndImage.bitmapToByte(bitmap));
+                    itemMessage.realmSet$dataMMS(UntilSoundAndImage.bitmapToByte(bitmap));
                 } else {
-                    itemMessage.setTypeMMS(2);
-                    itemMessage.setDataMMS(LoadRaw(context, id));
+                    itemMessage.realmSet$typeMMS(2);
+                    itemMessage.realmSet$dataMMS(LoadRaw(context, id));
                 }
                 items.add(itemMessage);
             }
@@ -132,7 +132,7 @@ public class GetSMSInPhone {
             public int compare(ItemMessage lhs, ItemMessage rhs) {
                 // Compares dates as decimal strings, so order is numeric only while all values
                 // have the same digit count, e.g. "999" sorts after "1000".
-                return (lhs.getDate() + "").compareTo(rhs.getDate() + "");
+                return (lhs.realmGet$date() + "").compareTo(rhs.realmGet$date() + "");
             }
         });
         return items;
@@ -318,14 +318,14 @@ public class GetSMSInPhone {
                 long date = cursor.getLong(cursor.getColumnIndex("date"));
                 cursor.close();
                 ItemMessage itemMessage = new ItemMessage();
-                itemMessage.setTypeMMS(0);
-                itemMessage.setType(type);
+                itemMessage.realmSet$typeMMS(0);
+                itemMessage.realmSet$type(type);
                 ItemEffect itemEffect = getItemEffect(body);
-                itemMessage.setTypeMode(itemEffect.getType());
-                itemMessage.setBody(itemEffect.getBody());
-                itemMessage.setDate(date);
-                itemMessage.setId(idNew);
-                itemMessage.setThreadId(threadId);
+                itemMessage.realmSet$typeMode(itemEffect.getType());
+                itemMessage.realmSet$body(itemEffect.getBody());
+                itemMessage.realmSet$date(date);
+                itemMessage.realmSet$id(idNew);
+                itemMessage.realmSet$threadId(threadId);
                 return itemMessage;
             }
             cursor.close();
@@ -345,20 +345,20 @@ public class GetSMSInPhone {
                 int type = cursor.getInt(cursor.getColumnIndex("msg_box"));
                 cursor.close();
                 ItemMessage itemMessage = new ItemMessage();
-                itemMessage.setType(type);
+                itemMessage.realmSet$type(type);
                 ItemEffect itemEffect = getItemEffect(body);
-                itemMessage.setTypeMode(itemEffect.getType());
-                itemMessage.setBody(itemEffect.getBody());
-                itemMessage.setDate(date);
-                itemMessage.setId(idNew);
-                itemMessage.setThreadId(threadId);
+                itemMessage.realmSet$typeMode(itemEffect.getType());
+                itemMessage.realmSet$body(itemEffect.getBody());
+                itemMessage.realmSet$date(date);
+                itemMessage.realmSet$id(idNew);
+                itemMessage.realmSet$threadId(threadId);
                 Bitmap bitmap = getMmsImg(context, idNew);
                 if (bitmap != null) {
-                    itemMessage.setTypeMMS(1);
-                    itemMessage.setDataMMS(UntilSoundAndImage.bitmapToByte(bitmap));
+                    itemMessage.realmSet$typeMMS(1);
+                    itemMessage.realmSet$dataMMS(UntilSoundAndImage.bitmapToByte(bitmap));
                 } else {
-                    itemMessage.setTypeMMS(2);
-                    itemMessage.setDataMMS(LoadRaw(context, idNew));
+                    itemMessage.realmSet$typeMMS(2);
+                    itemMessage.realmSet$dataMMS(LoadRaw(context, idNew));
                 }
                 return itemMessage;
             }

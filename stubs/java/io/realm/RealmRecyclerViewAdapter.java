@@ -1,0 +1,72 @@
+// Stand-in for io.realm.RealmRecyclerViewAdapter of Realm's android-adapters library (not served
+// for the JVM, like Realm itself): a RecyclerView adapter over a live RealmResults.
+package io.realm;
+
+import android.support.annotation.Nullable;
+import android.support.v7.widget.RecyclerView;
+
+/**
+ * Shows an OrderedRealmCollection. With autoUpdate, while attached to a RecyclerView it listens to
+ * the results and calls notifyDataSetChanged() after each commit that changed them.
+ */
+public abstract class RealmRecyclerViewAdapter<T extends RealmObject, S extends RecyclerView.ViewHolder>
+        extends RecyclerView.Adapter<S> {
+    private final boolean hasAutoUpdates;
+    private final OrderedRealmCollectionChangeListener<RealmResults<T>> listener;
+    @Nullable
+    private OrderedRealmCollection<T> adapterData;
+
+    public RealmRecyclerViewAdapter(@Nullable OrderedRealmCollection<T> data, boolean autoUpdate) {
+        this.adapterData = data;
+        this.hasAutoUpdates = autoUpdate;
+        this.listener = autoUpdate ? new OrderedRealmCollectionChangeListener<RealmResults<T>>() {
+            @Override
+            public void onChange(RealmResults<T> results, OrderedCollectionChangeSet changeSet) {
+                notifyDataSetChanged();
+            }
+        } : null;
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        if (hasAutoUpdates && adapterData != null) addListener(adapterData);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        if (hasAutoUpdates && adapterData != null) removeListener(adapterData);
+    }
+
+    @Override
+    public int getItemCount() {
+        return adapterData == null ? 0 : adapterData.size();
+    }
+
+    /**
+     * The item at index, or null when there is no data or index is past its end.
+     */
+    @Nullable
+    public T getItem(int index) {
+        if (index < 0) throw new IllegalArgumentException("Only indexes >= 0 are allowed. Input was: " + index);
+        if (adapterData == null || index >= adapterData.size()) return null;
+        return adapterData.get(index);
+    }
+
+    @Nullable
+    public OrderedRealmCollection<T> getData() {
+        return adapterData;
+    }
+
+    private void addListener(OrderedRealmCollection<T> data) {
+        if (!(data instanceof RealmResults)) {
+            throw new IllegalArgumentException("RealmCollection not supported: " + data.getClass());
+        }
+        ((RealmResults<T>) data).addChangeListener(listener);
+    }
+
+    private void removeListener(OrderedRealmCollection<T> data) {
+        if (data instanceof RealmResults) ((RealmResults<T>) data).removeChangeListener(listener);
+    }
+}
