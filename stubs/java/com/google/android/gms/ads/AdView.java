@@ -24,6 +24,12 @@ public class AdView extends View {
         this.adUnitId = adUnitId;
     }
 
+    /** With no ad loaded the banner takes no room. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
+
     /** No ad service: nothing is loaded. */
     public void loadAd(AdRequest adRequest) {
     }
