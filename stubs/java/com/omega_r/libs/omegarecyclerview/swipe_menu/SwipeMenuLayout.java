@@ -16,7 +16,7 @@ import com.omega_r.libs.omegarecyclerview.swipe_menu.listener.SwipeSwitchListene
  * both by the drag (scrollX, from 0 to the menu width); on release the menu opens when it shows at
  * least half its width, else it closes. Dragging right closes it. The listener hears endMenuOpened
  * when the offset reaches the menu width and endMenuClosed when it comes back to 0. The "smooth"
- * moves snap at once.
+ * moves end after the current frame.
  */
 public class SwipeMenuLayout extends FrameLayout {
     public static final float AUTO_OPEN_PERCENT = 0.5f;
@@ -64,12 +64,23 @@ public class SwipeMenuLayout extends FrameLayout {
         return mMenuView != null && mOffset > 0 && mOffset >= mMenuView.getWidth();
     }
 
+    /** As with the library's scroller, the move ends (and the listener hears it) after this frame. */
     public void smoothOpenMenu() {
-        if (mMenuView != null) setOffset(mMenuView.getWidth());
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (mMenuView != null) setOffset(mMenuView.getWidth());
+            }
+        });
     }
 
     public void smoothCloseMenu() {
-        setOffset(0);
+        post(new Runnable() {
+            @Override
+            public void run() {
+                setOffset(0);
+            }
+        });
     }
 
     @Override

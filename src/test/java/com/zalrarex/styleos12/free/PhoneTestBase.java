@@ -1,0 +1,80 @@
+package com.zalrarex.styleos12.free;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.zalrarex.styleos12.free.phone.PhoneData;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTelephony;
+
+import java.time.Duration;
+
+import io.realm.Realm;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Common ground of the app's tests: the phone stand-ins registered and empty, the permissions the
+ * app asks for granted, an empty Realm store, and MainActivity started as the launcher would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PhoneTestBase {
+    protected Application app;
+
+    @Before
+    public void setUpPhone() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.READ_CONTACTS,
+                Manifest.permission.RECEIVE_SMS, Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_MMS,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PhoneData.register();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.deleteAll();
+        realm.commitTransaction();
+        realm.close();
+    }
+
+    /** Makes this app the phone's default SMS app (the code checks it before it writes). */
+    protected void beDefaultSmsApp() {
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+    }
+
+    protected ActivityController<MainActivity> startMain() {
+        return startMain(new Intent(app, MainActivity.class));
+    }
+
+    protected ActivityController<MainActivity> startMain(Intent intent) {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        idle(1000);
+        return controller;
+    }
+
+    /** Lets the main looper run what is due within ms (posted delays, animations). */
+    protected void idle(long ms) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (long t = 0; t < ms; t += 100) {
+            looper.idleFor(Duration.ofMillis(100));
+        }
+        looper.idle();
+    }
+
+    /** Lays the window out at a phone's size, so lists bind their rows. */
+    protected void layout(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+}
