@@ -119,7 +119,7 @@ public class Share {
         String json = pref.getString(ARR_COLOR, null);
         if (json == null) {
             ArrayList<ItemColor> arr = new ArrayList<>();
-            arr.add(new ItemColor(Color.BLACK, true));
+            arr.add(new ItemColor(Color.WHITE, true));
             arr.add(new ItemColor(Color.RED, false));
             arr.add(new ItemColor(Color.rgb(255, 149, 0), false));
             arr.add(new ItemColor(Color.YELLOW, false));
