@@ -71,9 +71,10 @@ public class MessageAdapter extends RealmRecyclerViewAdapter<ItemMessage, Messag
     @NonNull
     @Override
     public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // Types 2 and 4 inflate item_me and build a MeHolder. Every other type builds a YouHolder.
-        // The casts in onBindViewHolder depend on this same split.
-        if (viewType==2||viewType==4)
+        // Own messages, types 2, 4 and 5 (failed, with its error mark), inflate item_me and build a
+        // MeHolder. Every other type builds a YouHolder. The casts in onBindViewHolder depend on
+        // this same split.
+        if (viewType==2||viewType==4||viewType==5)
             return new MeHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_me,parent,false),messageClickResult);
         return new YouHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_you,parent,false),messageClickResult);
     }
@@ -96,7 +97,7 @@ public class MessageAdapter extends RealmRecyclerViewAdapter<ItemMessage, Messag
             holder.v.setVisibility(View.GONE);
         }
         MessageView messageView;
-        if (holder.getItemViewType()==2||holder.getItemViewType()==4)
+        if (holder.getItemViewType()==2||holder.getItemViewType()==4||holder.getItemViewType()==5)
         messageView = ((MeHolder)holder).meView;
         else messageView = ((YouHolder)holder).youView;
         final ItemMessage itemMessage = getItem(position);

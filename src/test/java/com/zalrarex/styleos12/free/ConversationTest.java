@@ -1,0 +1,662 @@
+package com.zalrarex.styleos12.free;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Binder;
+import android.os.Environment;
+import android.os.IBinder;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.provider.Telephony;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.telephony.SmsManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.android.internal.telephony.ISms;
+import com.zalrarex.styleos12.free.custom.effect.HeadlightView;
+import com.zalrarex.styleos12.free.custom.effect.PageView;
+import com.zalrarex.styleos12.free.custom.list.MeView;
+import com.zalrarex.styleos12.free.custom.list.MessageView;
+import com.zalrarex.styleos12.free.custom.list.YouView;
+import com.zalrarex.styleos12.free.fragment.InfoFragment;
+import com.zalrarex.styleos12.free.fragment.MessageFragment;
+import com.zalrarex.styleos12.free.item.ItemMessage;
+import com.zalrarex.styleos12.free.item.ItemThreadMessage;
+import com.zalrarex.styleos12.free.phone.PhoneData;
+import com.zalrarex.styleos12.free.phone.PhoneGalleryProvider;
+import com.zalrarex.styleos12.free.service.MessageService;
+import com.zalrarex.styleos12.free.until.OtherUntil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.util.Calendar;
+
+import io.realm.Realm;
+import io.realm.Sort;
+
+import static android.view.MotionEvent.ACTION_DOWN;
+import static android.view.MotionEvent.ACTION_MOVE;
+import static android.view.MotionEvent.ACTION_UP;
+import static android.view.View.GONE;
+import static android.view.View.INVISIBLE;
+import static android.view.View.VISIBLE;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The conversation screen (jobs C1-C8), run from MainActivity's thread list as a user runs it, then
+ * the rules those jobs rest on.
+ */
+public class ConversationTest extends PhoneTestBase {
+    private static final String ANNA = "+15550001001";
+    private static final byte[] VOICE = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'M', '4', 'A', ' '};
+
+    private MainActivity main;
+    private View root;
+    /** The open conversation's view. */
+    private View conv;
+    private final Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
+
+    @Before
+    public void setUpAnna() {
+        PhoneData.addContact(app, "Anna Berg", ANNA);
+    }
+
+    // ---- the jobs ----
+
+    @Test
+    public void c1ReadsTheThreadAndMarksItRead() {
+        PhoneData.addSms(app, ANNA, "Hi old", at(3, 10, 0), 1, 1);
+        PhoneData.addSms(app, ANNA, "Slam@&1", at(0, 0, 1), 1, 0);
+        PhoneData.addSms(app, ANNA, "Mine", at(0, 0, 2), 2, 1);
+        PhoneData.addSms(app, ANNA, "Lost", at(0, 0, 3), 5, 1);
+        PhoneData.addSms(app, ANNA, "Secret@&4", at(0, 0, 4), 1, 0);
+        openFirstThread();
+
+        assertEquals("Anna Berg", ((TextView) conv.findViewById(R.id.tv_name)).getText().toString());
+        assertTrue(row("Hi old") instanceof YouView);
+        assertTrue(row("Mine") instanceof MeView);
+        assertTrue(row("Lost") instanceof MeView);
+        assertEquals(VISIBLE, shown("Lost", "imErrorTv"));
+        assertEquals(GONE, shown("Mine", "imErrorTv"));
+        // A date header above the first message of each day only.
+        assertEquals(VISIBLE, shown("Hi old", "dateLayout"));
+        assertEquals(VISIBLE, shown("Slam", "dateLayout"));
+        assertEquals(GONE, shown("Mine", "dateLayout"));
+
+        TextView replay = part(row("Slam"), "tvTry");
+        assertEquals("Replay", replay.getText().toString());
+        replay.performClick();
+        assertEquals(INVISIBLE, replay.getVisibility());
+        frames(1000);
+        assertEquals(VISIBLE, replay.getVisibility());
+
+        TextView ink = find(conv, "Secret");
+        assertEquals(INVISIBLE, ink.getVisibility());
+        touch(ink, ACTION_DOWN, 0);
+        touch(ink, ACTION_UP, 0);
+        frames(500);
+        assertEquals(VISIBLE, ink.getVisibility());
+
+        TextView time = part(row("Hi old"), "tvTime");
+        float hidden = time.getTranslationX();
+        touch(find(conv, "Hi old"), ACTION_DOWN, 0);
+        touch(find(conv, "Hi old"), ACTION_MOVE, -300);
+        assertTrue(time.getTranslationX() < hidden / 4);
+        touch(find(conv, "Hi old"), ACTION_UP, -300);
+        frames(300);
+        assertTrue(time.getTranslationX() > hidden / 2);
+
+        assertEquals(1, thread().realmGet$read());
+        assertEquals(0, count("content://sms/inbox", "read=0"));
+    }
+
+    @Test
+    public void c2SendsAnSmsThatTheNetworkMarksSent() {
+        ShadowSmsManager.TextMultipartParams sent = sendText("On my way");
+        assertEquals(ANNA, sent.getDestinationAddress());
+        assertEquals(1, count("content://sms/outbox", "body='On my way'"));
+        assertEquals("", edt().getText().toString());
+        assertTrue(row("On my way") instanceof MeView);
+        assertEquals(Telephony.Sms.MESSAGE_TYPE_OUTBOX, message("On my way").realmGet$type());
+
+        networkAnswers(sent, Activity.RESULT_OK);
+        assertEquals(1, count("content://sms/sent", "body='On my way'"));
+        assertEquals(Telephony.Sms.MESSAGE_TYPE_SENT, message("On my way").realmGet$type());
+        assertEquals(GONE, shown("On my way", "imErrorTv"));
+    }
+
+    @Test
+    public void c3SendsAGalleryPictureAsMms() throws IOException {
+        Robolectric.setupContentProvider(PhoneGalleryProvider.class, MediaStore.AUTHORITY);
+        File photo = new File(app.getFilesDir(), "beach.png");
+        Files.write(photo.toPath(), png(60, 40));
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, photo.getPath());
+        values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
+        app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        openThreadWithService();
+
+        click(R.id.im_camera);
+        frames(500);
+        tapTile(2);
+        assertEquals(VISIBLE, conv.findViewById(R.id.im_image_sent).getVisibility());
+        click(R.id.im_sent);
+        frames(2000);
+
+        assertNotNull(shadowOf(SmsManager.getDefault()).getLastSentMultimediaMessageParams());
+        assertEquals(1, count("content://mms/outbox", "thread_id=" + thread().realmGet$threadId()));
+        // The strip scales the picture to 700 px on its longer side; the import reads it at half size.
+        assertEquals(350, width(lastMessage()));
+        assertEquals(VISIBLE, this.<View>part(lastRow(), "llIm").getVisibility());
+        assertEquals(GONE, conv.findViewById(R.id.im_image_sent).getVisibility());
+    }
+
+    @Test
+    public void c4SendsWithABubbleEffectThatPlaysInTheThread() {
+        openThreadWithService();
+        edt().setText("Party");
+        assertTrue(conv.findViewById(R.id.im_sent).performLongClick());
+        assertEquals(VISIBLE, conv.findViewById(R.id.rl_action).getVisibility());
+        click(R.id.tv_bubble_action);
+        click(R.id.im_sent_1);   // preview of "slam"
+        assertEquals(1f, conv.findViewById(R.id.tv_1).getAlpha(), 0f);
+        click(R.id.im_sent_1);   // send it
+        frames(2000);
+
+        assertEquals(1, count("content://sms/outbox", "body='Party@&1'"));
+        assertEquals(1, message("Party").realmGet$typeMode());
+        assertEquals(GONE, conv.findViewById(R.id.rl_action).getVisibility());
+        assertEquals(VISIBLE, shown("Party", "tvTry"));
+    }
+
+    @Test
+    public void c5LongPressCopiesSavesAndDeletes() {
+        beDefaultSmsApp();
+        PhoneData.addSms(app, ANNA, "Copy me", at(1, 9, 0), 1, 1);
+        PhoneData.addMms(app, ANNA, null, png(40, 40), at(1, 9, 1), 1);
+        PhoneData.addSms(app, ANNA, "Drop me", at(1, 9, 2), 2, 1);
+        openFirstThread();
+
+        longPress(find(conv, "Copy me"));
+        choose(R.id.tv_copy);
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Copy me", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        longPress(part(rowAt(1), "im"));
+        choose(R.id.tv_copy);
+        File[] saved = new File(Environment.getExternalStorageDirectory(), "StyleOS12/image").listFiles();
+        assertEquals(1, saved.length);
+        assertEquals(20, BitmapFactory.decodeFile(saved[0].getPath()).getWidth());
+
+        longPress(find(conv, "Drop me"));
+        choose(R.id.tv_del);
+        assertEquals(0, count("content://sms", "body='Drop me'"));
+        assertNull(message("Drop me"));
+        assertNull(find(conv, "Drop me"));
+    }
+
+    @Test
+    public void c6TappingAPictureOpensItInImageActivity() {
+        PhoneData.addMms(app, ANNA, "Look", png(80, 60), at(1, 9, 0), 1);
+        openFirstThread();
+        ItemMessage mms = lastMessage();
+
+        View picture = part(lastRow(), "im");
+        touch(picture, ACTION_DOWN, 0);
+        touch(picture, ACTION_UP, 0);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ImageActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(mms.realmGet$id(), intent.getLongExtra("data", -1));
+        assertEquals(mms.realmGet$threadId(), intent.getLongExtra("data1", -1));
+
+        ImageActivity image = Robolectric.buildActivity(ImageActivity.class, intent).setup().get();
+        Bitmap shown = ((BitmapDrawable) ((ImageView) image.findViewById(R.id.im_image)).getDrawable()).getBitmap();
+        assertEquals(40, shown.getWidth());
+        assertEquals(30, shown.getHeight());
+    }
+
+    @Test
+    public void c7KeepsADraftAndPutsItBack() {
+        PhoneData.addSms(app, ANNA, "Hi", at(1, 9, 0), 1, 1);
+        openFirstThread();
+        edt().setText("Half written");
+        main.onBackPressed();
+        frames(1000);
+        assertEquals("Half written", draft(thread().realmGet$threadId()).realmGet$body());
+
+        tapRow(0);
+        assertEquals("Half written", edt().getText().toString());
+        assertNull(draft(thread().realmGet$threadId()));
+        assertNull(find(conv.findViewById(R.id.rv_message), "Half written"));
+    }
+
+    @Test
+    public void c8DetailsCallContactMuteAndAttachments() throws IOException {
+        long photoId = PhoneData.addMms(app, ANNA, null, png(40, 40), at(1, 9, 0), 1);
+        long audioId = addAudioMms(at(1, 9, 1));
+        openFirstThread();
+        click(R.id.im_info);
+        frames(500);
+        View info = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            if (f instanceof InfoFragment) info = f.getView();
+        assertEquals("Anna Berg", ((TextView) info.findViewById(R.id.tv_name_info)).getText().toString());
+
+        info.findViewById(R.id.im_call).performClick();
+        Intent call = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertEquals("tel:" + ANNA, call.getDataString());
+        info.findViewById(R.id.ll_contact).performClick();
+        Intent contact = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT_OR_EDIT, contact.getAction());
+        assertEquals(ANNA, contact.getStringExtra("phone"));
+
+        ImageView silent = info.findViewById(R.id.im_silent);
+        silent.performClick();
+        assertTrue(thread().realmGet$hide());
+        assertEquals(R.drawable.switch_on, shadowOf(silent.getDrawable()).getCreatedFromResId());
+
+        RecyclerView grid = info.findViewById(R.id.rv);
+        layout(root);
+        assertEquals(1, grid.getAdapter().getItemCount());
+        grid.getChildAt(0).findViewById(R.id.im_item_info).performClick();
+        assertEquals(photoId, shadowOf(main).getNextStartedActivity().getLongExtra("data", -1));
+
+        info.findViewById(R.id.tv_file).performClick();
+        layout(root);
+        assertEquals(1, grid.getAdapter().getItemCount());
+        grid.getChildAt(0).findViewById(R.id.im_item_info).performClick();
+        Intent play = shadowOf(main).getNextStartedActivity();
+        assertEquals(audioId, play.getLongExtra("data", -1));
+        // The phone's player knows the audio file ImageActivity hands it.
+        File audio = new File(app.getCacheDir(), "mms_audio");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ImageActivity player = Robolectric.buildActivity(ImageActivity.class, play).setup().get();
+        assertTrue(ReflectionHelpers.<MediaPlayer>getField(player, "mediaPlayer").isPlaying());
+        assertArrayEquals(VOICE, Files.readAllBytes(audio.toPath()));
+    }
+
+    // ---- the rules the jobs rest on ----
+
+    @Test
+    public void failedSmsShowsTheErrorMark() {
+        networkAnswers(sendText("No signal"), SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+        assertEquals(1, count("content://sms/failed", "body='No signal'"));
+        assertEquals(Telephony.Sms.MESSAGE_TYPE_FAILED, message("No signal").realmGet$type());
+        assertEquals(VISIBLE, shown("No signal", "imErrorTv"));
+    }
+
+    @Test
+    public void screenEffectPlaysOverTheThread() {
+        openThreadWithService();
+        edt().setText("Lights");
+        conv.findViewById(R.id.im_sent).performLongClick();
+        click(R.id.tv_page_action);
+        ((ViewPager) conv.findViewById(R.id.vp_effect)).setCurrentItem(1);
+        assertEquals("SENT WITH HEADLIGHT", ((TextView) conv.findViewById(R.id.tv_name_page)).getText().toString());
+        PageView page = conv.findViewById(R.id.page_view);
+        View preview = page.getChildAt(0);
+        click(R.id.im_sent_page);
+        frames(2000);
+
+        assertEquals(1, count("content://sms/outbox", "body='Lights@&6'"));
+        assertEquals(6, message("Lights").realmGet$typeMode());
+        assertTrue(page.getChildAt(0) instanceof HeadlightView);
+        assertNotSame(preview, page.getChildAt(0));
+    }
+
+    @Test
+    public void effectCodesAreReadFromTheTextSuffix() {
+        String codes = "123456789abcd";
+        for (int i = 0; i < codes.length(); i++)
+            PhoneData.addSms(app, ANNA, "m" + (i + 1) + "@&" + codes.charAt(i), at(1, 9, i), 1, 1);
+        PhoneData.addSms(app, ANNA, "plain@&z", at(1, 9, 30), 1, 1);
+        main = startMain().get();
+        for (int i = 0; i < codes.length(); i++) {
+            assertEquals(i + 1, message("m" + (i + 1)).realmGet$typeMode());
+            assertEquals(i + 1, OtherUntil.getTypeMode("@&" + codes.charAt(i)));
+        }
+        assertEquals(0, message("plain@&z").realmGet$typeMode());
+    }
+
+    @Test
+    public void dateHeaderOnlyWhenTheDayChanges() {
+        assertFalse(OtherUntil.equalsDate(at(0, 0, 1), at(0, 23, 59)));
+        assertTrue(OtherUntil.equalsDate(at(1, 23, 59), at(0, 0, 1)));
+        Calendar nextYear = Calendar.getInstance();
+        nextYear.setTimeInMillis(at(0, 12, 0));
+        nextYear.add(Calendar.YEAR, 1);
+        assertTrue(OtherUntil.equalsDate(at(0, 12, 0), nextYear.getTimeInMillis()));
+    }
+
+    @Test
+    public void draftStaysWithItsThread() {
+        PhoneData.addSms(app, "+15550001002", "From Tom", at(2, 9, 0), 1, 1);
+        PhoneData.addSms(app, ANNA, "From Anna", at(1, 9, 0), 1, 1);
+        openFirstThread();
+        edt().setText("For Anna");
+        main.onBackPressed();
+        frames(1000);
+        tapRow(1);
+        assertNotNull(find(conv, "From Tom"));
+        assertEquals("", edt().getText().toString());
+        main.onBackPressed();
+        frames(1000);
+        assertEquals(1, main.getRealm().where(ItemMessage.class).equalTo("type", 3).findAll().size());
+        assertEquals("For Anna", draft(thread().realmGet$threadId()).realmGet$body());
+    }
+
+    @Test
+    public void mmsNeedsMobileData() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+        openThreadWithService();
+        // The camera tile: the camera answers with its thumbnail in "data".
+        click(R.id.im_camera);
+        frames(300);
+        tapTile(0);
+        Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888)));
+        assertEquals(VISIBLE, conv.findViewById(R.id.im_image_sent).getVisibility());
+
+        click(R.id.im_sent);
+        frames(1000);
+        assertEquals("Not connection mobile data", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, count("content://mms", null));
+        assertEquals(VISIBLE, conv.findViewById(R.id.im_image_sent).getVisibility());
+    }
+
+    @Test
+    public void voiceRecordingAndPickedPictureGoAsMms() throws IOException {
+        openThreadWithService();
+        // An empty box: send opens the recorder; the second tap stops it.
+        click(R.id.im_sent);
+        Dialog recorder = ShadowDialog.getLatestDialog();
+        recorder.findViewById(R.id.btn_record).performClick();
+        // The microphone's part: the recorder writes the file (ShadowMediaRecorder writes none).
+        Files.write(new File(ReflectionHelpers.<String>getField(recorder, "filePath")).toPath(), VOICE);
+        recorder.findViewById(R.id.btn_record).performClick();
+        click(R.id.im_sent);
+        frames(2000);
+        assertEquals(2, lastMessage().realmGet$typeMMS());
+        assertArrayEquals(VOICE, lastMessage().realmGet$dataMMS());
+
+        // The gallery picker tile: the picker answers with the picture's Uri.
+        File picked = new File(app.getFilesDir(), "picked.png");
+        Files.write(picked.toPath(), png(50, 20));
+        click(R.id.im_camera);
+        frames(300);
+        tapTile(1);
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        frames(1000);
+        click(R.id.im_sent);
+        frames(2000);
+        assertEquals(1, lastMessage().realmGet$typeMMS());
+        assertEquals(25, width(lastMessage()));
+    }
+
+    @Test
+    public void deleteAsksToBecomeTheDefaultApp() {
+        PhoneData.addSms(app, ANNA, "Keep me", at(1, 9, 0), 2, 1);
+        openFirstThread();
+        longPress(find(conv, "Keep me"));
+        choose(R.id.tv_del);
+        Intent ask = shadowOf(main).getNextStartedActivity();
+        assertEquals(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT, ask.getAction());
+        assertEquals(app.getPackageName(), ask.getStringExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME));
+        assertEquals(1, count("content://sms", "body='Keep me'"));
+        assertNotNull(message("Keep me"));
+    }
+
+    // ---- helpers ----
+
+    /** Starts the app on the thread list and taps the first (newest) thread. */
+    private void openFirstThread() {
+        main = startMain().get();
+        root = main.getWindow().getDecorView();
+        tapRow(0);
+    }
+
+    private void tapRow(int index) {
+        layout(root);
+        ((RecyclerView) root.findViewById(R.id.rv_thread)).getChildAt(index).findViewById(R.id.item_thread).performClick();
+        frames(1000);
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            if (f instanceof MessageFragment) conv = f.getView();
+    }
+
+    /**
+     * Anna's thread open, with MessageService running as MainActivity started it (Robolectric only
+     * records the start) and the phone's SMS service (isms, which Robolectric lacks) naming
+     * subscription 1 as preferred, as a phone with one SIM does.
+     */
+    private void openThreadWithService() {
+        PhoneData.addSms(app, ANNA, "Hi", at(1, 9, 0), 1, 1);
+        openFirstThread();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(MessageService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(MessageService.class, started).create().startCommand(0, 1);
+        ISms sms = (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(), new Class<?>[]{ISms.class},
+                (proxy, method, args) -> {
+                    Class<?> type = method.getReturnType();
+                    if (type == int.class) return 1;
+                    if (type == boolean.class) return false;
+                    return type == IBinder.class ? new Binder() : null;
+                });
+        ShadowServiceManager.addBinderService("isms", ISms.class, sms);
+    }
+
+    /** Types the text in Anna's thread and taps send; returns what the phone sent. */
+    private ShadowSmsManager.TextMultipartParams sendText(String text) {
+        openThreadWithService();
+        edt().setText(text);
+        click(R.id.im_sent);
+        frames(1500);
+        return shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+    }
+
+    /** The network's answer to a sent SMS, through the PendingIntent the app gave the phone. */
+    private void networkAnswers(ShadowSmsManager.TextMultipartParams sent, int result) {
+        try {
+            sent.getSentIntents().get(0).send(app, result, null);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        frames(1000);
+    }
+
+    /** Lets background work finish while the screen lays out and draws (animations advance). */
+    private void frames(int ms) {
+        for (int t = 0; t < ms; t += 100) {
+            try {
+                Thread.sleep(25);   // real time for the app's background threads
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle(100);
+            layout(root);
+            root.draw(canvas);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) dialog.getWindow().getDecorView().draw(canvas);
+        }
+    }
+
+    /** A finger at the view's middle (moved by dx), passed to the screen through the message list. */
+    private void touch(View target, int action, float dx) {
+        View list = conv.findViewById(R.id.rv_message);
+        int[] a = new int[2], b = new int[2];
+        list.getLocationInWindow(a);
+        target.getLocationInWindow(b);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, b[0] - a[0] + target.getWidth() / 2f + dx,
+                b[1] - a[1] + target.getHeight() / 2f, 0);
+        list.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private void longPress(View target) {
+        touch(target, ACTION_DOWN, 0);
+        frames(800);
+        touch(target, ACTION_UP, 0);
+        frames(300);
+    }
+
+    /** Taps an action of the long-press dialog and lets its closing animation run the action. */
+    private void choose(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        frames(1000);
+    }
+
+    private void click(int id) {
+        conv.findViewById(id).performClick();
+    }
+
+    private EditText edt() {
+        return conv.findViewById(R.id.edt_chat);
+    }
+
+    /** Taps a tile of the attachments strip: 0 camera, 1 gallery picker, then the gallery's pictures. */
+    private void tapTile(int position) {
+        ((RecyclerView) conv.findViewById(R.id.rv_bottom)).findViewHolderForAdapterPosition(position).itemView
+                .findViewById(R.id.im_item_image).performClick();
+    }
+
+    private MessageView row(String text) {
+        View v = find(conv.findViewById(R.id.rv_message), text);
+        while (v != null && !(v instanceof MessageView)) v = (View) v.getParent();
+        return (MessageView) v;
+    }
+
+    private MessageView rowAt(int index) {
+        RecyclerView list = conv.findViewById(R.id.rv_message);
+        return (MessageView) ((ViewGroup) list.getLayoutManager().findViewByPosition(index)).getChildAt(1);
+    }
+
+    private MessageView lastRow() {
+        return rowAt(((RecyclerView) conv.findViewById(R.id.rv_message)).getAdapter().getItemCount() - 1);
+    }
+
+    private static TextView find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private <T> T part(View row, String field) {
+        return ReflectionHelpers.getField(row, field);
+    }
+
+    /** The visibility of a part (error mark, date header, Replay) of the row showing this text. */
+    private int shown(String text, String field) {
+        return this.<View>part(row(text), field).getVisibility();
+    }
+
+    private ItemThreadMessage thread() {
+        return main.getRealm().where(ItemThreadMessage.class).findFirst();
+    }
+
+    private ItemMessage message(String body) {
+        return main.getRealm().where(ItemMessage.class).equalTo("body", body).findFirst();
+    }
+
+    private ItemMessage lastMessage() {
+        return main.getRealm().where(ItemMessage.class).notEqualTo("type", 3).sort("date", Sort.DESCENDING).findFirst();
+    }
+
+    private ItemMessage draft(long threadId) {
+        return main.getRealm().where(ItemMessage.class).equalTo("threadId", threadId).equalTo("type", 3).findFirst();
+    }
+
+    private int count(String uri, String where) {
+        Cursor c = app.getContentResolver().query(Uri.parse(uri), null, where, null, null);
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
+    private static int width(ItemMessage picture) {
+        return BitmapFactory.decodeByteArray(picture.realmGet$dataMMS(), 0, picture.realmGet$dataMMS().length).getWidth();
+    }
+
+    /** An inbox MMS holding one voice part, as the phone stores a received recording. */
+    private long addAudioMms(long date) throws IOException {
+        long id = PhoneData.addMms(app, ANNA, null, null, date, Telephony.Mms.MESSAGE_BOX_INBOX);
+        ContentValues part = new ContentValues();
+        part.put(Telephony.Mms.Part.CONTENT_TYPE, "audio/mp4");
+        Uri uri = app.getContentResolver().insert(Uri.parse("content://mms/" + id + "/part"), part);
+        try (OutputStream out = app.getContentResolver().openOutputStream(uri)) {
+            out.write(VOICE);
+        }
+        return id;
+    }
+
+    /** Today minus daysAgo, at hour:minute. */
+    private static long at(int daysAgo, int hour, int minute) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_YEAR, -daysAgo);
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, minute);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
+    }
+
+    private static byte[] png(int w, int h) {
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+}
