@@ -79,9 +79,7 @@ public class BackgroundTest extends PhoneTestBase {
     /** MainActivity as the launcher starts it, with the MessageService it starts. */
     private void start() {
         main = startMain();
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(MessageService.class.getName(), started.getComponent().getClassName());
-        service = Robolectric.buildService(MessageService.class, started).create().startCommand(0, 1);
+        service = runStartedService();
     }
 
     /** The user leaves the app (home): the popup may show. */

@@ -16,9 +16,7 @@ import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Binder;
 import android.os.Environment;
-import android.os.IBinder;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Telephony;
@@ -33,7 +31,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.internal.telephony.ISms;
 import com.zalrarex.styleos12.free.custom.effect.HeadlightView;
 import com.zalrarex.styleos12.free.custom.effect.PageView;
 import com.zalrarex.styleos12.free.custom.list.MeView;
@@ -54,7 +51,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -64,11 +60,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.Calendar;
 
-import io.realm.Realm;
 import io.realm.Sort;
 
 import static android.view.MotionEvent.ACTION_DOWN;
@@ -475,23 +469,13 @@ public class ConversationTest extends PhoneTestBase {
 
     /**
      * Anna's thread open, with MessageService running as MainActivity started it (Robolectric only
-     * records the start) and the phone's SMS service (isms, which Robolectric lacks) naming
-     * subscription 1 as preferred, as a phone with one SIM does.
+     * records the start) and the phone's SMS service.
      */
     private void openThreadWithService() {
         PhoneData.addSms(app, ANNA, "Hi", at(1, 9, 0), 1, 1);
         openFirstThread();
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(MessageService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(MessageService.class, started).create().startCommand(0, 1);
-        ISms sms = (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(), new Class<?>[]{ISms.class},
-                (proxy, method, args) -> {
-                    Class<?> type = method.getReturnType();
-                    if (type == int.class) return 1;
-                    if (type == boolean.class) return false;
-                    return type == IBinder.class ? new Binder() : null;
-                });
-        ShadowServiceManager.addBinderService("isms", ISms.class, sms);
+        runStartedService();
+        deviceSendsSms();
     }
 
     /** Types the text in Anna's thread and taps send; returns what the phone sent. */

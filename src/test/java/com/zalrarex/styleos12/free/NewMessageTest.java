@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Binder;
-import android.os.IBinder;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -13,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.internal.telephony.ISms;
 import com.zalrarex.styleos12.free.item.ItemMessage;
 import com.zalrarex.styleos12.free.phone.PhoneData;
 import com.zalrarex.styleos12.free.service.MessageService;
@@ -21,10 +18,8 @@ import com.zalrarex.styleos12.free.service.MessageService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -157,28 +152,13 @@ public class NewMessageTest extends PhoneTestBase {
                 : startMain(intent.setClass(app, MainActivity.class));
         main = controller.get();
         // The system runs the MessageService the app started (it registers MySentReceiver).
-        Intent service = shadowOf(app).getNextStartedService();
-        assertEquals(MessageService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(MessageService.class, service).create().startCommand(0, 1);
+        runStartedService();
         deviceSendsSms();
         if (intent == null) main.findViewById(R.id.im_new).performClick();
         idle(300);
         // The contacts load on their own thread, then the screen takes them.
         Thread.sleep(300);
         idle(1000);
-    }
-
-    /** The device's part: a telephony SMS service (Robolectric has none), on subscription 1. */
-    private static void deviceSendsSms() {
-        ISms sms = (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(), new Class<?>[]{ISms.class},
-                (proxy, method, args) -> {
-                    Class<?> type = method.getReturnType();
-                    if (type == int.class) return 1;
-                    if (type == boolean.class) return false;
-                    if (type == IBinder.class) return new Binder();
-                    return null;
-                });
-        ShadowServiceManager.addBinderService("isms", ISms.class, sms);
     }
 
     /** Runs the main looper while the app's send thread works, until Realm holds count messages with body. */

@@ -3,10 +3,14 @@ package com.zalrarex.styleos12.free;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 
+import com.android.internal.telephony.ISms;
 import com.zalrarex.styleos12.free.phone.PhoneData;
+import com.zalrarex.styleos12.free.service.MessageService;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -14,13 +18,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowTelephony;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 
 import io.realm.Realm;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -60,6 +68,25 @@ public abstract class PhoneTestBase {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         idle(1000);
         return controller;
+    }
+
+    /** The system runs the MessageService that MainActivity started (Robolectric only records the start). */
+    protected ServiceController<MessageService> runStartedService() {
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(MessageService.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildService(MessageService.class, started).create().startCommand(0, 1);
+    }
+
+    /** The device's part: the phone's SMS service (isms, which Robolectric lacks), on subscription 1. */
+    protected static void deviceSendsSms() {
+        ISms sms = (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(), new Class<?>[]{ISms.class},
+                (proxy, method, args) -> {
+                    Class<?> type = method.getReturnType();
+                    if (type == int.class) return 1;
+                    if (type == boolean.class) return false;
+                    return type == IBinder.class ? new Binder() : null;
+                });
+        ShadowServiceManager.addBinderService("isms", ISms.class, sms);
     }
 
     /** Lets the main looper run what is due within ms (posted delays, animations). */
