@@ -80,10 +80,8 @@ public class EmojiDownloadActivity extends AppCompatActivity implements AdapterV
             @Override
             public void run() {
                 ArrayList<ItemEmoji> list = null;
-                try {
-                    InputStream in = new URL(link).openConnection().getInputStream();
+                try (InputStream in = new URL(link).openConnection().getInputStream()) {
                     list = new Gson().fromJson(new String(UntilSoundAndImage.readBytes(in), "UTF-8"), LIST_EMOJI);
-                    in.close();
                 } catch (IOException | JsonParseException e) {
                     e.printStackTrace();
                 }
@@ -146,10 +144,9 @@ public class EmojiDownloadActivity extends AppCompatActivity implements AdapterV
             public void run() {
                 File dir = new File(path, itemEmoji.getName_emoji());
                 boolean ok = false;
-                try {
-                    dir.mkdirs();
-                    ZipInputStream zip = new ZipInputStream(new URL(itemEmoji.getLink_file_data())
-                            .openConnection().getInputStream());
+                dir.mkdirs();
+                try (ZipInputStream zip = new ZipInputStream(new URL(itemEmoji.getLink_file_data())
+                        .openConnection().getInputStream())) {
                     ZipEntry entry;
                     while ((entry = zip.getNextEntry()) != null) {
                         String name = new File(entry.getName()).getName();
@@ -160,7 +157,6 @@ public class EmojiDownloadActivity extends AppCompatActivity implements AdapterV
                             OtherUntil.copy(UntilSoundAndImage.readBytes(zip), new File(dir, name));
                         }
                     }
-                    zip.close();
                     ok = isDownloaded(itemEmoji.getName_emoji());
                 } catch (IOException e) {
                     e.printStackTrace();

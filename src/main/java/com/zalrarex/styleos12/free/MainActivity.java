@@ -16,6 +16,7 @@ import com.zalrarex.styleos12.free.fragment.MessageFragment;
 import com.zalrarex.styleos12.free.fragment.ThreadFragment;
 import com.zalrarex.styleos12.free.item.ItemMessage;
 import com.zalrarex.styleos12.free.item.ItemThreadMessage;
+import com.zalrarex.styleos12.free.item.ThreadHelper;
 import com.zalrarex.styleos12.free.service.MessageService;
 import com.zalrarex.styleos12.free.until.GetSMSInPhone;
 import com.zalrarex.styleos12.free.until.OtherUntil;
@@ -24,6 +25,7 @@ import com.zalrarex.styleos12.free.until.Share;
 import java.util.ArrayList;
 
 import io.realm.Realm;
+import io.realm.RealmQuery;
 
 /**
  * The launcher: the thread list with the conversation, info, new message and settings screens
@@ -189,7 +191,7 @@ public class MainActivity extends AppCompatActivity {
         ArrayList<ItemMessage> messages = GetSMSInPhone.contentMessage(this);
         realm.beginTransaction();
         for (ItemThreadMessage thread : threads) {
-            ItemThreadMessage item = realm.where(ItemThreadMessage.class).equalTo("threadId", thread.realmGet$threadId()).findFirst();
+            ItemThreadMessage item = ThreadHelper.getThreadMessage(realm, thread.realmGet$threadId());
             if (item == null) {
                 realm.copyToRealm(thread);
             } else {
@@ -202,14 +204,11 @@ public class MainActivity extends AppCompatActivity {
             }
         }
         for (ItemMessage message : messages) {
-            ItemMessage item;
-            if (message.realmGet$typeMMS() == Constant.IS_SMS) {
-                item = realm.where(ItemMessage.class).equalTo("threadId", message.realmGet$threadId())
-                        .equalTo("id", message.realmGet$id()).equalTo("typeMMS", Constant.IS_SMS).findFirst();
-            } else {
-                item = realm.where(ItemMessage.class).equalTo("threadId", message.realmGet$threadId())
-                        .equalTo("id", message.realmGet$id()).notEqualTo("typeMMS", Constant.IS_SMS).findFirst();
-            }
+            RealmQuery<ItemMessage> query = realm.where(ItemMessage.class).equalTo("threadId", message.realmGet$threadId())
+                    .equalTo("id", message.realmGet$id());
+            ItemMessage item = message.realmGet$typeMMS() == Constant.IS_SMS
+                    ? query.equalTo("typeMMS", Constant.IS_SMS).findFirst()
+                    : query.notEqualTo("typeMMS", Constant.IS_SMS).findFirst();
             if (item == null) realm.copyToRealm(message);
         }
         realm.commitTransaction();

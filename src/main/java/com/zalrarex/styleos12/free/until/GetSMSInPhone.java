@@ -289,7 +289,7 @@ public class GetSMSInPhone {
     /**
      * Copies the whole stream in 16 KB chunks; the caller owns and closes the stream.
      */
-    private static byte[] inputStreamToByteArray(InputStream inputStream) throws IOException {
+    static byte[] inputStreamToByteArray(InputStream inputStream) throws IOException {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         int bytesRead;
         byte[] buffer = new byte[16384];
@@ -410,7 +410,7 @@ public class GetSMSInPhone {
     /**
      * The body with any effect suffix removed, and the effect code, 0 for none.
      */
-    private static class ItemEffect {
+    static class ItemEffect {
         private String body;
         private int type;
 
@@ -429,7 +429,7 @@ public class GetSMSInPhone {
     }
 
     // A three-character suffix "@&x" marks the message effect; it is stripped from the body.
-    private static ItemEffect getItemEffect(String in) {
+    static ItemEffect getItemEffect(String in) {
         String body = in;
         int type = 0;
         if (in != null && in.length() >= 3) {

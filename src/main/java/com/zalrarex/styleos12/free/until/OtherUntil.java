@@ -272,35 +272,7 @@ public class OtherUntil {
 
     /** The effect code of a "@&x" suffix, as GetSMSInPhone reads it; 0 for none. */
     public static int getTypeMode(String mode) {
-        switch (mode) {
-            case "@&1":
-                return 1;
-            case "@&2":
-                return 2;
-            case "@&3":
-                return 3;
-            case "@&4":
-                return 4;
-            case "@&5":
-                return 5;
-            case "@&6":
-                return 6;
-            case "@&7":
-                return 7;
-            case "@&8":
-                return 8;
-            case "@&9":
-                return 9;
-            case "@&a":
-                return 10;
-            case "@&b":
-                return 11;
-            case "@&c":
-                return 12;
-            case "@&d":
-                return 13;
-        }
-        return 0;
+        return GetSMSInPhone.getItemEffect(mode).getType();
     }
 
     /** Writes the bytes to the file, making its folder first. */
@@ -317,13 +289,8 @@ public class OtherUntil {
 
     /** Saves the bitmap as a PNG in folder/name and tells the user how it went. */
     public static void saveImage(Context context, String folder, String name, Bitmap bitmap) {
-        File dir = new File(folder);
-        if (!dir.exists()) dir.mkdirs();
         try {
-            FileOutputStream out = new FileOutputStream(new File(dir, name));
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.flush();
-            out.close();
+            copy(UntilSoundAndImage.bitmapToByte(bitmap), new File(folder, name));
             Toast.makeText(context, "Complete", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             Toast.makeText(context, "Error", Toast.LENGTH_SHORT).show();

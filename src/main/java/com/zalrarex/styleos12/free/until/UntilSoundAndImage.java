@@ -158,12 +158,6 @@ public class UntilSoundAndImage {
 
     /** Reads the whole stream; the caller closes it. */
     public static byte[] readBytes(InputStream inputStream) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        int len;
-        while ((len = inputStream.read(buffer)) != -1) {
-            out.write(buffer, 0, len);
-        }
-        return out.toByteArray();
+        return GetSMSInPhone.inputStreamToByteArray(inputStream);
     }
 }
