@@ -2,9 +2,8 @@
 package io.realm;
 
 /**
- * Whether string conditions of a query tell upper and lower case apart.
+ * How string conditions of a query treat upper and lower case; the app only asks for INSENSITIVE.
  */
 public enum Case {
-    SENSITIVE,
     INSENSITIVE
 }

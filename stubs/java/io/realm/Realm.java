@@ -24,9 +24,7 @@ public class Realm implements Closeable {
     static final Object LOCK = new Object();
     /** Stored objects per model class, in insertion order. */
     private static final Map<Class<?>, List<RealmObject>> STORE = new HashMap<>();
-    /** Raised by every commit; results re-read the store when it moved. */
-    private static long version;
-    /** Write transactions open on any instance; results are not cached while one is open. */
+    /** Write transactions open on any instance. */
     private static int openTransactions;
     /** Results that have change listeners. */
     private static final List<WeakReference<RealmResults<?>>> WATCHED = new ArrayList<>();
@@ -58,7 +56,6 @@ public class Realm implements Closeable {
             if (inTransaction) {
                 inTransaction = false;
                 openTransactions--;
-                version++;
             }
             closed = true;
         }
@@ -88,7 +85,6 @@ public class Realm implements Closeable {
             checkInTransaction();
             inTransaction = false;
             openTransactions--;
-            version++;
         }
         scheduleNotify();
     }
@@ -166,11 +162,6 @@ public class Realm implements Closeable {
     static List<RealmObject> storedObjects(Class<?> clazz) {
         List<RealmObject> list = STORE.get(clazz);
         return list == null ? new ArrayList<RealmObject>() : new ArrayList<>(list);
-    }
-
-    /** The store version, or -1 while a write transaction is open. Call with LOCK held. */
-    static long cacheVersion() {
-        return openTransactions > 0 ? -1 : version;
     }
 
     static void watch(RealmResults<?> results) {

@@ -16,7 +16,7 @@ public class RealmQuery<E extends RealmObject> {
 
     /** One condition on one stored object. */
     interface Condition {
-        boolean test(Object object) throws IllegalAccessException;
+        boolean test(Object object);
     }
 
     private final Realm realm;
@@ -43,23 +43,7 @@ public class RealmQuery<E extends RealmObject> {
         return add(fieldName, false, value);
     }
 
-    public RealmQuery<E> equalTo(String fieldName, Boolean value) {
-        return add(fieldName, false, value);
-    }
-
-    public RealmQuery<E> notEqualTo(String fieldName, String value) {
-        return add(fieldName, true, value);
-    }
-
     public RealmQuery<E> notEqualTo(String fieldName, Integer value) {
-        return add(fieldName, true, value);
-    }
-
-    public RealmQuery<E> notEqualTo(String fieldName, Long value) {
-        return add(fieldName, true, value);
-    }
-
-    public RealmQuery<E> notEqualTo(String fieldName, Boolean value) {
         return add(fieldName, true, value);
     }
 
@@ -70,8 +54,8 @@ public class RealmQuery<E extends RealmObject> {
         final Field field = field(fieldName);
         current().add(new Condition() {
             @Override
-            public boolean test(Object object) throws IllegalAccessException {
-                Object v = field.get(object);
+            public boolean test(Object object) {
+                Object v = read(field, object);
                 if (!(v instanceof Number)) return false;
                 long n = ((Number) v).longValue();
                 return n >= from && n <= to;
@@ -81,19 +65,17 @@ public class RealmQuery<E extends RealmObject> {
     }
 
     /**
-     * Keeps objects whose string field contains value; a null field never matches.
+     * Keeps objects whose string field contains value, ignoring case (Case has only INSENSITIVE
+     * here); a null field never matches.
      */
-    public RealmQuery<E> contains(String fieldName, final String value, final Case casing) {
+    public RealmQuery<E> contains(String fieldName, final String value, Case casing) {
         final Field field = field(fieldName);
         current().add(new Condition() {
             @Override
-            public boolean test(Object object) throws IllegalAccessException {
-                Object v = field.get(object);
+            public boolean test(Object object) {
+                Object v = read(field, object);
                 if (!(v instanceof String) || value == null) return false;
-                if (casing == Case.INSENSITIVE) {
-                    return ((String) v).toLowerCase(Locale.ROOT).contains(value.toLowerCase(Locale.ROOT));
-                }
-                return ((String) v).contains(value);
+                return ((String) v).toLowerCase(Locale.ROOT).contains(value.toLowerCase(Locale.ROOT));
             }
         });
         return this;
@@ -141,32 +123,26 @@ public class RealmQuery<E extends RealmObject> {
             stored = Realm.storedObjects(clazz);
         }
         List<E> out = new ArrayList<>();
-        try {
-            for (RealmObject o : stored) {
-                if (matches(o)) out.add((E) o);
-            }
-            if (sortField != null) {
-                // Collections.sort is stable: equal keys keep insertion order.
-                final boolean descending = sortOrder == Sort.DESCENDING;
-                final Field f = sortField;
-                Collections.sort(out, new Comparator<E>() {
-                    @Override
-                    public int compare(E a, E b) {
-                        int c = compareValues(read(f, a), read(f, b));
-                        return descending ? -c : c;
-                    }
-                });
-            }
-        } catch (IllegalAccessException e) {
-            throw new IllegalStateException(e);
+        for (RealmObject o : stored) {
+            if (matches(o)) out.add((E) o);
+        }
+        if (sortField != null) {
+            // Collections.sort is stable: equal keys keep insertion order.
+            final boolean descending = sortOrder == Sort.DESCENDING;
+            final Field f = sortField;
+            Collections.sort(out, new Comparator<E>() {
+                @Override
+                public int compare(E a, E b) {
+                    int c = compareValues(read(f, a), read(f, b));
+                    return descending ? -c : c;
+                }
+            });
         }
         return out;
     }
 
-    private boolean matches(Object object) throws IllegalAccessException {
+    private boolean matches(Object object) {
         for (List<Condition> group : groups) {
-            // An empty group matches everything only when it is the whole query.
-            if (group.isEmpty() && groups.size() > 1) continue;
             boolean all = true;
             for (Condition c : group) {
                 if (!c.test(object)) {
@@ -183,8 +159,8 @@ public class RealmQuery<E extends RealmObject> {
         final Field field = field(fieldName);
         current().add(new Condition() {
             @Override
-            public boolean test(Object object) throws IllegalAccessException {
-                return valueEquals(field.get(object), value) != negate;
+            public boolean test(Object object) {
+                return valueEquals(read(field, object), value) != negate;
             }
         });
         return this;

@@ -11,14 +11,14 @@ import android.support.v7.widget.RecyclerView;
  */
 public abstract class RealmRecyclerViewAdapter<T extends RealmObject, S extends RecyclerView.ViewHolder>
         extends RecyclerView.Adapter<S> {
-    private final boolean hasAutoUpdates;
+    /** Null without autoUpdate. */
     private final OrderedRealmCollectionChangeListener<RealmResults<T>> listener;
+    /** A RealmResults (the one OrderedRealmCollection here), or null. */
     @Nullable
-    private OrderedRealmCollection<T> adapterData;
+    private final OrderedRealmCollection<T> adapterData;
 
     public RealmRecyclerViewAdapter(@Nullable OrderedRealmCollection<T> data, boolean autoUpdate) {
         this.adapterData = data;
-        this.hasAutoUpdates = autoUpdate;
         this.listener = autoUpdate ? new OrderedRealmCollectionChangeListener<RealmResults<T>>() {
             @Override
             public void onChange(RealmResults<T> results, OrderedCollectionChangeSet changeSet) {
@@ -30,13 +30,13 @@ public abstract class RealmRecyclerViewAdapter<T extends RealmObject, S extends 
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
-        if (hasAutoUpdates && adapterData != null) addListener(adapterData);
+        if (listener != null && adapterData != null) ((RealmResults<T>) adapterData).addChangeListener(listener);
     }
 
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        if (hasAutoUpdates && adapterData != null) removeListener(adapterData);
+        if (listener != null && adapterData != null) ((RealmResults<T>) adapterData).removeChangeListener(listener);
     }
 
     @Override
@@ -52,21 +52,5 @@ public abstract class RealmRecyclerViewAdapter<T extends RealmObject, S extends 
         if (index < 0) throw new IllegalArgumentException("Only indexes >= 0 are allowed. Input was: " + index);
         if (adapterData == null || index >= adapterData.size()) return null;
         return adapterData.get(index);
-    }
-
-    @Nullable
-    public OrderedRealmCollection<T> getData() {
-        return adapterData;
-    }
-
-    private void addListener(OrderedRealmCollection<T> data) {
-        if (!(data instanceof RealmResults)) {
-            throw new IllegalArgumentException("RealmCollection not supported: " + data.getClass());
-        }
-        ((RealmResults<T>) data).addChangeListener(listener);
-    }
-
-    private void removeListener(OrderedRealmCollection<T> data) {
-        if (data instanceof RealmResults) ((RealmResults<T>) data).removeChangeListener(listener);
     }
 }

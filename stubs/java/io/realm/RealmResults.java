@@ -23,8 +23,6 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> impleme
 
     private final Realm realm;
     private final RealmQuery<E> query;
-    private List<E> cache;
-    private long cacheVersion = -1;
     private final List<OrderedRealmCollectionChangeListener<RealmResults<E>>> listeners =
             new CopyOnWriteArrayList<>();
     /** What the listeners last saw: each object followed by its field values. */
@@ -69,16 +67,9 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> impleme
         Realm.unwatch(this);
     }
 
+    /** Runs the query on the store as it is now. */
     private List<E> current() {
-        long v;
-        synchronized (Realm.LOCK) {
-            v = Realm.cacheVersion();
-        }
-        if (v >= 0 && cache != null && v == cacheVersion) return cache;
-        List<E> fresh = query.evaluate();
-        cache = fresh;
-        cacheVersion = v;
-        return fresh;
+        return query.evaluate();
     }
 
     /** Called on the main thread after a commit. */

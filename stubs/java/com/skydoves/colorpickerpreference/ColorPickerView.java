@@ -6,6 +6,7 @@ package com.skydoves.colorpickerpreference;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
@@ -25,15 +26,14 @@ import com.zalrarex.styleos12.free.R;
  * ColorListener.
  */
 public class ColorPickerView extends FrameLayout {
-    private ImageView palette;
+    private final ImageView palette;
     private ImageView selector;
-    private Drawable paletteDrawable;
-    private Drawable selectorDrawable;
     private ColorListener mColorListener;
 
     public ColorPickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ColorPickerView);
+        Drawable paletteDrawable, selectorDrawable;
         try {
             paletteDrawable = a.getDrawable(R.styleable.ColorPickerView_palette);
             selectorDrawable = a.getDrawable(R.styleable.ColorPickerView_selector);
@@ -90,13 +90,12 @@ public class ColorPickerView extends FrameLayout {
         palette.getImageMatrix().invert(invert);
         float[] point = {x - palette.getLeft(), y - palette.getTop()};
         invert.mapPoints(point);
-        BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
-        int bx = (int) (point[0] * bitmapDrawable.getBitmap().getWidth() / drawable.getIntrinsicWidth());
-        int by = (int) (point[1] * bitmapDrawable.getBitmap().getHeight() / drawable.getIntrinsicHeight());
-        if (point[0] < 0 || point[1] < 0 || bx >= bitmapDrawable.getBitmap().getWidth()
-                || by >= bitmapDrawable.getBitmap().getHeight()) {
+        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+        int bx = (int) (point[0] * bitmap.getWidth() / drawable.getIntrinsicWidth());
+        int by = (int) (point[1] * bitmap.getHeight() / drawable.getIntrinsicHeight());
+        if (point[0] < 0 || point[1] < 0 || bx >= bitmap.getWidth() || by >= bitmap.getHeight()) {
             return Color.TRANSPARENT;
         }
-        return bitmapDrawable.getBitmap().getPixel(bx, by);
+        return bitmap.getPixel(bx, by);
     }
 }

@@ -14,16 +14,9 @@ import android.view.View;
  */
 public class OmegaRecyclerView extends RecyclerView {
 
-    public OmegaRecyclerView(Context context) {
-        super(context);
-    }
-
+    /** Inflated from the layouts. */
     public OmegaRecyclerView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public OmegaRecyclerView(Context context, @Nullable AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     /**

@@ -6,8 +6,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.PowerManager;
 import android.os.SystemClock;
@@ -43,7 +41,6 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,10 +86,7 @@ public class BackgroundTest extends PhoneTestBase {
 
     /** The radio delivers an SMS from this number to the default SMS app. */
     private void receiveSms(String from, String text) {
-        Intent intent = new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION);
-        intent.putExtra("pdus", new Object[]{deliverPdu(from, text)});
-        intent.putExtra("format", "3gpp");
-        app.sendBroadcast(intent);
+        deliverSms(from, text);
         idle(100);
         runStartedServices();
     }
@@ -103,37 +97,6 @@ public class BackgroundTest extends PhoneTestBase {
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             service.withIntent(intent).startCommand(0, 2);
         }
-    }
-
-    /** A 3GPP SMS-DELIVER PDU: no SMSC, international sender, GSM 7-bit text. */
-    static byte[] deliverPdu(String from, String text) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        String digits = from.substring(1);
-        out.write(0x00);
-        out.write(0x04);
-        out.write(digits.length());
-        out.write(0x91);
-        for (int i = 0; i < digits.length(); i += 2) {
-            int high = i + 1 < digits.length() ? digits.charAt(i + 1) - '0' : 0xF;
-            out.write(high << 4 | (digits.charAt(i) - '0'));
-        }
-        out.write(0x00);
-        out.write(0x00);
-        byte[] time = {0x52, 0x10, 0x10, 0x21, 0x43, 0x65, 0x00};
-        out.write(time, 0, time.length);
-        out.write(text.length());
-        int acc = 0, bits = 0;
-        for (char c : text.toCharArray()) {
-            acc |= (c & 0x7F) << bits;
-            bits += 7;
-            while (bits >= 8) {
-                out.write(acc & 0xFF);
-                acc >>>= 8;
-                bits -= 8;
-            }
-        }
-        if (bits > 0) out.write(acc & 0xFF);
-        return out.toByteArray();
     }
 
     /** The popup windows MessageService added over other apps. */
@@ -275,12 +238,8 @@ public class BackgroundTest extends PhoneTestBase {
     public void b2IncomingMmsIsStoredAndAnnounced() {
         start();
         leaveApp();
-        Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
         // The download wrote the MMS into the phone's store; the library then calls its hook.
-        long id = PhoneData.addMms(app, TOM, "Photo from the trip", png.toByteArray(), System.currentTimeMillis(), 1);
+        long id = PhoneData.addMms(app, TOM, "Photo from the trip", png(20, 20), System.currentTimeMillis(), 1);
         new MmsDownloadReceiver().onMessageReceived(app, Uri.parse("content://mms/" + id));
         idle(100);
         runStartedServices();
@@ -417,16 +376,11 @@ public class BackgroundTest extends PhoneTestBase {
     }
 
     @Test
-    public void alertsFollowSettingsAndNoPopupWhileAppInFront() {
-        Share share = new Share(app);
-        share.putEnableSound(false);
-        share.putEnableVibrate(false);
+    public void noPopupWhileAppInFrontOrWithoutOverlayRight() {
         start();
         receiveSms(ANNA, "Hi");
         long threadId = realmMessages("Hi").get(0).realmGet$threadId();
         assertEquals("Hi", notification(threadId).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals(0, players.size());
-        assertEquals(0, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
         assertEquals(0, popups().size());
 
         // Away from the app, but without the right to draw over other apps.

@@ -6,11 +6,9 @@ import android.content.ClipboardManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
@@ -56,7 +54,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -128,7 +125,7 @@ public class ConversationTest extends PhoneTestBase {
         frames(1000);
         assertEquals(VISIBLE, replay.getVisibility());
 
-        TextView ink = find(conv, "Secret");
+        TextView ink = findText(conv, "Secret");
         assertEquals(INVISIBLE, ink.getVisibility());
         touch(ink, ACTION_DOWN, 0);
         touch(ink, ACTION_UP, 0);
@@ -137,28 +134,28 @@ public class ConversationTest extends PhoneTestBase {
 
         TextView time = part(row("Hi old"), "tvTime");
         float hidden = time.getTranslationX();
-        touch(find(conv, "Hi old"), ACTION_DOWN, 0);
-        touch(find(conv, "Hi old"), ACTION_MOVE, -300);
+        touch(findText(conv, "Hi old"), ACTION_DOWN, 0);
+        touch(findText(conv, "Hi old"), ACTION_MOVE, -300);
         assertTrue(time.getTranslationX() < hidden / 4);
-        touch(find(conv, "Hi old"), ACTION_UP, -300);
+        touch(findText(conv, "Hi old"), ACTION_UP, -300);
         frames(300);
         assertTrue(time.getTranslationX() > hidden / 2);
 
         assertEquals(1, thread().realmGet$read());
-        assertEquals(0, count("content://sms/inbox", "read=0"));
+        assertEquals(0, phoneCount("content://sms/inbox", "read=0"));
     }
 
     @Test
     public void c2SendsAnSmsThatTheNetworkMarksSent() {
         ShadowSmsManager.TextMultipartParams sent = sendText("On my way");
         assertEquals(ANNA, sent.getDestinationAddress());
-        assertEquals(1, count("content://sms/outbox", "body='On my way'"));
+        assertEquals(1, phoneCount("content://sms/outbox", "body='On my way'"));
         assertEquals("", edt().getText().toString());
         assertTrue(row("On my way") instanceof MeView);
         assertEquals(Telephony.Sms.MESSAGE_TYPE_OUTBOX, message("On my way").realmGet$type());
 
         networkAnswers(sent, Activity.RESULT_OK);
-        assertEquals(1, count("content://sms/sent", "body='On my way'"));
+        assertEquals(1, phoneCount("content://sms/sent", "body='On my way'"));
         assertEquals(Telephony.Sms.MESSAGE_TYPE_SENT, message("On my way").realmGet$type());
         assertEquals(GONE, shown("On my way", "imErrorTv"));
     }
@@ -182,7 +179,7 @@ public class ConversationTest extends PhoneTestBase {
         frames(2000);
 
         assertNotNull(shadowOf(SmsManager.getDefault()).getLastSentMultimediaMessageParams());
-        assertEquals(1, count("content://mms/outbox", "thread_id=" + thread().realmGet$threadId()));
+        assertEquals(1, phoneCount("content://mms/outbox", "thread_id=" + thread().realmGet$threadId()));
         // The strip scales the picture to 700 px on its longer side; the import reads it at half size.
         assertEquals(350, width(lastMessage()));
         assertEquals(VISIBLE, this.<View>part(lastRow(), "llIm").getVisibility());
@@ -201,7 +198,7 @@ public class ConversationTest extends PhoneTestBase {
         click(R.id.im_sent_1);   // send it
         frames(2000);
 
-        assertEquals(1, count("content://sms/outbox", "body='Party@&1'"));
+        assertEquals(1, phoneCount("content://sms/outbox", "body='Party@&1'"));
         assertEquals(1, message("Party").realmGet$typeMode());
         assertEquals(GONE, conv.findViewById(R.id.rl_action).getVisibility());
         assertEquals(VISIBLE, shown("Party", "tvTry"));
@@ -215,7 +212,7 @@ public class ConversationTest extends PhoneTestBase {
         PhoneData.addSms(app, ANNA, "Drop me", at(1, 9, 2), 2, 1);
         openFirstThread();
 
-        longPress(find(conv, "Copy me"));
+        longPress(findText(conv, "Copy me"));
         choose(R.id.tv_copy);
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Copy me", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -226,11 +223,11 @@ public class ConversationTest extends PhoneTestBase {
         assertEquals(1, saved.length);
         assertEquals(20, BitmapFactory.decodeFile(saved[0].getPath()).getWidth());
 
-        longPress(find(conv, "Drop me"));
+        longPress(findText(conv, "Drop me"));
         choose(R.id.tv_del);
-        assertEquals(0, count("content://sms", "body='Drop me'"));
+        assertEquals(0, phoneCount("content://sms", "body='Drop me'"));
         assertNull(message("Drop me"));
-        assertNull(find(conv, "Drop me"));
+        assertNull(findText(conv, "Drop me"));
     }
 
     @Test
@@ -265,7 +262,7 @@ public class ConversationTest extends PhoneTestBase {
         tapRow(0);
         assertEquals("Half written", edt().getText().toString());
         assertNull(draft(thread().realmGet$threadId()));
-        assertNull(find(conv.findViewById(R.id.rv_message), "Half written"));
+        assertNull(findText(conv.findViewById(R.id.rv_message), "Half written"));
     }
 
     @Test
@@ -319,7 +316,7 @@ public class ConversationTest extends PhoneTestBase {
     @Test
     public void failedSmsShowsTheErrorMark() {
         networkAnswers(sendText("No signal"), SmsManager.RESULT_ERROR_GENERIC_FAILURE);
-        assertEquals(1, count("content://sms/failed", "body='No signal'"));
+        assertEquals(1, phoneCount("content://sms/failed", "body='No signal'"));
         assertEquals(Telephony.Sms.MESSAGE_TYPE_FAILED, message("No signal").realmGet$type());
         assertEquals(VISIBLE, shown("No signal", "imErrorTv"));
     }
@@ -337,7 +334,7 @@ public class ConversationTest extends PhoneTestBase {
         click(R.id.im_sent_page);
         frames(2000);
 
-        assertEquals(1, count("content://sms/outbox", "body='Lights@&6'"));
+        assertEquals(1, phoneCount("content://sms/outbox", "body='Lights@&6'"));
         assertEquals(6, message("Lights").realmGet$typeMode());
         assertTrue(page.getChildAt(0) instanceof HeadlightView);
         assertNotSame(preview, page.getChildAt(0));
@@ -376,7 +373,7 @@ public class ConversationTest extends PhoneTestBase {
         main.onBackPressed();
         frames(1000);
         tapRow(1);
-        assertNotNull(find(conv, "From Tom"));
+        assertNotNull(findText(conv, "From Tom"));
         assertEquals("", edt().getText().toString());
         main.onBackPressed();
         frames(1000);
@@ -402,7 +399,7 @@ public class ConversationTest extends PhoneTestBase {
         click(R.id.im_sent);
         frames(1000);
         assertEquals("Not connection mobile data", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, count("content://mms", null));
+        assertEquals(0, phoneCount("content://mms", null));
         assertEquals(VISIBLE, conv.findViewById(R.id.im_image_sent).getVisibility());
     }
 
@@ -441,12 +438,12 @@ public class ConversationTest extends PhoneTestBase {
     public void deleteAsksToBecomeTheDefaultApp() {
         PhoneData.addSms(app, ANNA, "Keep me", at(1, 9, 0), 2, 1);
         openFirstThread();
-        longPress(find(conv, "Keep me"));
+        longPress(findText(conv, "Keep me"));
         choose(R.id.tv_del);
         Intent ask = shadowOf(main).getNextStartedActivity();
         assertEquals(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT, ask.getAction());
         assertEquals(app.getPackageName(), ask.getStringExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME));
-        assertEquals(1, count("content://sms", "body='Keep me'"));
+        assertEquals(1, phoneCount("content://sms", "body='Keep me'"));
         assertNotNull(message("Keep me"));
     }
 
@@ -554,7 +551,7 @@ public class ConversationTest extends PhoneTestBase {
     }
 
     private MessageView row(String text) {
-        View v = find(conv.findViewById(R.id.rv_message), text);
+        View v = findText(conv.findViewById(R.id.rv_message), text);
         while (v != null && !(v instanceof MessageView)) v = (View) v.getParent();
         return (MessageView) v;
     }
@@ -566,15 +563,6 @@ public class ConversationTest extends PhoneTestBase {
 
     private MessageView lastRow() {
         return rowAt(((RecyclerView) conv.findViewById(R.id.rv_message)).getAdapter().getItemCount() - 1);
-    }
-
-    private static TextView find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            TextView found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     private <T> T part(View row, String field) {
@@ -602,13 +590,6 @@ public class ConversationTest extends PhoneTestBase {
         return main.getRealm().where(ItemMessage.class).equalTo("threadId", threadId).equalTo("type", 3).findFirst();
     }
 
-    private int count(String uri, String where) {
-        Cursor c = app.getContentResolver().query(Uri.parse(uri), null, where, null, null);
-        int n = c.getCount();
-        c.close();
-        return n;
-    }
-
     private static int width(ItemMessage picture) {
         return BitmapFactory.decodeByteArray(picture.realmGet$dataMMS(), 0, picture.realmGet$dataMMS().length).getWidth();
     }
@@ -634,13 +615,5 @@ public class ConversationTest extends PhoneTestBase {
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.MILLISECOND, 0);
         return c.getTimeInMillis();
-    }
-
-    private static byte[] png(int w, int h) {
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
     }
 }

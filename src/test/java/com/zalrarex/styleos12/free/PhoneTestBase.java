@@ -3,10 +3,17 @@ package com.zalrarex.styleos12.free;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
+import android.provider.Telephony;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.android.internal.telephony.ISms;
 import com.zalrarex.styleos12.free.phone.PhoneData;
@@ -23,6 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowTelephony;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 
@@ -103,5 +111,71 @@ public abstract class PhoneTestBase {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
+    }
+
+    /** Rows of the phone's store at this content Uri that match where. */
+    protected int phoneCount(String uri, String where) {
+        Cursor c = app.getContentResolver().query(Uri.parse(uri), null, where, null, null);
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
+    /** The TextView under view showing exactly this text, or null. */
+    protected static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return (TextView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** A solid red picture of w x h pixels, as PNG bytes. */
+    protected static byte[] png(int w, int h) {
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /** The system delivers an SMS from this number to the default SMS app (one PDU). */
+    protected void deliverSms(String from, String text) {
+        Intent intent = new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION);
+        intent.putExtra("pdus", new Object[]{deliverPdu(from, text)});
+        intent.putExtra("format", "3gpp");
+        app.sendBroadcast(intent);
+    }
+
+    /** A 3GPP SMS-DELIVER PDU: no SMSC, international sender, GSM 7-bit text. */
+    private static byte[] deliverPdu(String from, String text) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        String digits = from.substring(1);
+        out.write(0x00);
+        out.write(0x04);
+        out.write(digits.length());
+        out.write(0x91);
+        for (int i = 0; i < digits.length(); i += 2) {
+            int high = i + 1 < digits.length() ? digits.charAt(i + 1) - '0' : 0xF;
+            out.write(high << 4 | (digits.charAt(i) - '0'));
+        }
+        out.write(0x00);
+        out.write(0x00);
+        byte[] time = {0x52, 0x10, 0x10, 0x21, 0x43, 0x65, 0x00};
+        out.write(time, 0, time.length);
+        out.write(text.length());
+        int acc = 0, bits = 0;
+        for (char c : text.toCharArray()) {
+            acc |= (c & 0x7F) << bits;
+            bits += 7;
+            while (bits >= 8) {
+                out.write(acc & 0xFF);
+                acc >>>= 8;
+                bits -= 8;
+            }
+        }
+        if (bits > 0) out.write(acc & 0xFF);
+        return out.toByteArray();
     }
 }

@@ -10,13 +10,11 @@ import android.graphics.drawable.GradientDrawable;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Vibrator;
-import android.provider.Telephony;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -365,17 +363,6 @@ public class SettingsTest extends PhoneTestBase {
         return ((GradientDrawable) drawable).getColor().getDefaultColor();
     }
 
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return (TextView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** Players that are playing now. */
     private List<ShadowMediaPlayer> playing() {
         List<ShadowMediaPlayer> result = new ArrayList<>();
@@ -385,12 +372,9 @@ public class SettingsTest extends PhoneTestBase {
         return result;
     }
 
-    /** The system delivers an SMS to the default app (one PDU, GSM 7-bit text). */
+    /** The system delivers an SMS to the default app. */
     private void receiveSms(String text) {
-        Intent intent = new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION);
-        intent.putExtra("pdus", new Object[]{BackgroundTest.deliverPdu(NUMBER, text)});
-        intent.putExtra("format", "3gpp");
-        app.sendBroadcast(intent);
+        deliverSms(NUMBER, text);
         idle(0);
     }
 }

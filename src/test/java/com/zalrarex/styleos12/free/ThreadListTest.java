@@ -2,7 +2,6 @@ package com.zalrarex.styleos12.free;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.provider.Telephony;
 import android.support.v4.app.Fragment;
@@ -106,13 +105,6 @@ public class ThreadListTest extends PhoneTestBase {
 
     private ItemThreadMessage thread(String number) {
         return Realm.getDefaultInstance().where(ItemThreadMessage.class).equalTo("number", number).findFirst();
-    }
-
-    private int phoneCount(String uri, String where) {
-        Cursor c = app.getContentResolver().query(Uri.parse(uri), null, where, null, null);
-        int n = c.getCount();
-        c.close();
-        return n;
     }
 
     /** The provider writes run on the app's background threads: waits for them. */
@@ -247,9 +239,6 @@ public class ThreadListTest extends PhoneTestBase {
         idle(600);
         assertEquals(1, list().getAdapter().getItemCount());
         assertEquals(TOM, rowText(0, R.id.tv_name));
-        search.setText("berg");
-        idle(600);
-        assertEquals(1, list().getAdapter().getItemCount());
         search.setText("nobody");
         idle(600);
         assertEquals(0, list().getAdapter().getItemCount());

@@ -1,18 +1,13 @@
 // Stand-in for com.google.android.gms.ads.AdSize of Google Mobile Ads (an ad service is not
-// rebuilt): banner sizes in dp.
+// rebuilt): the banner size handed to AdView.setAdSize.
 package com.google.android.gms.ads;
 
 /**
- * The size of a banner, in dp.
+ * The size of a banner; AdView never loads an ad, so it carries no dimensions here.
  */
 public final class AdSize {
-    public static final AdSize BANNER = new AdSize(320, 50);
+    public static final AdSize BANNER = new AdSize();
 
-    private final int width;
-    private final int height;
-
-    public AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
+    private AdSize() {
     }
 }

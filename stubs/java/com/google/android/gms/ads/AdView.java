@@ -9,19 +9,16 @@ import android.view.View;
  * An empty view in the banner's place; loadAd keeps it empty.
  */
 public class AdView extends View {
-    private AdSize adSize;
-    private String adUnitId;
 
     public AdView(Context context) {
         super(context);
     }
 
+    /** No ad is ever shown, so the size and unit are not kept. */
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     /** With no ad loaded the banner takes no room. */

@@ -8,13 +8,12 @@ import android.content.Context;
  * Never loaded: isLoaded() is always false and show() does nothing.
  */
 public final class InterstitialAd {
-    private String adUnitId;
 
     public InterstitialAd(Context context) {
     }
 
+    /** Nothing loads, so the unit is not kept. */
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     /** No ad service: nothing is loaded. */

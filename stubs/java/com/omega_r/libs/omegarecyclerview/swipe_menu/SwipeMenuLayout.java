@@ -19,7 +19,7 @@ import com.omega_r.libs.omegarecyclerview.swipe_menu.listener.SwipeSwitchListene
  * moves end after the current frame.
  */
 public class SwipeMenuLayout extends FrameLayout {
-    public static final float AUTO_OPEN_PERCENT = 0.5f;
+    private static final float AUTO_OPEN_PERCENT = 0.5f;
 
     private final int mScaledTouchSlop;
     private View mContentView;
@@ -53,10 +53,6 @@ public class SwipeMenuLayout extends FrameLayout {
 
     public void setSwipeEnable(boolean swipeEnable) {
         this.swipeEnable = swipeEnable;
-    }
-
-    public boolean isSwipeEnable() {
-        return swipeEnable;
     }
 
     /** True while the menu shows its full width. */

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the phone's contacts provider (authority com.android.contacts), which Robolectric
- * does not have: one SQLite table of phone numbers with their contact's name and photo, serving
- * ContactsContract.CommonDataKinds.Phone.CONTENT_URI (query, insert) and
+ * does not have: one in-memory SQLite table of phone numbers with their contact's name and photo,
+ * serving ContactsContract.CommonDataKinds.Phone.CONTENT_URI (query, insert) and
  * ContactsContract.PhoneLookup.CONTENT_FILTER_URI/<number>. Register it with
  * Robolectric.setupContentProvider(PhoneContactsProvider.class, ContactsContract.AUTHORITY).
  */
@@ -13,18 +13,14 @@ import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
-import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
-import java.util.HashMap;
-
 /**
- * The phone's contacts, one row per number, in Phone's columns (number is data1, type data2, label
- * data3, normalized number data4). A lookup answers PhoneLookup's columns and matches a number on
- * its last seven digits, so formatting and country prefixes do not matter.
+ * The phone's contacts, one row per number, in the columns the app reads: Phone's display_name
+ * and number (data1), and photo_uri. A lookup answers PhoneLookup's display_name and photo_uri and
+ * matches a number on its last seven digits, so formatting and country prefixes do not matter.
  */
 public class PhoneContactsProvider extends ContentProvider {
     private static final int PHONES = 1, PHONE_LOOKUP = 2;
@@ -36,34 +32,13 @@ public class PhoneContactsProvider extends ContentProvider {
         MATCHER.addURI(ContactsContract.AUTHORITY, "phone_lookup/*", PHONE_LOOKUP);
     }
 
-    private static final HashMap<String, String> LOOKUP_COLUMNS = new HashMap<>();
-
-    static {
-        for (String column : new String[]{"_id", "display_name", "photo_uri", "photo_thumb_uri"}) {
-            LOOKUP_COLUMNS.put(column, column);
-        }
-        LOOKUP_COLUMNS.put("number", "data1 AS number");
-        LOOKUP_COLUMNS.put("type", "data2 AS type");
-        LOOKUP_COLUMNS.put("label", "data3 AS label");
-        LOOKUP_COLUMNS.put("normalized_number", "data4 AS normalized_number");
-    }
-
-    private SQLiteOpenHelper helper;
+    private SQLiteDatabase db;
 
     @Override
     public boolean onCreate() {
-        helper = new SQLiteOpenHelper(getContext(), "contacts2.db", null, 1) {
-            @Override
-            public void onCreate(SQLiteDatabase db) {
-                db.execSQL("CREATE TABLE phones (_id INTEGER PRIMARY KEY AUTOINCREMENT, display_name TEXT,"
-                        + " data1 TEXT, data2 INTEGER DEFAULT 2, data3 TEXT, data4 TEXT,"
-                        + " photo_uri TEXT, photo_thumb_uri TEXT, min_match TEXT)");
-            }
-
-            @Override
-            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            }
-        };
+        db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE phones (_id INTEGER PRIMARY KEY AUTOINCREMENT, display_name TEXT,"
+                + " data1 TEXT, photo_uri TEXT, min_match TEXT)");
         return true;
     }
 
@@ -75,15 +50,11 @@ public class PhoneContactsProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        SQLiteDatabase db = helper.getReadableDatabase();
         switch (MATCHER.match(uri)) {
             case PHONES:
                 return db.query("phones", projection, selection, selectionArgs, null, null, sortOrder);
             case PHONE_LOOKUP:
-                SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
-                builder.setTables("phones");
-                builder.setProjectionMap(LOOKUP_COLUMNS);
-                return builder.query(db, projection, "min_match=?",
+                return db.query("phones", projection, "min_match=?",
                         new String[]{minMatch(uri.getLastPathSegment())}, null, null, sortOrder);
         }
         return null;
@@ -94,11 +65,9 @@ public class PhoneContactsProvider extends ContentProvider {
     public Uri insert(Uri uri, ContentValues initial) {
         if (MATCHER.match(uri) != PHONES) return null;
         ContentValues values = new ContentValues(initial);
-        String number = values.getAsString(Phone.NUMBER);
-        values.put(Phone.NORMALIZED_NUMBER, number == null ? null : number.replaceAll("[^0-9+]", ""));
-        values.put("min_match", minMatch(number));
-        long id = helper.getWritableDatabase().insert("phones", null, values);
-        getContext().getContentResolver().notifyChange(uri, null);
+        values.put("min_match", minMatch(values.getAsString(Phone.NUMBER)));
+        long id = db.insert("phones", null, values);
+        // MessageService watches the contacts to rename its threads.
         getContext().getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
         return ContentUris.withAppendedId(uri, id);
     }

@@ -32,9 +32,7 @@ public class PhoneGalleryProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        ContentValues row = new ContentValues(values);
-        row.put(MediaStore.Images.Media._ID, (long) images.size() + 1);
-        images.add(row);
+        images.add(new ContentValues(values));
         return ContentUris.withAppendedId(uri, images.size());
     }
 

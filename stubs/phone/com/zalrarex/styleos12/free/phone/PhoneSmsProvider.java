@@ -1,7 +1,8 @@
 /*
  * Stand-in for the phone's telephony provider (authorities sms, mms and mms-sms), which Robolectric
- * does not have: one SQLite database with the real table and column names (sms, pdu, part, addr,
- * threads, canonical_addresses), serving the URIs that the app and the android-smsmms library use.
+ * does not have: one in-memory SQLite database with the real table and column names (sms, pdu,
+ * part, addr, threads, canonical_addresses), serving the URIs that the app and the android-smsmms
+ * library use.
  * Register one instance for all three authorities:
  * Robolectric.setupContentProvider(PhoneSmsProvider.class, "sms;mms;mms-sms").
  */
@@ -14,7 +15,6 @@ import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.telephony.PhoneNumberUtils;
@@ -30,15 +30,14 @@ import java.util.Set;
 import java.util.TreeSet;
 
 /**
- * The phone's SMS/MMS store. A thread's date, snippet, read flag, message count and attachment flag
- * are recomputed from its messages after every write; a thread left without messages is removed.
+ * The phone's SMS/MMS store. A thread's date, snippet, read flag and attachment flag are recomputed
+ * from its messages after every write; a thread left without messages is removed.
  */
 public class PhoneSmsProvider extends ContentProvider {
     private static final int SMS = 1, SMS_ID = 2, SMS_BOX = 3;
     private static final int MMS = 10, MMS_ID = 11, MMS_BOX = 12, MMS_PART = 13, MMS_PART_ID = 14,
             MMS_MSG_PART = 15, MMS_MSG_ADDR = 16;
-    private static final int CONVERSATIONS = 20, CONVERSATION_ID = 21, THREAD_ID = 22,
-            CANONICAL_ADDRESS = 23, CANONICAL_ADDRESSES = 24;
+    private static final int CONVERSATIONS = 20, CONVERSATION_ID = 21, THREAD_ID = 22, CANONICAL_ADDRESS = 23;
 
     /** Box names in the order of their type / msg_box values, starting at 1. */
     private static final List<String> SMS_BOXES = Arrays.asList("inbox", "sent", "draft", "outbox", "failed", "queued");
@@ -61,47 +60,37 @@ public class PhoneSmsProvider extends ContentProvider {
         MATCHER.addURI("mms-sms", "conversations/#", CONVERSATION_ID);
         MATCHER.addURI("mms-sms", "threadID", THREAD_ID);
         MATCHER.addURI("mms-sms", "canonical-address/#", CANONICAL_ADDRESS);
-        MATCHER.addURI("mms-sms", "canonical-addresses", CANONICAL_ADDRESSES);
     }
 
-    private SQLiteOpenHelper helper;
+    private SQLiteDatabase db;
 
     @Override
     public boolean onCreate() {
-        helper = new SQLiteOpenHelper(getContext(), "mmssms.db", null, 1) {
-            @Override
-            public void onCreate(SQLiteDatabase db) {
-                db.execSQL("CREATE TABLE sms (_id INTEGER PRIMARY KEY AUTOINCREMENT, thread_id INTEGER,"
-                        + " address TEXT, person INTEGER, date INTEGER, date_sent INTEGER DEFAULT 0,"
-                        + " protocol INTEGER, read INTEGER DEFAULT 0, status INTEGER DEFAULT -1, type INTEGER,"
-                        + " reply_path_present INTEGER, subject TEXT, body TEXT, service_center TEXT,"
-                        + " locked INTEGER DEFAULT 0, sub_id INTEGER DEFAULT -1, error_code INTEGER DEFAULT 0,"
-                        + " creator TEXT, seen INTEGER DEFAULT 0)");
-                db.execSQL("CREATE TABLE pdu (_id INTEGER PRIMARY KEY AUTOINCREMENT, thread_id INTEGER,"
-                        + " date INTEGER, date_sent INTEGER DEFAULT 0, msg_box INTEGER, read INTEGER DEFAULT 0,"
-                        + " m_id TEXT, sub TEXT, sub_cs INTEGER, ct_t TEXT, ct_l TEXT, exp INTEGER, m_cls TEXT,"
-                        + " m_type INTEGER, v INTEGER, m_size INTEGER, pri INTEGER, rr INTEGER, rpt_a INTEGER,"
-                        + " resp_st INTEGER, st INTEGER, tr_id TEXT, retr_st INTEGER, retr_txt TEXT,"
-                        + " retr_txt_cs INTEGER, read_status INTEGER, ct_cls INTEGER, resp_txt TEXT, d_tm INTEGER,"
-                        + " d_rpt INTEGER, locked INTEGER DEFAULT 0, sub_id INTEGER DEFAULT -1,"
-                        + " seen INTEGER DEFAULT 0, creator TEXT, text_only INTEGER DEFAULT 0)");
-                db.execSQL("CREATE TABLE part (_id INTEGER PRIMARY KEY AUTOINCREMENT, mid INTEGER,"
-                        + " seq INTEGER DEFAULT 0, ct TEXT, name TEXT, chset INTEGER, cd TEXT, fn TEXT, cid TEXT,"
-                        + " cl TEXT, ctt_s INTEGER, ctt_t TEXT, _data TEXT, text TEXT)");
-                db.execSQL("CREATE TABLE addr (_id INTEGER PRIMARY KEY AUTOINCREMENT, msg_id INTEGER,"
-                        + " contact_id INTEGER, address TEXT, type INTEGER, charset INTEGER)");
-                db.execSQL("CREATE TABLE threads (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
-                        + " date INTEGER DEFAULT 0, message_count INTEGER DEFAULT 0, recipient_ids TEXT,"
-                        + " snippet TEXT, snippet_cs INTEGER DEFAULT 0, read INTEGER DEFAULT 1,"
-                        + " archived INTEGER DEFAULT 0, type INTEGER DEFAULT 0, error INTEGER DEFAULT 0,"
-                        + " has_attachment INTEGER DEFAULT 0)");
-                db.execSQL("CREATE TABLE canonical_addresses (_id INTEGER PRIMARY KEY AUTOINCREMENT, address TEXT)");
-            }
-
-            @Override
-            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            }
-        };
+        db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE sms (_id INTEGER PRIMARY KEY AUTOINCREMENT, thread_id INTEGER,"
+                + " address TEXT, person INTEGER, date INTEGER, date_sent INTEGER DEFAULT 0,"
+                + " protocol INTEGER, read INTEGER DEFAULT 0, status INTEGER DEFAULT -1, type INTEGER,"
+                + " reply_path_present INTEGER, subject TEXT, body TEXT, service_center TEXT,"
+                + " locked INTEGER DEFAULT 0, sub_id INTEGER DEFAULT -1, error_code INTEGER DEFAULT 0,"
+                + " creator TEXT, seen INTEGER DEFAULT 0)");
+        db.execSQL("CREATE TABLE pdu (_id INTEGER PRIMARY KEY AUTOINCREMENT, thread_id INTEGER,"
+                + " date INTEGER, date_sent INTEGER DEFAULT 0, msg_box INTEGER, read INTEGER DEFAULT 0,"
+                + " m_id TEXT, sub TEXT, sub_cs INTEGER, ct_t TEXT, ct_l TEXT, exp INTEGER, m_cls TEXT,"
+                + " m_type INTEGER, v INTEGER, m_size INTEGER, pri INTEGER, rr INTEGER, rpt_a INTEGER,"
+                + " resp_st INTEGER, st INTEGER, tr_id TEXT, retr_st INTEGER, retr_txt TEXT,"
+                + " retr_txt_cs INTEGER, read_status INTEGER, ct_cls INTEGER, resp_txt TEXT, d_tm INTEGER,"
+                + " d_rpt INTEGER, locked INTEGER DEFAULT 0, sub_id INTEGER DEFAULT -1,"
+                + " seen INTEGER DEFAULT 0, creator TEXT, text_only INTEGER DEFAULT 0)");
+        db.execSQL("CREATE TABLE part (_id INTEGER PRIMARY KEY AUTOINCREMENT, mid INTEGER,"
+                + " seq INTEGER DEFAULT 0, ct TEXT, name TEXT, chset INTEGER, cd TEXT, fn TEXT, cid TEXT,"
+                + " cl TEXT, ctt_s INTEGER, ctt_t TEXT, _data TEXT, text TEXT)");
+        db.execSQL("CREATE TABLE addr (_id INTEGER PRIMARY KEY AUTOINCREMENT, msg_id INTEGER,"
+                + " contact_id INTEGER, address TEXT, type INTEGER, charset INTEGER)");
+        // Only the columns the app reads: a thread's messages keep them up to date.
+        db.execSQL("CREATE TABLE threads (_id INTEGER PRIMARY KEY AUTOINCREMENT, date INTEGER DEFAULT 0,"
+                + " recipient_ids TEXT, snippet TEXT, read INTEGER DEFAULT 1,"
+                + " has_attachment INTEGER DEFAULT 0)");
+        db.execSQL("CREATE TABLE canonical_addresses (_id INTEGER PRIMARY KEY AUTOINCREMENT, address TEXT)");
         return true;
     }
 
@@ -138,8 +127,6 @@ public class PhoneSmsProvider extends ContentProvider {
                 return new String[]{"threads", "_id=" + seg.get(1)};
             case CANONICAL_ADDRESS:
                 return new String[]{"canonical_addresses", "_id=" + seg.get(1)};
-            case CANONICAL_ADDRESSES:
-                return new String[]{"canonical_addresses", null};
         }
         return null;
     }
@@ -152,7 +139,6 @@ public class PhoneSmsProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        SQLiteDatabase db = helper.getWritableDatabase();
         int match = MATCHER.match(uri);
         if (match == THREAD_ID) {
             long id = threadId(db, uri.getQueryParameters("recipient"));
@@ -166,17 +152,13 @@ public class PhoneSmsProvider extends ContentProvider {
             if (t[0].equals("sms") || t[0].equals("pdu")) sortOrder = "date DESC, _id DESC";
             else if (t[0].equals("threads")) sortOrder = "date DESC";
         }
-        Cursor c = db.query(t[0], projection, and(t[1], selection), selectionArgs, null, null, sortOrder);
-        c.setNotificationUri(getContext().getContentResolver(), uri);
-        return c;
+        return db.query(t[0], projection, and(t[1], selection), selectionArgs, null, null, sortOrder);
     }
 
     @Override
     public Uri insert(Uri uri, ContentValues initial) {
-        SQLiteDatabase db = helper.getWritableDatabase();
         ContentValues values = initial == null ? new ContentValues() : new ContentValues(initial);
         List<String> seg = uri.getPathSegments();
-        Uri result;
         switch (MATCHER.match(uri)) {
             case SMS:
             case SMS_BOX: {
@@ -192,8 +174,7 @@ public class PhoneSmsProvider extends ContentProvider {
                 if (!values.containsKey("read") && (type == null || type != 1)) values.put("read", 1);
                 long id = db.insert("sms", null, values);
                 updateThread(db, values.getAsLong("thread_id"));
-                result = ContentUris.withAppendedId(Uri.parse("content://sms"), id);
-                break;
+                return ContentUris.withAppendedId(Uri.parse("content://sms"), id);
             }
             case MMS:
             case MMS_BOX: {
@@ -204,8 +185,7 @@ public class PhoneSmsProvider extends ContentProvider {
                 long id = db.insert("pdu", null, values);
                 Long threadId = values.getAsLong("thread_id");
                 if (threadId != null) updateThread(db, threadId);
-                result = ContentUris.withAppendedId(Uri.parse("content://mms"), id);
-                break;
+                return ContentUris.withAppendedId(Uri.parse("content://mms"), id);
             }
             case MMS_MSG_PART: {
                 values.put("mid", Long.parseLong(seg.get(0)));
@@ -219,25 +199,20 @@ public class PhoneSmsProvider extends ContentProvider {
                     db.update("part", data, "_id=" + id, null);
                 }
                 updateThreads(db, partThreads(db, "_id=" + id));
-                result = ContentUris.withAppendedId(Uri.parse("content://mms/part"), id);
-                break;
+                return ContentUris.withAppendedId(Uri.parse("content://mms/part"), id);
             }
             case MMS_MSG_ADDR: {
                 values.put("msg_id", Long.parseLong(seg.get(0)));
                 long id = db.insert("addr", null, values);
-                result = Uri.parse("content://mms/" + seg.get(0) + "/addr/" + id);
-                break;
+                return Uri.parse("content://mms/" + seg.get(0) + "/addr/" + id);
             }
             default:
                 return null;
         }
-        getContext().getContentResolver().notifyChange(uri, null);
-        return result;
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        SQLiteDatabase db = helper.getWritableDatabase();
         String[] t = target(uri);
         if (t == null) return 0;
         String where = and(t[1], selection);
@@ -247,28 +222,25 @@ public class PhoneSmsProvider extends ContentProvider {
         if (values.containsKey("thread_id")) threads.add(values.getAsLong("thread_id"));
         if (values.containsKey("mid")) threads.addAll(partThreads(db, "mid=" + values.getAsLong("mid")));
         updateThreads(db, threads);
-        if (count > 0) getContext().getContentResolver().notifyChange(uri, null);
         return count;
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        SQLiteDatabase db = helper.getWritableDatabase();
-        int count;
         if (MATCHER.match(uri) == CONVERSATION_ID) {
-            // A conversation goes with all its messages.
-            String where = and("thread_id=" + uri.getPathSegments().get(1), selection);
-            count = db.delete("sms", where, selectionArgs) + deleteMms(db, where, selectionArgs);
-            db.delete("threads", "_id=" + uri.getPathSegments().get(1), null);
-        } else {
-            String[] t = target(uri);
-            if (t == null) return 0;
-            String where = and(t[1], selection);
-            Set<Long> threads = threadsOf(db, t[0], where, selectionArgs);
-            count = t[0].equals("pdu") ? deleteMms(db, where, selectionArgs) : db.delete(t[0], where, selectionArgs);
-            updateThreads(db, threads);
+            // A conversation's messages go; the thread goes with its last message.
+            long threadId = Long.parseLong(uri.getPathSegments().get(1));
+            String where = and("thread_id=" + threadId, selection);
+            int count = db.delete("sms", where, selectionArgs) + deleteMms(db, where, selectionArgs);
+            updateThread(db, threadId);
+            return count;
         }
-        if (count > 0) getContext().getContentResolver().notifyChange(uri, null);
+        String[] t = target(uri);
+        if (t == null) return 0;
+        String where = and(t[1], selection);
+        Set<Long> threads = threadsOf(db, t[0], where, selectionArgs);
+        int count = t[0].equals("pdu") ? deleteMms(db, where, selectionArgs) : db.delete(t[0], where, selectionArgs);
+        updateThreads(db, threads);
         return count;
     }
 
@@ -316,7 +288,7 @@ public class PhoneSmsProvider extends ContentProvider {
         for (long id : threadIds) updateThread(db, id);
     }
 
-    /** Recomputes a thread from its messages: newest date and snippet, count, read, attachment. */
+    /** Recomputes a thread from its messages: newest date and snippet, read, attachment. */
     private static void updateThread(SQLiteDatabase db, long threadId) {
         String[] args = {String.valueOf(threadId), String.valueOf(threadId)};
         Cursor c = db.rawQuery("SELECT date, snippet, read FROM (SELECT date, body AS snippet, read FROM sms"
@@ -328,7 +300,6 @@ public class PhoneSmsProvider extends ContentProvider {
             return;
         }
         ContentValues values = new ContentValues();
-        values.put("message_count", c.getCount());
         c.moveToFirst();
         values.put("date", c.getLong(0));
         values.put("snippet", c.getString(1));
@@ -361,7 +332,6 @@ public class PhoneSmsProvider extends ContentProvider {
         ContentValues values = new ContentValues();
         values.put("recipient_ids", recipientIds);
         values.put("date", System.currentTimeMillis());
-        values.put("type", ids.size() > 1 ? 1 : 0);
         return db.insert("threads", null, values);
     }
 
