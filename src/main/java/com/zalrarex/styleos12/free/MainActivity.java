@@ -16,6 +16,7 @@ import com.zalrarex.styleos12.free.fragment.MessageFragment;
 import com.zalrarex.styleos12.free.fragment.ThreadFragment;
 import com.zalrarex.styleos12.free.item.ItemMessage;
 import com.zalrarex.styleos12.free.item.ItemThreadMessage;
+import com.zalrarex.styleos12.free.item.MessageHelper;
 import com.zalrarex.styleos12.free.item.ThreadHelper;
 import com.zalrarex.styleos12.free.service.MessageService;
 import com.zalrarex.styleos12.free.until.GetSMSInPhone;
@@ -25,7 +26,6 @@ import com.zalrarex.styleos12.free.until.Share;
 import java.util.ArrayList;
 
 import io.realm.Realm;
-import io.realm.RealmQuery;
 
 /**
  * The launcher: the thread list with the conversation, info, new message and settings screens
@@ -204,11 +204,7 @@ public class MainActivity extends AppCompatActivity {
             }
         }
         for (ItemMessage message : messages) {
-            RealmQuery<ItemMessage> query = realm.where(ItemMessage.class).equalTo("threadId", message.realmGet$threadId())
-                    .equalTo("id", message.realmGet$id());
-            ItemMessage item = message.realmGet$typeMMS() == Constant.IS_SMS
-                    ? query.equalTo("typeMMS", Constant.IS_SMS).findFirst()
-                    : query.notEqualTo("typeMMS", Constant.IS_SMS).findFirst();
+            ItemMessage item = MessageHelper.getMessage(realm, message.realmGet$threadId(), message.realmGet$id(), message.realmGet$typeMMS());
             if (item == null) realm.copyToRealm(message);
         }
         realm.commitTransaction();

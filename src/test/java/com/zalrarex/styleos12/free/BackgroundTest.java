@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.realm.Realm;
+import io.realm.RealmQuery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -165,7 +166,7 @@ public class BackgroundTest extends PhoneTestBase {
         intent.setClassName(app, SmsSentReceiver.class.getName());
         intent.putExtra("message_uri", "content://sms/" + id);
         app.sendOrderedBroadcast(intent, null, null, null, resultCode, null, null);
-        for (int i = 0; i < 200 && realmType(id) == Telephony.Sms.MESSAGE_TYPE_OUTBOX; i++) {
+        for (int i = 0; i < 200 && realmType(id, true) == Telephony.Sms.MESSAGE_TYPE_OUTBOX; i++) {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
@@ -175,9 +176,12 @@ public class BackgroundTest extends PhoneTestBase {
         }
     }
 
-    private int realmType(long id) {
+    /** The stored type of the SMS (sms) or MMS with this id. */
+    private int realmType(long id, boolean sms) {
         Realm realm = Realm.getDefaultInstance();
-        int type = realm.where(ItemMessage.class).equalTo("id", id).findFirst().realmGet$type();
+        RealmQuery<ItemMessage> query = realm.where(ItemMessage.class).equalTo("id", id);
+        int type = (sms ? query.equalTo("typeMMS", Constant.IS_SMS) : query.notEqualTo("typeMMS", Constant.IS_SMS))
+                .findFirst().realmGet$type();
         realm.close();
         return type;
     }
@@ -263,16 +267,16 @@ public class BackgroundTest extends PhoneTestBase {
         app.sendBroadcast(new Intent(Constant.START_SMS));
         idle(100);
         assertEquals(1, realmMessages("On my way").size());
-        assertEquals(Telephony.Sms.MESSAGE_TYPE_OUTBOX, realmType(ok));
+        assertEquals(Telephony.Sms.MESSAGE_TYPE_OUTBOX, realmType(ok, true));
         reportSmsSent(ok, Activity.RESULT_OK);
         assertEquals(Telephony.Sms.MESSAGE_TYPE_SENT, phoneColumn("content://sms/" + ok, "type"));
-        assertEquals(Telephony.Sms.MESSAGE_TYPE_SENT, realmType(ok));
+        assertEquals(Telephony.Sms.MESSAGE_TYPE_SENT, realmType(ok, true));
 
         long failed = PhoneData.addSms(app, ANNA, "Are you there", System.currentTimeMillis(), 4, 1);
         app.sendBroadcast(new Intent(Constant.START_SMS));
         idle(100);
         reportSmsSent(failed, SmsManager.RESULT_ERROR_GENERIC_FAILURE);
-        assertEquals(Telephony.Sms.MESSAGE_TYPE_FAILED, realmType(failed));
+        assertEquals(Telephony.Sms.MESSAGE_TYPE_FAILED, realmType(failed, true));
         assertEquals(1, realmMessages("Are you there").size());
 
         firstRowView().performClick();
@@ -288,15 +292,41 @@ public class BackgroundTest extends PhoneTestBase {
         app.sendBroadcast(new Intent(Constant.START_MMS));
         idle(100);
         assertEquals(1, realmMessages("Look at this").size());
-        assertEquals(Telephony.Mms.MESSAGE_BOX_OUTBOX, realmType(id));
+        assertEquals(Telephony.Mms.MESSAGE_BOX_OUTBOX, realmType(id, false));
         // What the library's sent PendingIntent carries when the system has sent it.
         Intent sent = new Intent("com.klinker.android.messaging.MMS_SENT");
         sent.setPackage(app.getPackageName());
         sent.putExtra("content_uri", "content://mms/" + id);
         app.sendBroadcast(sent);
         idle(100);
-        assertEquals(Telephony.Mms.MESSAGE_BOX_SENT, realmType(id));
+        assertEquals(Telephony.Mms.MESSAGE_BOX_SENT, realmType(id, false));
         assertEquals(Telephony.Mms.MESSAGE_BOX_SENT, phoneColumn("content://mms/" + id, "msg_box"));
+    }
+
+    @Test
+    public void anSmsAndAnMmsOfOneIdAreToldApart() {
+        long now = System.currentTimeMillis();
+        long firstSms = PhoneData.addSms(app, TOM, "Where are you?", now - 60_000L, 1, 1);
+        long secondSms = PhoneData.addSms(app, TOM, "Still there?", now - 50_000L, 1, 1);
+        start();
+        leaveApp();
+        // B3: the picture MMS that is sent has the first SMS's id.
+        long sent = PhoneData.addMms(app, TOM, null, png(20, 20), now - 40_000L, 4);
+        assertEquals(firstSms, sent);
+        app.sendBroadcast(new Intent(Constant.START_MMS));
+        idle(100);
+        app.sendBroadcast(new Intent("com.klinker.android.messaging.MMS_SENT").setPackage(app.getPackageName()));
+        idle(100);
+        assertEquals(Telephony.Mms.MESSAGE_BOX_SENT, realmType(sent, false));
+        assertEquals(Telephony.Sms.MESSAGE_TYPE_INBOX, realmType(firstSms, true));
+
+        // B2: an incoming MMS with the second SMS's id pops up as the MMS.
+        long received = PhoneData.addMms(app, TOM, "Photo", png(20, 20), now, 1);
+        assertEquals(secondSms, received);
+        new MmsDownloadReceiver().onMessageReceived(app, Uri.parse("content://mms/" + received));
+        idle(100);
+        runStartedServices();
+        assertEquals("This is mms Messenger", popupText(R.id.tvLayoutContent));
     }
 
     @Test

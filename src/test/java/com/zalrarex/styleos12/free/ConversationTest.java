@@ -435,6 +435,39 @@ public class ConversationTest extends PhoneTestBase {
     }
 
     @Test
+    public void anSmsAndAnMmsOfOneIdAreToldApart() {
+        beDefaultSmsApp();
+        long sms = PhoneData.addSms(app, ANNA, "Where are you?", at(1, 9, 0), 1, 1);
+        assertEquals(sms, PhoneData.addMms(app, ANNA, null, png(40, 40), at(1, 9, 1), 1));
+        openFirstThread();
+        // C1: only the first message of the day has a date header.
+        assertEquals(VISIBLE, shown("Where are you?", "dateLayout"));
+        assertEquals(GONE, this.<View>part(rowAt(1), "dateLayout").getVisibility());
+
+        // C5: deleting the picture deletes it from the phone, and the SMS of its id stays.
+        longPress(part(rowAt(1), "im"));
+        choose(R.id.tv_del);
+        assertEquals(0, phoneCount("content://mms", null));
+        assertEquals(1, phoneCount("content://sms", "_id=" + sms));
+    }
+
+    @Test
+    public void rowsComeBackToRestAfterASidewaysDrag() {
+        PhoneData.addSms(app, ANNA, "Theirs", at(0, 9, 0), 1, 1);
+        PhoneData.addSms(app, ANNA, "Mine", at(0, 9, 1), 2, 1);
+        openFirstThread();
+        View bubble = part(row("Mine"), "llTv");
+        TextView mineTime = part(row("Mine"), "tvTime"), theirTime = part(row("Theirs"), "tvTime");
+        float[] rest = {bubble.getTranslationX(), mineTime.getTranslationX(), theirTime.getTranslationX()};
+        touch(findText(conv, "Theirs"), ACTION_DOWN, 0);
+        touch(findText(conv, "Theirs"), ACTION_MOVE, -300);
+        assertTrue(bubble.getTranslationX() < rest[0]);
+        touch(findText(conv, "Theirs"), ACTION_UP, -300);
+        frames(300);
+        assertArrayEquals(rest, new float[]{bubble.getTranslationX(), mineTime.getTranslationX(), theirTime.getTranslationX()}, 0f);
+    }
+
+    @Test
     public void deleteAsksToBecomeTheDefaultApp() {
         PhoneData.addSms(app, ANNA, "Keep me", at(1, 9, 0), 2, 1);
         openFirstThread();

@@ -316,6 +316,23 @@ public class ThreadListTest extends PhoneTestBase {
     }
 
     @Test
+    public void threadsThatASearchHidesStillOpenFromOutside() {
+        fillPhone();
+        ActivityController<MainActivity> c = start(null);
+        ((TextView) find(R.id.edt_search)).setText("anna");
+        idle(600);
+        c.newIntent(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + TOM)));
+        idle(1000);
+        assertTrue(top() instanceof MessageFragment);
+        assertEquals(TOM, ((TextView) top().getView().findViewById(R.id.tv_name)).getText().toString());
+
+        c.newIntent(new Intent(app, MainActivity.class).putExtra(Constant.THREAD_ID, threadIdOf(CODE)));
+        idle(1000);
+        assertTrue(top() instanceof MessageFragment);
+        assertEquals(CODE, ((TextView) top().getView().findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    @Test
     public void unknownNumberOpensNewMessageAndThreadIdOpensItsThread() throws Exception {
         fillPhone();
         ActivityController<MainActivity> c = start(new Intent(Intent.ACTION_VIEW, Uri.parse("sms:+15550009999")));

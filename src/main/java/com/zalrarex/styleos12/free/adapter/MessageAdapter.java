@@ -14,6 +14,7 @@ import com.zalrarex.styleos12.free.custom.list.MeView;
 import com.zalrarex.styleos12.free.custom.list.MessageView;
 import com.zalrarex.styleos12.free.custom.list.YouView;
 import com.zalrarex.styleos12.free.item.ItemMessage;
+import com.zalrarex.styleos12.free.item.MessageHelper;
 import com.zalrarex.styleos12.free.until.OtherUntil;
 
 import io.realm.OrderedRealmCollection;
@@ -34,8 +35,9 @@ public class MessageAdapter extends RealmRecyclerViewAdapter<ItemMessage, Messag
     private int magrinTop;
 
     /**
-     * Builds arrID, which every bound MessageView receives. The first message's id is always
-     * included. After that, an id is added only when OtherUntil.equalsDate(temp, date) holds for
+     * Builds arrID, which every bound MessageView receives: keys of MessageHelper.kindId, so that
+     * an SMS and an MMS of the same id are told apart. The first message's key is always
+     * included. After that, a key is added only when OtherUntil.equalsDate(temp, date) holds for
      * it, and temp moves to the date of the last added message. A null collection leaves arrID
      * empty.
      */
@@ -50,7 +52,7 @@ public class MessageAdapter extends RealmRecyclerViewAdapter<ItemMessage, Messag
             long temp = 0;
             for(int i=0;i<data.size();i++){
                 if (i == 0||OtherUntil.equalsDate(temp,data.get(i).realmGet$date())){
-                    arrID.add(data.get(i).realmGet$id());
+                    arrID.add(MessageHelper.kindId(data.get(i)));
                     temp = data.get(i).realmGet$date();
                 }
             }

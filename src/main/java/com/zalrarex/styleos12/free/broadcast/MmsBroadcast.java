@@ -57,6 +57,7 @@ public class MmsBroadcast extends PushReceiver {
                         // hidden threads.
                         Intent i = new Intent(context, MessageService.class);
                         i.putExtra(Constant.KEY_SMS_ID, message.realmGet$id());
+                        i.putExtra(Constant.KEY_TYPE_MMS, message.realmGet$typeMMS());
                         i.putExtra(Constant.THREAD_ID, message.realmGet$threadId());
                         context.startService(i);
 

@@ -65,7 +65,7 @@ public class MySentReceiver extends BroadcastReceiver {
             Realm realm = Realm.getDefaultInstance();
             // The SMS keeps whatever type the provider now reports, so a failed send stays
             // recorded as failed.
-            MessageHelper.updateContentMessage(realm, itemMessage.realmGet$id(), itemMessage.realmGet$type());
+            MessageHelper.updateContentMessage(realm, itemMessage.realmGet$id(), Constant.IS_SMS, itemMessage.realmGet$type());
             realm.close();
         }
     }
@@ -86,7 +86,7 @@ public class MySentReceiver extends BroadcastReceiver {
         if (itemMessage != null) {
             Realm realm = Realm.getDefaultInstance();
             // MMS is always marked SENT, in Realm and in the provider alike, whatever the outcome.
-            MessageHelper.updateContentMessage(realm, itemMessage.realmGet$id(), Constant.SENT);
+            MessageHelper.updateContentMessage(realm, itemMessage.realmGet$id(), itemMessage.realmGet$typeMMS(), Constant.SENT);
             realm.close();
 
             //update database

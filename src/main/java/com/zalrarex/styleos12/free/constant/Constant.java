@@ -29,6 +29,7 @@ public class Constant {
     public static final String START_SMS = "START_SMS";
     public static final String START_MMS = "START_MMS";
     public static final String KEY_SMS_ID = "key_sms_id";
+    public static final String KEY_TYPE_MMS = "key_type_mms";
     public static final String THREAD_ID = "thread_id";
     public static final String KEY_LOGIN = "key_login";
     public static final String LINK_EMOJI = "https://downloads.example/emoji/list.txt";

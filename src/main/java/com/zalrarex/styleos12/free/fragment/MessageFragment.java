@@ -222,7 +222,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                     // The message is only deleted when this app is the default SMS app; otherwise
                     // the dialog closes without removing anything.
                     if(OtherUntil.checkDefaultApp(getContext())){
-                        GetSMSInPhone.delContentMessage(getContext(),message.realmGet$id());
+                        GetSMSInPhone.delContentMessage(getContext(),message.realmGet$id(),message.realmGet$typeMMS());
                         // The phone copy is removed first, then the Realm copy, keeping both
                         // stores matching.
                         MessageHelper.delMessage(realm,message);

@@ -376,7 +376,7 @@ public class NewFragment extends Fragment implements View.OnClickListener, EdtCo
                     // Deletion happens only when this app is the default SMS app. The system
                     // provider row is removed first, then the local Realm copy.
                     if (OtherUntil.checkDefaultApp(getContext())) {
-                        GetSMSInPhone.delContentMessage(getContext(), item.realmGet$id());
+                        GetSMSInPhone.delContentMessage(getContext(), item.realmGet$id(), item.realmGet$typeMMS());
                         MessageHelper.delMessage(realm, item);
                     }
                 }

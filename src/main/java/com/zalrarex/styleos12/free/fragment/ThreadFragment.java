@@ -343,7 +343,8 @@ public class ThreadFragment extends BaseFragment implements ThreadAdapter.Thread
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                for (ItemThreadMessage i : arr) {
+                // All threads, not arr, which a search may have narrowed.
+                for (ItemThreadMessage i : realm.where(ItemThreadMessage.class).sort("date", Sort.DESCENDING).findAll()) {
                     if (PhoneNumberUtils.compare(number, i.realmGet$number())) {
                         ((MainActivity) Objects.requireNonNull(getActivity())).showContentMessage(i);
                         onExit();
@@ -367,7 +368,7 @@ public class ThreadFragment extends BaseFragment implements ThreadAdapter.Thread
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                for (ItemThreadMessage i : arr) {
+                for (ItemThreadMessage i : realm.where(ItemThreadMessage.class).findAll()) {
                     if (threadId == i.realmGet$threadId()) {
                         ((MainActivity) Objects.requireNonNull(getActivity())).showContentMessage(i);
                         onExit();

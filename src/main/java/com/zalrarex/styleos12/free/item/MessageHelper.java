@@ -1,6 +1,9 @@
 package com.zalrarex.styleos12.free.item;
 
+import com.zalrarex.styleos12.free.constant.Constant;
+
 import io.realm.Realm;
+import io.realm.RealmQuery;
 import io.realm.RealmResults;
 import io.realm.Sort;
 
@@ -31,8 +34,21 @@ public class MessageHelper {
         return realm.where(ItemMessage.class).equalTo("id",  id).findFirst();
     }
 
-    public static ItemMessage getMessage(Realm realm, long id, long idMes) {
-        return realm.where(ItemMessage.class).equalTo("threadId", id).equalTo("id", idMes).findFirst();
+    public static ItemMessage getMessage(Realm realm, long id, long idMes, int typeMMS) {
+        return ofKind(realm.where(ItemMessage.class).equalTo("threadId", id).equalTo("id", idMes), typeMMS).findFirst();
+    }
+
+    /**
+     * SMS and MMS ids are separate sequences, so an id names a message only together with its
+     * kind: an SMS (typeMMS Constant.IS_SMS) or an MMS (any other typeMMS).
+     */
+    private static RealmQuery<ItemMessage> ofKind(RealmQuery<ItemMessage> query, int typeMMS) {
+        return typeMMS == Constant.IS_SMS ? query.equalTo("typeMMS", Constant.IS_SMS) : query.notEqualTo("typeMMS", Constant.IS_SMS);
+    }
+
+    /** The id, negated for an MMS, so that an SMS and an MMS of the same id have different keys. */
+    public static long kindId(ItemMessage itemMessage) {
+        return itemMessage.realmGet$typeMMS() == Constant.IS_SMS ? itemMessage.realmGet$id() : -itemMessage.realmGet$id();
     }
 
     public static void delMessage(Realm realm, ItemMessage itemMessage) {
@@ -49,9 +65,10 @@ public class MessageHelper {
         realm.commitTransaction();
     }
 
-    public static void updateContentMessage(Realm realm, long id, int typeNew) {
-        // The type is changed only when a message with this id exists; an unknown id does nothing.
-        ItemMessage itemMessage = realm.where(ItemMessage.class).equalTo("id", id).findFirst();
+    public static void updateContentMessage(Realm realm, long id, int typeMMS, int typeNew) {
+        // The type is changed only when a message of this kind with this id exists; an unknown id
+        // does nothing.
+        ItemMessage itemMessage = ofKind(realm.where(ItemMessage.class).equalTo("id", id), typeMMS).findFirst();
         if (itemMessage != null) {
             realm.beginTransaction();
             itemMessage.realmSet$type(typeNew);

@@ -27,6 +27,7 @@ import com.zalrarex.styleos12.free.SentActivity;
 import com.zalrarex.styleos12.free.broadcast.MmsBroadcast;
 import com.zalrarex.styleos12.free.broadcast.MyContentObserver;
 import com.zalrarex.styleos12.free.broadcast.MySentReceiver;
+import com.zalrarex.styleos12.free.constant.Constant;
 import com.zalrarex.styleos12.free.custom.ScrollViewExt;
 import com.zalrarex.styleos12.free.item.ItemMessage;
 import com.zalrarex.styleos12.free.item.ItemThreadMessage;
@@ -199,10 +200,11 @@ public class MessageService extends Service implements View.OnClickListener {
         if (intent != null) {
             long idSMS = intent.getLongExtra("key_sms_id", -1);
             threadId = intent.getLongExtra("thread_id", -1);
+            int typeMMS = intent.getIntExtra(Constant.KEY_TYPE_MMS, Constant.IS_SMS);
             if (idSMS != -1 && threadId != -1) {
                 Realm realm = Realm.getDefaultInstance();
                 ItemThreadMessage threadMessage = ThreadHelper.getThreadMessage(realm, threadId);
-                ItemMessage message = MessageHelper.getMessage(realm, threadId, idSMS);
+                ItemMessage message = MessageHelper.getMessage(realm, threadId, idSMS, typeMMS);
                 if (message != null && threadMessage != null) {
                     if (!threadMessage.realmGet$hide()) {
                         addMessage(threadMessage, message);

@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
+import com.zalrarex.styleos12.free.constant.Constant;
 import com.zalrarex.styleos12.free.item.ItemMessage;
 import com.zalrarex.styleos12.free.item.ItemThreadMessage;
 
@@ -299,8 +300,8 @@ public class GetSMSInPhone {
         return output.toByteArray();
     }
 
-    public static void delContentMessage(Context context, long id) {
-       context.getContentResolver().delete(Uri.parse("content://sms/" + id), null, null);
+    public static void delContentMessage(Context context, long id, int typeMMS) {
+       context.getContentResolver().delete(Uri.parse((typeMMS == Constant.IS_SMS ? "content://sms/" : "content://mms/") + id), null, null);
     }
 
     /**

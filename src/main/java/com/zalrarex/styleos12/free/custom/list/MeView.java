@@ -100,8 +100,7 @@ public class MeView extends MessageView {
                 onChangeSwipe(3 * swipeValue);
                 handler.postDelayed(this, 5);
             } else {
-                // With dx 0, onChangeSwipe leaves the translations as they are, so the last
-                // negative step is the final position.
+                // With dx 0, onChangeSwipe puts the row back at its resting place.
                 onChangeSwipe(0);
             }
         }
@@ -114,8 +113,8 @@ public class MeView extends MessageView {
         if (dx < -sizeTime * 2.5) {
             dx = (float) (-sizeTime * 2.5);
         }
-        // Rightward drags (dx >= 0) are ignored, so rows never move right of their resting offset.
-        if (dx < 0) {
+        // Rightward drags (dx > 0) are ignored, so rows never move right of their resting offset.
+        if (dx <= 0) {
             swipeValue = dx / 3;
             if (llTv.getVisibility() == VISIBLE) {
                 llTv.setTranslationX(swipeValue + sizeTime);

@@ -22,6 +22,7 @@ import com.daimajia.androidanimations.library.YoYo;
 import com.zalrarex.styleos12.free.R;
 import com.zalrarex.styleos12.free.custom.DateLayout;
 import com.zalrarex.styleos12.free.item.ItemMessage;
+import com.zalrarex.styleos12.free.item.MessageHelper;
 import com.zalrarex.styleos12.free.until.OtherUntil;
 import com.zalrarex.styleos12.free.until.Share;
 import com.zalrarex.styleos12.free.until.UntilSoundAndImage;
@@ -222,7 +223,7 @@ public abstract class MessageView extends LinearLayout implements View.OnTouchLi
         boolean isShow = false;
         for (Long time2 : dates) {
             // Long vs long compares by value here: the Long is unboxed.
-            if (itemMessage.realmGet$id() == time2) {
+            if (MessageHelper.kindId(itemMessage) == time2) {
                 isShow = true;
                 break;
             }

@@ -103,7 +103,7 @@ public class YouView extends MessageView {
         if (dx < -sizeTime * 2.5) {
             dx = (float) (-sizeTime * 2.5);
         }
-        if (dx < 0) {
+        if (dx <= 0) {
             swipeValue = dx / 3;
             if (llTv.getVisibility() == VISIBLE) {
                 // The time moves 7/6 as fast as swipeValue, e.g. swipeValue -60 and sizeTime 60
