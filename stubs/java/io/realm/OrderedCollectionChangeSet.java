@@ -2,8 +2,20 @@
 package io.realm;
 
 /**
- * Handed to change listeners with each change notice. The app reads none of its details, so this
- * stand-in carries none: a notice only says that the collection changed.
+ * Handed to change listeners with each change notice. The stand-in tells rows added at the end of
+ * the results as insertions; any other change comes with none, as a change of the whole.
  */
 public interface OrderedCollectionChangeSet {
+    Range[] getInsertionRanges();
+
+    /** A run of rows: the index of its first row and its length. */
+    class Range {
+        public final int startIndex;
+        public final int length;
+
+        public Range(int startIndex, int length) {
+            this.startIndex = startIndex;
+            this.length = length;
+        }
+    }
 }

@@ -3,6 +3,7 @@
 // public field names, and change listeners are told on the main thread after a commit.
 package io.realm;
 
+import android.app.ActivityThread;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -29,6 +30,8 @@ public class Realm implements Closeable {
     /** Results that have change listeners. */
     private static final List<WeakReference<RealmResults<?>>> WATCHED = new ArrayList<>();
     private static Handler mainHandler;
+    /** The application whose process has called init. */
+    private static Context initialized;
 
     private boolean closed;
     private boolean inTransaction;
@@ -37,12 +40,19 @@ public class Realm implements Closeable {
     }
 
     /**
-     * The in-memory store needs no setup; kept so the app's start-up call compiles and runs.
+     * Starts Realm in this process (the in-memory store needs no other setup).
      */
     public static void init(Context context) {
+        initialized = context.getApplicationContext();
     }
 
+    /**
+     * Refuses, as Realm does, until init has run in this process, that is for its application.
+     */
     public static Realm getDefaultInstance() {
+        if (initialized == null || initialized != ActivityThread.currentApplication()) {
+            throw new IllegalStateException("Call `Realm.init(Context)` before calling this method.");
+        }
         return new Realm();
     }
 

@@ -7,7 +7,8 @@ import android.support.v7.widget.RecyclerView;
 
 /**
  * Shows an OrderedRealmCollection. With autoUpdate, while attached to a RecyclerView it listens to
- * the results and calls notifyDataSetChanged() after each commit that changed them.
+ * the results: rows added at their end are notified as insertions, any other change with
+ * notifyDataSetChanged().
  */
 public abstract class RealmRecyclerViewAdapter<T extends RealmObject, S extends RecyclerView.ViewHolder>
         extends RecyclerView.Adapter<S> {
@@ -16,13 +17,25 @@ public abstract class RealmRecyclerViewAdapter<T extends RealmObject, S extends 
     /** A RealmResults (the one OrderedRealmCollection here), or null. */
     @Nullable
     private final OrderedRealmCollection<T> adapterData;
+    /**
+     * The size the RecyclerView was last told. Realm's results change on this thread only when
+     * their listeners are told; the stand-in's change at once, so with autoUpdate the count waits
+     * for the notice.
+     */
+    private int itemCount;
 
     public RealmRecyclerViewAdapter(@Nullable OrderedRealmCollection<T> data, boolean autoUpdate) {
         this.adapterData = data;
+        this.itemCount = data == null ? 0 : data.size();
         this.listener = autoUpdate ? new OrderedRealmCollectionChangeListener<RealmResults<T>>() {
             @Override
             public void onChange(RealmResults<T> results, OrderedCollectionChangeSet changeSet) {
-                notifyDataSetChanged();
+                itemCount = results.size();
+                OrderedCollectionChangeSet.Range[] insertions = changeSet.getInsertionRanges();
+                if (insertions.length == 0) notifyDataSetChanged();
+                for (OrderedCollectionChangeSet.Range range : insertions) {
+                    notifyItemRangeInserted(range.startIndex, range.length);
+                }
             }
         } : null;
     }
@@ -31,6 +44,7 @@ public abstract class RealmRecyclerViewAdapter<T extends RealmObject, S extends 
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
         if (listener != null && adapterData != null) ((RealmResults<T>) adapterData).addChangeListener(listener);
+        itemCount = adapterData == null ? 0 : adapterData.size();
     }
 
     @Override
@@ -41,6 +55,7 @@ public abstract class RealmRecyclerViewAdapter<T extends RealmObject, S extends 
 
     @Override
     public int getItemCount() {
+        if (listener != null) return itemCount;
         return adapterData == null ? 0 : adapterData.size();
     }
 

@@ -19,6 +19,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class RealmResults<E extends RealmObject> extends AbstractList<E> implements OrderedRealmCollection<E> {
     private static final OrderedCollectionChangeSet CHANGED = new OrderedCollectionChangeSet() {
+        @Override
+        public Range[] getInsertionRanges() {
+            return new Range[0];
+        }
     };
 
     private final Realm realm;
@@ -77,9 +81,21 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> impleme
         if (realm.isClosed() || listeners.isEmpty()) return;
         List<Object[]> now = state();
         if (sameState(lastState, now)) return;
+        OrderedCollectionChangeSet changeSet = CHANGED;
+        // Rows added at the end, the rows before them unchanged, are insertions.
+        if (lastState != null && now.size() > lastState.size() && sameState(lastState, now.subList(0, lastState.size()))) {
+            final OrderedCollectionChangeSet.Range[] inserted = {
+                    new OrderedCollectionChangeSet.Range(lastState.size(), now.size() - lastState.size())};
+            changeSet = new OrderedCollectionChangeSet() {
+                @Override
+                public Range[] getInsertionRanges() {
+                    return inserted;
+                }
+            };
+        }
         lastState = now;
         for (OrderedRealmCollectionChangeListener<RealmResults<E>> l : listeners) {
-            l.onChange(this, CHANGED);
+            l.onChange(this, changeSet);
         }
     }
 

@@ -239,6 +239,18 @@ public class BackgroundTest extends PhoneTestBase {
     }
 
     @Test
+    public void smsReachesTheThreadWhileNoActivityHasRun() {
+        deliverSms(ANNA, "Wake up");
+        idle(100);
+        service = runStartedService();
+        List<ItemMessage> stored = realmMessages("Wake up");
+        assertEquals(1, stored.size());
+        long threadId = stored.get(0).realmGet$threadId();
+        assertEquals("Wake up", notification(threadId).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Wake up", popupText(R.id.tvLayoutContent));
+    }
+
+    @Test
     public void b2IncomingMmsIsStoredAndAnnounced() {
         start();
         leaveApp();

@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Telephony;
@@ -47,6 +48,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -202,6 +204,31 @@ public class ConversationTest extends PhoneTestBase {
         assertEquals(1, message("Party").realmGet$typeMode());
         assertEquals(GONE, conv.findViewById(R.id.rl_action).getVisibility());
         assertEquals(VISIBLE, shown("Party", "tvTry"));
+    }
+
+    @Test
+    public void anEffectSentInAnOpenConversationPlaysOnTheNewRow() throws InterruptedException {
+        PhoneData.addSms(app, ANNA, "Two", at(1, 8, 30), 2, 1);
+        openThreadWithService();
+        edt().setText("On my way");
+        click(R.id.im_sent);
+        frames(1500);
+        // A conversation of three messages is open.
+        edt().setText("Guess what");
+        conv.findViewById(R.id.im_sent).performLongClick();
+        click(R.id.tv_bubble_action);
+        click(R.id.im_sent_1);
+        click(R.id.im_sent_1);
+        // Slam hides Replay while it plays: the screen is looked at after each task of the app.
+        boolean played = false;
+        for (int i = 0; i < 5000 && !played; i++) {
+            ShadowLooper looper = shadowOf(Looper.getMainLooper());
+            if (looper.getNextScheduledTaskTime().isZero()) Thread.sleep(1);
+            else looper.runOneTask();
+            MessageView row = row("Guess what");
+            played = row != null && this.<View>part(row, "tvTry").getVisibility() == INVISIBLE;
+        }
+        assertTrue(played);
     }
 
     @Test
