@@ -5,17 +5,24 @@
  */
 package com.zalrarex.styleos12.free.phone;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.Telephony;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.IOException;
 import java.io.OutputStream;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Sample phone data for tests and the start example. Call {@link #register()} once per test first.
@@ -25,10 +32,25 @@ public final class PhoneData {
     private PhoneData() {
     }
 
-    /** Registers PhoneSmsProvider (sms, mms, mms-sms, one instance) and PhoneContactsProvider. */
+    /**
+     * Registers PhoneSmsProvider (sms, mms, mms-sms, one instance) and PhoneContactsProvider, and
+     * leaves out the manifest's disabled receivers, as the phone does (Robolectric registers every
+     * receiver of the manifest).
+     */
     public static void register() {
         Robolectric.setupContentProvider(PhoneSmsProvider.class, "sms;mms;mms-sms");
         Robolectric.setupContentProvider(PhoneContactsProvider.class, ContactsContract.AUTHORITY);
+        Application app = RuntimeEnvironment.getApplication();
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            ComponentName component = new ComponentName(app, wrapper.broadcastReceiver.getClass());
+            try {
+                if (!app.getPackageManager().getReceiverInfo(component, PackageManager.MATCH_DISABLED_COMPONENTS).enabled) {
+                    app.unregisterReceiver(wrapper.broadcastReceiver);
+                }
+            } catch (PackageManager.NameNotFoundException e) {
+                // Registered at runtime, not by the manifest.
+            }
+        }
     }
 
     /**

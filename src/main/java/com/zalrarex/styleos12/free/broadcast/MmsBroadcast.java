@@ -68,4 +68,11 @@ public class MmsBroadcast extends PushReceiver {
             }
         }
     }
+
+    /**
+     * MmsBroadcast for MMS_RECEIVER in the manifest below Android 8, where MessageService registers
+     * none; a class is declared once, and MmsBroadcast's own declaration serves WAP push.
+     */
+    public static class BelowO extends MmsBroadcast {
+    }
 }
