@@ -39,6 +39,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
@@ -251,6 +252,20 @@ public class BackgroundTest extends PhoneTestBase {
     }
 
     @Test
+    public void smsStoredByTheSystemIsAnnouncedWhenNoDefaultAppIsSet() {
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(null);
+        start();
+        leaveApp();
+        // With no default SMS app the system stores the message itself.
+        PhoneData.addSms(app, ANNA, "No default", System.currentTimeMillis(), 1, 0);
+        receiveSms(ANNA, "No default");
+        assertEquals(1, phoneCount("content://sms/inbox", null));
+        List<ItemMessage> stored = realmMessages("No default");
+        assertEquals(1, stored.size());
+        assertEquals("No default", notification(stored.get(0).realmGet$threadId()).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
     public void b2IncomingMmsIsStoredAndAnnounced() {
         start();
         leaveApp();
@@ -305,14 +320,25 @@ public class BackgroundTest extends PhoneTestBase {
         idle(100);
         assertEquals(1, realmMessages("Look at this").size());
         assertEquals(Telephony.Mms.MESSAGE_BOX_OUTBOX, realmType(id, false));
-        // What the library's sent PendingIntent carries when the system has sent it.
+        reportMmsSent(id, Activity.RESULT_OK);
+        assertEquals(Telephony.Mms.MESSAGE_BOX_SENT, realmType(id, false));
+        assertEquals(Telephony.Mms.MESSAGE_BOX_SENT, phoneColumn("content://mms/" + id, "msg_box"));
+
+        long failed = PhoneData.addMms(app, TOM, "Did it arrive?", null, System.currentTimeMillis(), 4);
+        app.sendBroadcast(new Intent(Constant.START_MMS));
+        idle(100);
+        reportMmsSent(failed, SmsManager.MMS_ERROR_UNSPECIFIED);
+        assertEquals(Telephony.Mms.MESSAGE_BOX_FAILED, realmType(failed, false));
+        assertEquals(Telephony.Mms.MESSAGE_BOX_FAILED, phoneColumn("content://mms/" + failed, "msg_box"));
+    }
+
+    /** The system reports an MMS send result through the library's sent PendingIntent. */
+    private void reportMmsSent(long id, int resultCode) {
         Intent sent = new Intent("com.klinker.android.messaging.MMS_SENT");
         sent.setPackage(app.getPackageName());
         sent.putExtra("content_uri", "content://mms/" + id);
-        app.sendBroadcast(sent);
+        app.sendOrderedBroadcast(sent, null, null, null, resultCode, null, null);
         idle(100);
-        assertEquals(Telephony.Mms.MESSAGE_BOX_SENT, realmType(id, false));
-        assertEquals(Telephony.Mms.MESSAGE_BOX_SENT, phoneColumn("content://mms/" + id, "msg_box"));
     }
 
     @Test
@@ -327,8 +353,7 @@ public class BackgroundTest extends PhoneTestBase {
         assertEquals(firstSms, sent);
         app.sendBroadcast(new Intent(Constant.START_MMS));
         idle(100);
-        app.sendBroadcast(new Intent("com.klinker.android.messaging.MMS_SENT").setPackage(app.getPackageName()));
-        idle(100);
+        reportMmsSent(sent, Activity.RESULT_OK);
         assertEquals(Telephony.Mms.MESSAGE_BOX_SENT, realmType(sent, false));
         assertEquals(Telephony.Sms.MESSAGE_TYPE_INBOX, realmType(firstSms, true));
 

@@ -140,6 +140,20 @@ public class SettingsTest extends PhoneTestBase {
         assertEquals(0, playing().size());
     }
 
+    /** S2's preview: a sound the phone can't play is skipped, and the list goes on working. */
+    @Test
+    public void previewOfASoundThatCannotPlayIsSkipped() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+        ActivityController<MainActivity> main = startMain();
+        openSettings(main).findViewById(R.id.ll_ringtone).performClick();
+        RingtoneActivity ringtone = (RingtoneActivity) startNext(main.get());
+        row(ringtone, 0).findViewById(R.id.imPlay).performClick();
+        assertEquals(0, playing().size());
+        ListView list = ringtone.findViewById(R.id.lv_sound);
+        list.performItemClick(row(ringtone, 1), 1, 1);
+        assertEquals(R.raw.sound_1, share.getSound());
+    }
+
     /** S3: the size set on the slider shows in the conversation's bubbles. */
     @Test
     public void textSize() {

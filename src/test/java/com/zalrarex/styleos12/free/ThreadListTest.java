@@ -1,6 +1,7 @@
 package com.zalrarex.styleos12.free;
 
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Telephony;
@@ -13,6 +14,7 @@ import com.omega_r.libs.omegarecyclerview.swipe_menu.SwipeMenuLayout;
 import com.zalrarex.styleos12.free.constant.Constant;
 import com.zalrarex.styleos12.free.fragment.MessageFragment;
 import com.zalrarex.styleos12.free.fragment.NewFragment;
+import com.zalrarex.styleos12.free.item.ItemMessage;
 import com.zalrarex.styleos12.free.item.ItemThreadMessage;
 import com.zalrarex.styleos12.free.phone.PhoneData;
 
@@ -136,6 +138,17 @@ public class ThreadListTest extends PhoneTestBase {
         assertEquals(activity.getString(R.string.yesterday), rowText(1, R.id.tv_date_thread));
         assertEquals(View.INVISIBLE, row(1).findViewById(R.id.v_choose).getVisibility());
         assertEquals("05/03/2020", rowText(2, R.id.tv_date_thread));
+    }
+
+    /** A part without a content type in a text MMS doesn't stop the import. */
+    @Test
+    public void mmsPartWithoutContentTypeIsImported() {
+        fillPhone();
+        long id = PhoneData.addMms(app, CODE, "Parcel is here", null, now, 1);
+        app.getContentResolver().insert(Uri.parse("content://mms/" + id + "/part"), new ContentValues());
+        start(null);
+        assertEquals(CODE, rowText(0, R.id.tv_name));
+        assertEquals(1, Realm.getDefaultInstance().where(ItemMessage.class).equalTo("body", "Parcel is here").findAll().size());
     }
 
     @Test

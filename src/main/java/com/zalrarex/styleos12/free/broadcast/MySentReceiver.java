@@ -1,5 +1,6 @@
 package com.zalrarex.styleos12.free.broadcast;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -85,13 +86,15 @@ public class MySentReceiver extends BroadcastReceiver {
         ItemMessage itemMessage = GetSMSInPhone.getNewMms(context, "");
         if (itemMessage != null) {
             Realm realm = Realm.getDefaultInstance();
-            // MMS is always marked SENT, in Realm and in the provider alike, whatever the outcome.
-            MessageHelper.updateContentMessage(realm, itemMessage.realmGet$id(), itemMessage.realmGet$typeMMS(), Constant.SENT);
+            // The system's result code tells a sent MMS from a failed one, in Realm and in the
+            // provider alike.
+            int type = getResultCode() == Activity.RESULT_OK ? Constant.SENT : Constant.FAILED;
+            MessageHelper.updateContentMessage(realm, itemMessage.realmGet$id(), itemMessage.realmGet$typeMMS(), type);
             realm.close();
 
             //update database
             ContentValues contentValues = new ContentValues();
-            contentValues.put("msg_box", Constant.SENT);
+            contentValues.put("msg_box", type);
             // The id is concatenated into the where clause; it matches only the single MMS row
             // with that _id.
             context.getContentResolver().update(Uri.parse("content://mms/"), contentValues, "_id=" + itemMessage.realmGet$id(), null);

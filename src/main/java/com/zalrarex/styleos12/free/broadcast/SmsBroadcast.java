@@ -37,9 +37,8 @@ public class SmsBroadcast extends BroadcastReceiver {
                 Realm realm = Realm.getDefaultInstance();
 
                 String defaultSms = Telephony.Sms.getDefaultSmsPackage(context);
-                // getDefaultSmsPackage may return null when no default is set, which would throw
-                // here.
-                boolean isDefault = defaultSms.equals(context.getPackageName());
+                // getDefaultSmsPackage returns null when no default is set: then this app is not it.
+                boolean isDefault = context.getPackageName().equals(defaultSms);
 
                 Object[] s = (Object[]) extras.get("pdus");
                 // requireNonNull makes a missing "pdus" extra fail at once rather than later in

@@ -228,6 +228,8 @@ public class MessageService extends Service implements View.OnClickListener {
             } else {
                 tvContent.setText("This is mms Messenger");
             }
+        } else {
+            tvContent.setText("");
         }
         addView();
     }
@@ -243,6 +245,7 @@ public class MessageService extends Service implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        removeView();
         getContentResolver().unregisterContentObserver(contentObserver);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             unregisterReceiver(mmsBroadcast);

@@ -251,10 +251,8 @@ public class GetSMSInPhone {
                 do {
                     partId = cursorImg.getString(cursorImg.getColumnIndex("_id"));
                     String type = cursorImg.getString(cursorImg.getColumnIndex("ct"));
-                    // Content types shorter than five characters make substring throw, and a null
-                    // type throws as well.
-                    type = type.substring(0, 5);
-                    if (type.equals("audio")) {
+                    // A part may have a null or short content type.
+                    if (type != null && type.startsWith("audio")) {
                         partURI = Uri.parse("content://mms/part/" + partId);
                     }
                 } while (cursorImg.moveToNext());

@@ -25,14 +25,15 @@ public class MediaPlaySms {
     }
 
     /**
-     * res 0 plays the default notification sound. MediaPlayer.create may return null, which would
-     * fail at the listener call.
+     * res 0 plays the default notification sound. MediaPlayer.create returns null when the sound
+     * can't be played; nothing plays then.
      */
     public void play(Context context, int res) {
         stop();
         if (res != 0)
             mMediaPlayer = MediaPlayer.create(context, res);
         else mMediaPlayer = MediaPlayer.create(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        if (mMediaPlayer == null) return;
         mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
