@@ -495,6 +495,17 @@ public class ConversationTest extends PhoneTestBase {
     }
 
     @Test
+    public void aDragThatScrollsDoesNotSwipeTheRows() {
+        PhoneData.addSms(app, ANNA, "Mine", at(0, 9, 1), 2, 1);
+        openFirstThread();
+        View bubble = part(row("Mine"), "llTv");
+        float rest = bubble.getTranslationX();
+        touch(findText(conv, "Mine"), ACTION_DOWN, 0, 0);
+        touch(findText(conv, "Mine"), ACTION_MOVE, -30, -300);
+        assertEquals(rest, bubble.getTranslationX(), 0f);
+    }
+
+    @Test
     public void deleteAsksToBecomeTheDefaultApp() {
         PhoneData.addSms(app, ANNA, "Keep me", at(1, 9, 0), 2, 1);
         openFirstThread();
@@ -570,15 +581,19 @@ public class ConversationTest extends PhoneTestBase {
         }
     }
 
-    /** A finger at the view's middle (moved by dx), passed to the screen through the message list. */
     private void touch(View target, int action, float dx) {
+        touch(target, action, dx, 0);
+    }
+
+    /** A finger at the view's middle (moved by dx, dy), passed to the screen through the message list. */
+    private void touch(View target, int action, float dx, float dy) {
         View list = conv.findViewById(R.id.rv_message);
         int[] a = new int[2], b = new int[2];
         list.getLocationInWindow(a);
         target.getLocationInWindow(b);
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, b[0] - a[0] + target.getWidth() / 2f + dx,
-                b[1] - a[1] + target.getHeight() / 2f, 0);
+                b[1] - a[1] + target.getHeight() / 2f + dy, 0);
         list.dispatchTouchEvent(event);
         event.recycle();
     }

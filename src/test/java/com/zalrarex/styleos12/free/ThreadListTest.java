@@ -284,6 +284,19 @@ public class ThreadListTest extends PhoneTestBase {
     }
 
     @Test
+    public void aThreadWithNoTextShowsNoneOnARowThatShowedText() {
+        fillPhone();
+        PhoneData.addSms(app, "+15550001004", "", now - 4000L * 86_400_000L, 1, 1);
+        beDefaultSmsApp();
+        start(null);
+        tap(find(R.id.tv_edit));
+        tap(row(2).findViewById(R.id.item_thread));
+        tap(find(R.id.tv_del));
+        assertEquals("+15550001004", rowText(2, R.id.tv_name));
+        assertEquals("", rowText(2, R.id.tv_content));
+    }
+
+    @Test
     public void swipeDeleteCancelledKeepsTheThread() {
         fillPhone();
         beDefaultSmsApp();

@@ -64,6 +64,7 @@ public class ThreadAdapter extends RealmRecyclerViewAdapter<ItemThreadMessage, T
             else if (itemThreadMessage.realmGet$hasAttach()!=0)
                 contentHolder.tvContent.setText(contentHolder.tvContent.getContext()
                         .getResources().getString(R.string.attach));
+            else contentHolder.tvContent.setText("");
             contentHolder.textDate.longToTime(itemThreadMessage.realmGet$date());
             contentHolder.imageName.setImage(itemThreadMessage.realmGet$uriPhoto(),itemThreadMessage.realmGet$name());
             // A hidden thread offers "show" in the swipe menu, and a visible one offers "hide".

@@ -95,8 +95,8 @@ public class MyRecyclerView extends RecyclerView {
                 }
                 float dx = event.getX() - xStart;
                 float dy = event.getY() - yStart;
-                // Any difference between dy and dx on the first move selects swiping.
-                if (Math.abs(dy - dx) > 0 && isAction == 0) {
+                // A first move wider than it is tall selects swiping; any other selects scrolling.
+                if (Math.abs(dx) > Math.abs(dy) && isAction == 0) {
                     isAction = 1;
                 } else if (isAction != 1) {
                     isAction = 2;
