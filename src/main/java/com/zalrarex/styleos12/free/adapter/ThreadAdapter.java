@@ -81,13 +81,15 @@ public class ThreadAdapter extends RealmRecyclerViewAdapter<ItemThreadMessage, T
                 contentHolder.setSwipeEnable(false);
                 if (contentHolder.vNew.getVisibility()!=View.VISIBLE)
                 contentHolder.vNew.setVisibility(View.VISIBLE);
+                boolean is = false;
                 for (Long l : arrChoose) {
                     if (l==itemThreadMessage.realmGet$threadId()){
                         contentHolder.vNew.setBackgroundResource(R.drawable.ic_choose);
-                        return;
+                        is = true;
+                        break;
                     }
                 }
-                contentHolder.vNew.setBackgroundResource(R.drawable.view_no_choose);
+                if (!is) contentHolder.vNew.setBackgroundResource(R.drawable.view_no_choose);
 
             }else {
                 contentHolder.setSwipeEnable(true);
@@ -226,10 +228,12 @@ public class ThreadAdapter extends RealmRecyclerViewAdapter<ItemThreadMessage, T
 
         /**
          * Clears the shared reference so setCloseSwipe does not act on a menu that has already
-         * closed.
+         * closed. A row that closes after another row's menu has opened keeps that one as the open
+         * menu.
          */
         @Override
         public void endMenuClosed(SwipeMenuLayout menuLayout) {
+            if (holder != this) return;
             threadcallback.swipeListen(false);
             holder = null;
         }

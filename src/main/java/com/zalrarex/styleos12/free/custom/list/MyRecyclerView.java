@@ -33,7 +33,7 @@ public class MyRecyclerView extends RecyclerView {
     private int step, count;
     /**
      * isAction is 0 when undecided, 1 when swiping horizontally, and 2 otherwise. It resets on
-     * each up event.
+     * each up or cancel event.
      */
     private int isAction;
     private Handler handler;
@@ -104,6 +104,15 @@ public class MyRecyclerView extends RecyclerView {
                 if (recyclerTouchCallBack != null && isAction == 1) {
                     recyclerTouchCallBack.onMove(event.getX() - xStart);
                 }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                // A gesture taken by a parent ends a swipe as a release does, but is no tap or
+                // long press.
+                handler.removeCallbacks(runnable);
+                if (recyclerTouchCallBack != null && isAction == 1) {
+                    recyclerTouchCallBack.onUp();
+                }
+                isAction = 0;
                 break;
         }
         // The event is always passed to super, so vertical scrolling still works during a swipe.

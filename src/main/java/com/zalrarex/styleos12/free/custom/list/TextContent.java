@@ -20,6 +20,8 @@ import com.zalrarex.styleos12.free.until.UntilSoundAndImage;
 public class TextContent extends RelativeLayout {
     private TextView tvContent;
     private ImageView im;
+    /** The effect type of the text set last; 4 is blurred. */
+    private int mode;
 
     public TextContent(Context context) {
         super(context);
@@ -48,14 +50,15 @@ public class TextContent extends RelativeLayout {
 
     public void setText(String text, int type) {
         tvContent.setText(text);
+        mode = type;
         if (type == 4) {
             // The blur is delayed 120 ms so the text is drawn and has a size before it is captured
-            // into a bitmap.
+            // into a bitmap. It is dropped if a text of another type has been set meanwhile.
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    setBlur();
+                    if (mode == 4) setBlur();
                 }
             }, 120);
 

@@ -42,9 +42,9 @@ public class PreView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // Centers the stroke vertically; for a height of 100 and width 20 the line is drawn at y =
-        // 40.
-        int y = (int) ((getHeight() - paint.getStrokeWidth()) / 2);
+        // Centers the stroke vertically: a stroke is drawn centred on its line, so for a height of
+        // 100 the line is drawn at y = 50 whatever the width.
+        int y = getHeight() / 2;
         canvas.drawLine(0, y, getWidth(), y, paint);
     }
 
