@@ -50,8 +50,9 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Opened first: the screens the system restores in super.onCreate read it in their onCreate.
         realm = Realm.getDefaultInstance();
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
         // The import runs before the list is shown, so an intent's thread is already there.
@@ -62,6 +63,10 @@ public class MainActivity extends AppCompatActivity {
             getSupportFragmentManager().beginTransaction().add(R.id.fl_main, threadFragment, TAG_THREAD).commit();
         } else {
             threadFragment = (ThreadFragment) getSupportFragmentManager().findFragmentByTag(TAG_THREAD);
+            // A restored conversation is found again, so onBack(2) brings it back.
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof MessageFragment) messageFragment = (MessageFragment) fragment;
+            }
         }
 
         startService(new Intent(this, MessageService.class));

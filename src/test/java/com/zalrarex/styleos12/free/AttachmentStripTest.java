@@ -2,6 +2,7 @@ package com.zalrarex.styleos12.free;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
@@ -252,6 +253,28 @@ public class AttachmentStripTest extends PhoneTestBase {
         assertEquals("Tom Reed", ((TextView) contacts.getChildAt(1).findViewById(R.id.tv_name_contact)).getText().toString());
         contacts.getChildAt(1).performClick();
         assertEquals("Call (Tom Reed:+15550001002)", text.getText().toString());
+    }
+
+    /** The contacts page, shown again after the paint page (its view rebuilt), lists each contact once. */
+    @Test
+    public void contactsListedOnceAfterPaging() throws Exception {
+        PhoneData.addContact(app, "Tom Reed", "+15550001002");
+        openStore(2);
+        RecyclerView strip = message.getView().findViewById(R.id.rv_bottom);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
+        for (int item : new int[]{0, 2}) {
+            strip.getChildAt(item).findViewById(R.id.im_store).performClick();
+            // The pager scrolls as it draws.
+            for (int t = 0; t < 10; t++) {
+                idle(100);
+                layout(root());
+                root().draw(canvas);
+            }
+        }
+        final RecyclerView contacts = message.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp + ":2")
+                .getView().findViewById(R.id.rv_fragment);
+        await(() -> contacts.getAdapter() != null);
+        assertEquals(1, contacts.getAdapter().getItemCount());
     }
 
     @Test

@@ -47,6 +47,7 @@ import com.zalrarex.styleos12.free.until.OtherUntil;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -336,6 +337,39 @@ public class ConversationTest extends PhoneTestBase {
         ImageActivity player = Robolectric.buildActivity(ImageActivity.class, play).setup().get();
         assertTrue(ReflectionHelpers.<MediaPlayer>getField(player, "mediaPlayer").isPlaying());
         assertArrayEquals(VOICE, Files.readAllBytes(audio.toPath()));
+    }
+
+    /** The phone turned at once after reopening a thread with a draft, then on its details: both are built again. */
+    @Test
+    public void turningThePhoneKeepsTheDraftAndTheDetails() {
+        PhoneData.addSms(app, ANNA, "Hi", at(1, 9, 0), 1, 1);
+        ActivityController<MainActivity> controller = startMain();
+        main = controller.get();
+        root = main.getWindow().getDecorView();
+        tapRow(0);
+        edt().setText("Half written");
+        main.onBackPressed();
+        frames(1000);
+        ((RecyclerView) root.findViewById(R.id.rv_thread)).getChildAt(0).findViewById(R.id.item_thread).performClick();
+        idle(0);
+        main = controller.recreate().get();
+        root = main.getWindow().getDecorView();
+        frames(1000);
+        assertEquals("Half written", ((EditText) main.findViewById(R.id.edt_chat)).getText().toString());
+        // Back from the details, the conversation is shown undimmed.
+        main.findViewById(R.id.im_info).performClick();
+        frames(500);
+        main.onBackPressed();
+        frames(1000);
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            if (f instanceof MessageFragment) assertEquals(GONE, f.getView().findViewById(R.id.view_anim).getVisibility());
+
+        main.findViewById(R.id.im_info).performClick();
+        frames(500);
+        main = controller.recreate().get();
+        root = main.getWindow().getDecorView();
+        frames(500);
+        assertEquals("Anna Berg", ((TextView) main.findViewById(R.id.tv_name_info)).getText().toString());
     }
 
     // ---- the rules the jobs rest on ----

@@ -3,7 +3,9 @@ package com.zalrarex.styleos12.free;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,6 +124,44 @@ public class NewMessageTest extends PhoneTestBase {
         main.findViewById(R.id.tv_cancel).performClick();
         idle(1000);
         assertNull(main.findViewById(R.id.edt_contact));
+    }
+
+    /** Typed while the phone's busy contacts store still loads: the suggestions come filtered. */
+    @Test
+    public void typingBeforeTheContactsLoad() throws Exception {
+        PhoneData.addContact(app, "Ann Lee", "5550101");
+        PhoneData.addContact(app, "Bob Stone", "5550202");
+        main = startMain().get();
+        SQLiteDatabase contacts = ReflectionHelpers.getField(app.getContentResolver()
+                .acquireContentProviderClient(ContactsContract.AUTHORITY).getLocalContentProvider(), "db");
+        contacts.beginTransaction();
+        main.findViewById(R.id.im_new).performClick();
+        idle(300);
+        ((EditText) main.findViewById(R.id.edt_contact)).setText("b");
+        idle(400);
+        contacts.endTransaction();
+        Thread.sleep(300);
+        idle(100);
+        assertEquals(1, ((RecyclerView) main.findViewById(R.id.rv_contact)).getAdapter().getItemCount());
+    }
+
+    /** The recipients edited while a text to two goes out: the second copy still goes to the second. */
+    @Test
+    public void recipientsEditedWhileSending() throws Exception {
+        beDefaultSmsApp();
+        openNew(null);
+        EditText to = main.findViewById(R.id.edt_contact);
+        to.setText("5550101,5550202");
+        EditText text = main.findViewById(R.id.edt_chat);
+        text.requestFocus();
+        text.setText("Hello both");
+        main.findViewById(R.id.im_sent).performClick();
+        for (int t = 0; t < 500 && sentTo("Hello both").isEmpty(); t++) Thread.sleep(10);
+        to.requestFocus();
+        to.setText("5550303");
+        text.requestFocus();
+        waitFor(2, "Hello both", 9000);
+        assertEquals(List.of("5550101", "5550202"), sentTo("Hello both"));
     }
 
     /** No recipient that is a phone number: send tells so and nothing reaches the phone. */

@@ -18,6 +18,7 @@ import com.zalrarex.styleos12.free.ImageActivity;
 import com.zalrarex.styleos12.free.MainActivity;
 import com.zalrarex.styleos12.free.R;
 import com.zalrarex.styleos12.free.adapter.InfoMmsAdapter;
+import com.zalrarex.styleos12.free.constant.Constant;
 import com.zalrarex.styleos12.free.custom.ImageName;
 import com.zalrarex.styleos12.free.item.ItemMessage;
 import com.zalrarex.styleos12.free.item.ItemThreadMessage;
@@ -44,11 +45,14 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
     private RealmResults<ItemMessage> arr;
     private boolean isPhoto=false;
     /**
-     * Must be called before the view is created, since onViewCreated reads threadMessage without a
-     * null check.
+     * Must be called before the fragment is added. The thread id goes into the arguments, so a
+     * copy the system recreates (after a rotation, say) finds its thread again in onCreate.
      */
     public void setThreadMessage(ItemThreadMessage threadMessage) {
         this.threadMessage = threadMessage;
+        Bundle bundle = new Bundle();
+        bundle.putLong(Constant.THREAD_ID, threadMessage.realmGet$threadId());
+        setArguments(bundle);
     }
 
     @Override
@@ -59,6 +63,9 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
             // realm is left null when the activity is not a MainActivity, and setRV would then
             // fail.
             realm=mainActivity.getRealm();
+        }
+        if(threadMessage==null){
+            threadMessage=ThreadHelper.getThreadMessage(realm,Objects.requireNonNull(getArguments()).getLong(Constant.THREAD_ID));
         }
         // The photo tab is always selected on creation.
         isPhoto=true;

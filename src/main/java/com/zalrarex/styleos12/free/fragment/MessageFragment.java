@@ -28,6 +28,7 @@ import com.zalrarex.styleos12.free.ImageActivity;
 import com.zalrarex.styleos12.free.MainActivity;
 import com.zalrarex.styleos12.free.R;
 import com.zalrarex.styleos12.free.adapter.MessageAdapter;
+import com.zalrarex.styleos12.free.constant.Constant;
 import com.zalrarex.styleos12.free.custom.ImageName;
 import com.zalrarex.styleos12.free.custom.list.MyRecyclerView;
 import com.zalrarex.styleos12.free.dialog.CopyDialog;
@@ -52,7 +53,8 @@ import net.yslibrary.android.keyboardvisibilityevent.Unregistrar;
 
 /**
  * One message thread screen; threadMessage must be set through setThreadMessage before the
- * fragment is attached, since onCreate and onViewCreated read it without a null check.
+ * fragment is attached. Its thread id is kept in the arguments, so a copy the system recreates
+ * finds the thread again in onCreate.
  */
 public class MessageFragment extends BaseFragment implements View.OnClickListener, MyRecyclerView.RecyclerTouchCallBack{
 
@@ -68,25 +70,14 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     private int pos;
     private int idView;
     private Unregistrar unregistrar;
+    private final Handler handler = new Handler();
 
     @SuppressLint("ValidFragment")
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The listener is kept until onDestroy, where the Unregistrar releases it; it only reacts
-        // to the keyboard opening and then keeps the last message in view.
-        unregistrar = KeyboardVisibilityEvent.registerEventListener(Objects.requireNonNull(getActivity()), new KeyboardVisibilityEventListener() {
-            @Override
-            public void onVisibilityChanged(boolean isOpen) {
-                if (isOpen) {
-                    mediaTab.tabEdt();
-                    if(lv != null && arr != null){
-                        // With an empty thread this asks for position -1.
-                        lv.scrollToPosition(arr.size()-1);
-                    }
-                } 
-            }
-        });
+        if(threadMessage == null) threadMessage = ThreadHelper.getThreadMessage(((MainActivity) Objects.requireNonNull(getActivity())).getRealm(),
+                Objects.requireNonNull(getArguments()).getLong(Constant.THREAD_ID));
 
         Context context = getContext();
         // Clears any notification for this thread, keyed by the thread id narrowed to int; a
@@ -144,8 +135,8 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         lv.setLayoutManager(new LinearLayoutManager(getContext(),LinearLayoutManager.VERTICAL,false));
         lv.setRecyclerTouchCallBack(this);
         // The list is built after a 460 ms delay rather than at once, so rlTop has been laid out
-        // and its height passed to the adapter is not zero.
-        new Handler().postDelayed(new Runnable() {
+        // and its height passed to the adapter is not zero; onDestroy cancels it if still pending.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 createRv();
@@ -175,6 +166,22 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         });
         mediaTab.setThreadId(threadMessage.realmGet$threadId());
         mediaTab.setArrNum(threadMessage.realmGet$number());
+
+        // Registered here, where the activity's views exist (a restored fragment is created
+        // before them). The listener is kept until onDestroy, where the Unregistrar releases it;
+        // it only reacts to the keyboard opening and then keeps the last message in view.
+        unregistrar = KeyboardVisibilityEvent.registerEventListener(Objects.requireNonNull(getActivity()), new KeyboardVisibilityEventListener() {
+            @Override
+            public void onVisibilityChanged(boolean isOpen) {
+                if (isOpen) {
+                    mediaTab.tabEdt();
+                    if(lv != null && arr != null){
+                        // With an empty thread this asks for position -1.
+                        lv.scrollToPosition(arr.size()-1);
+                    }
+                } 
+            }
+        });
     }
 
     private void createRv(){
@@ -235,6 +242,9 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 
     public void setThreadMessage(ItemThreadMessage threadMessage) {
         this.threadMessage = threadMessage;
+        Bundle bundle = new Bundle();
+        bundle.putLong(Constant.THREAD_ID, threadMessage.realmGet$threadId());
+        setArguments(bundle);
     }
 
     @Override
@@ -259,8 +269,9 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
             message.realmSet$type(3);
             MessageHelper.putMessage(realm, message);
         }
-        // The keyboard listener and Realm change listeners are dropped before the fragment goes,
-        // so neither fires on a destroyed view.
+        // The keyboard listener and Realm change listeners are dropped, and a list build still
+        // pending is cancelled, before the fragment goes, so none runs on a destroyed view.
+        handler.removeCallbacksAndMessages(null);
         unregistrar.unregister();
         if (arr != null) arr.removeAllChangeListeners();
         super.onDestroy();

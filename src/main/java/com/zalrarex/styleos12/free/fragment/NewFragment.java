@@ -66,6 +66,7 @@ public class NewFragment extends Fragment implements View.OnClickListener, EdtCo
     private EdtContact edtContact;
     private String number;
     private ContactAdapter contactAdapter;
+    private String filterText;
     private MediaTab mediaTab;
     private Unregistrar unregistrar;
     private RealmResults<ItemThreadMessage> threadMessages;
@@ -101,6 +102,7 @@ public class NewFragment extends Fragment implements View.OnClickListener, EdtCo
                         }
                     });
                     rvContact.setAdapter(contactAdapter);
+                    if (filterText != null) contactAdapter.filter(filterText);
 
                     // A number set through setNumber before the contacts load is resolved here. A
                     // matching contact fills the field with its entry. Otherwise the raw number is
@@ -120,22 +122,6 @@ public class NewFragment extends Fragment implements View.OnClickListener, EdtCo
                     }
                 }
                 return true;
-            }
-        });
-
-        // Registered in onCreate and released in onDestroy through unregistrar. Both must stay
-        // paired, or the listener outlives the fragment. requireNonNull throws if the fragment is
-        // not attached.
-        unregistrar = KeyboardVisibilityEvent.registerEventListener(Objects.requireNonNull(getActivity()), new KeyboardVisibilityEventListener() {
-            @Override
-            public void onVisibilityChanged(boolean isOpen) {
-                if (isOpen) {
-                    mediaTab.tabEdt();
-                    // Jump to the newest message when the keyboard opens, but only while the
-                    // preview list is shown. With an empty result the position would be -1.
-                    if (rvMessage != null && arrMessage != null && rvMessage.getVisibility() == View.VISIBLE)
-                        rvMessage.scrollToPosition(arrMessage.size() - 1);
-                }
             }
         });
     }
@@ -201,6 +187,22 @@ public class NewFragment extends Fragment implements View.OnClickListener, EdtCo
                 }
             }
         });
+
+        // Registered here, where the activity's views exist (a restored fragment is created before
+        // them), and released in onDestroy through unregistrar. Both must stay paired, or the
+        // listener outlives the fragment. requireNonNull throws if the fragment is not attached.
+        unregistrar = KeyboardVisibilityEvent.registerEventListener(Objects.requireNonNull(getActivity()), new KeyboardVisibilityEventListener() {
+            @Override
+            public void onVisibilityChanged(boolean isOpen) {
+                if (isOpen) {
+                    mediaTab.tabEdt();
+                    // Jump to the newest message when the keyboard opens, but only while the
+                    // preview list is shown. With an empty result the position would be -1.
+                    if (rvMessage != null && arrMessage != null && rvMessage.getVisibility() == View.VISIBLE)
+                        rvMessage.scrollToPosition(arrMessage.size() - 1);
+                }
+            }
+        });
     }
 
     @Override
@@ -222,9 +224,10 @@ public class NewFragment extends Fragment implements View.OnClickListener, EdtCo
 
     @Override
     public void textFilter(String str) {
-        // contactAdapter exists only after the loader's message is handled. Filtering before then
-        // throws a NullPointerException.
-        contactAdapter.filter(str);
+        // contactAdapter exists only after the loader's message is handled. Text typed before then
+        // is kept, and the handler filters by it once the adapter exists.
+        filterText = str;
+        if (contactAdapter != null) contactAdapter.filter(str);
     }
 
     @Override

@@ -342,6 +342,8 @@ public class MediaTab implements View.OnClickListener, ImageSend.ImageSentCallba
             Toast.makeText(context, "The phone number is blank or the format is incorrect", Toast.LENGTH_SHORT).show();
             return;
         }
+        // The send loop keeps its own copy, so recipients changed meanwhile do not alter this send.
+        final ArrayList<String> numbers = new ArrayList<>(arrNum);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -363,9 +365,9 @@ public class MediaTab implements View.OnClickListener, ImageSend.ImageSentCallba
                     // One transaction per recipient. Between recipients the thread waits 5 s for
                     // SMS or 12 s for MMS, with no wait after the last one. For example, three SMS
                     // recipients take about 10.6 s, counting the 200 ms pause after each send.
-                    for (int i = 0; i < arrNum.size(); i++) {
+                    for (int i = 0; i < numbers.size(); i++) {
                         com.klinker.android.send_message.Message message = new com.klinker.android.send_message.Message();
-                        message.setAddress(arrNum.get(i));
+                        message.setAddress(numbers.get(i));
                         if (!text.isEmpty()) message.setText(text);
                         if (bitmap != null) message.setImage(bitmap);
                         else if (bytes != null) message.addAudio(bytes);
@@ -392,7 +394,7 @@ public class MediaTab implements View.OnClickListener, ImageSend.ImageSentCallba
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        if (i < arrNum.size() - 1) {
+                        if (i < numbers.size() - 1) {
                             try {
                                 if (isSms) Thread.sleep(5000);
                                 else Thread.sleep(12000);
@@ -479,8 +481,7 @@ public class MediaTab implements View.OnClickListener, ImageSend.ImageSentCallba
     }
 
     public void setArrNum(ArrayList<String> arrNum) {
-        // The list is reused and its contents replaced, so the background send loop keeps the same
-        // list object.
+        // The list is reused and its contents replaced; a send under way works on its own copy.
         if (this.arrNum == null) this.arrNum = new ArrayList<>();
         else this.arrNum.clear();
         this.arrNum.addAll(arrNum);

@@ -79,6 +79,8 @@ public class ContactFragment extends Fragment {
         tvEmpty = view.findViewById(R.id.tv_empty);
         rv = view.findViewById(R.id.rv_fragment);
         rv.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
+        // The fragment outlives its view in the pager, so a rebuilt view reloads into an empty list.
+        arrContact.clear();
         new Thread(new Runnable() {
             @Override
             public void run() {
