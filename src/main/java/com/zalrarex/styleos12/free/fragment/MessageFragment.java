@@ -359,9 +359,8 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
             // Request 2 returns a camera thumbnail in the "data" extra; request 1 returns a
             // content Uri, which Glide decodes to a bitmap asynchronously.
             if (requestCode == 2) {
-                // A missing extra is shown as an error toast; intent itself is not checked for
-                // null in this branch.
-                if(intent.getExtras() != null) {
+                // A missing result or extra is shown as an error toast.
+                if(intent != null && intent.getExtras() != null) {
                     Bitmap photo = (Bitmap) intent.getExtras().get("data");
                     mediaTab.setImageResult(photo);
                 } else {

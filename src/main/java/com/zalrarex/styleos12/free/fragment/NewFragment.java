@@ -281,10 +281,10 @@ public class NewFragment extends Fragment implements View.OnClickListener, EdtCo
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            // Request 2 carries the bitmap in the "data" extra. A null data here would throw
-            // before the extras check.
+            // Request 2 carries the bitmap in the "data" extra; a missing result or extra shows an
+            // error toast.
             if (requestCode == 2) {
-                if (data.getExtras() != null) {
+                if (data != null && data.getExtras() != null) {
                     Bitmap bitmap = (Bitmap) data.getExtras().get("data");
                     mediaTab.setImageResult(bitmap);
                 } else {

@@ -63,7 +63,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
         }
         dialogLoad = new DialogLoad(getContext(), "Loading...");
 
-        // Registering as the listener routes load, failure and reward callbacks to this fragment.
+        // Registering as the listener routes load, failure and reward callbacks to this fragment
+        // until onDestroy.
         mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(getContext());
         mRewardedVideoAd.setRewardedVideoAdListener(this);
     }
@@ -284,5 +285,12 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
     @Override
     public void onRewardedVideoCompleted() {
 
+    }
+
+    @Override
+    public void onDestroy() {
+        // The ads SDK keeps one rewarded video for the process; it lets go of this screen here.
+        mRewardedVideoAd.setRewardedVideoAdListener(null);
+        super.onDestroy();
     }
 }

@@ -261,6 +261,10 @@ public class ThreadFragment extends BaseFragment implements ThreadAdapter.Thread
                 imNew.startAnimation(OtherUntil.anim(imNew, AnimationUtils.loadAnimation(getContext(), android.R.anim.fade_out), true));
                 imSetting.startAnimation(OtherUntil.anim(imSetting, AnimationUtils.loadAnimation(getContext(), android.R.anim.fade_out), true));
                 rlBot.startAnimation(OtherUntil.anim(rlBot, AnimationUtils.loadAnimation(getContext(), R.anim.enter_view_bottom), false));
+                // Nothing is chosen yet, so read-all starts enabled and delete disabled, as onItemClick
+                // colours them.
+                tvDel.setTextColor(getResources().getColor(R.color.color_divider_thread));
+                tvRead.setTextColor(getResources().getColor(R.color.color_edit));
                 tvRead.setEnabled(true);
                 tvDel.setEnabled(false);
                 break;

@@ -77,6 +77,8 @@ public class EffectClass implements View.OnClickListener {
                 if (fragment.getContext() != null) {
                     OtherUntil.startAnim(fragment.getContext(), rlAction, R.anim.fake_out, true);
                 } else rlAction.setVisibility(View.GONE);
+                // The show in setMessage is matched here too, as in hideView.
+                pageEffect.getPageView().setSample(false);
                 // closeEffect runs after the hide has started, whichever way the panel was hidden.
                 effectResult.closeEffect();
                 break;

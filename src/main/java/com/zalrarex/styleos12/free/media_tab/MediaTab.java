@@ -100,9 +100,10 @@ public class MediaTab implements View.OnClickListener, ImageSend.ImageSentCallba
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // An empty text box shows the greyed send icon; imageSentCallback applies the same
-                // rule when an attachment changes.
-                if (s.toString().isEmpty()) imSent.setImageResource(R.drawable.ic_sent_void);
+                // An empty text box with no attachment shows the greyed send icon; imageSentCallback
+                // applies the same rule when an attachment changes.
+                if (s.toString().isEmpty() && imageSend.getBitmap() == null && imageSend.getBytes() == null)
+                    imSent.setImageResource(R.drawable.ic_sent_void);
                 else imSent.setImageResource(R.drawable.ic_sent);
             }
 

@@ -88,9 +88,9 @@ public class PaintFragment extends Fragment implements View.OnClickListener, Vie
         }
         // Assumes the stored list has at least seven entries, one for each swatch.
         for (int i = 0; i < squeColors.length; i++) {
+            squeColors[i].setColor(arrColor.get(i).getColor());
             if (arrColor.get(i).isChoose()) {
                 squeColors[i].setChoose(true);
-                squeColors[i].setColor(arrColor.get(i).getColor());
                 sqChoose.setColor(arrColor.get(i).getColor());
                 paintLayout.getMyPaint().setColor(arrColor.get(i).getColor());
             }
