@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The attachments strip of a conversation: M1 paint, M2 emoji, M3 contact. */
+/** The attachments strip of a conversation: paint, emoji, contact. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AttachmentStripTest extends PhoneTestBase {
     /** The palette's colour a quarter down its middle (where pick() touches). */

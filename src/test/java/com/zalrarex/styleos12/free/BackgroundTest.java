@@ -54,7 +54,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs B1-B5: incoming SMS and MMS, the sending status, MessageService's popup and the
+ * Incoming SMS and MMS, the sending status, MessageService's popup and the
  * notification tap, each run as the system delivers it.
  */
 public class BackgroundTest extends PhoneTestBase {
@@ -210,7 +210,7 @@ public class BackgroundTest extends PhoneTestBase {
     }
 
     @Test
-    public void b1IncomingSmsIsStoredAndAnnounced() {
+    public void incomingSmsIsStoredAndAnnounced() {
         start();
         leaveApp();
         receiveSms(ANNA, "Lunch at noon?");
@@ -266,7 +266,7 @@ public class BackgroundTest extends PhoneTestBase {
     }
 
     @Test
-    public void b2IncomingMmsIsStoredAndAnnounced() {
+    public void incomingMmsIsStoredAndAnnounced() {
         start();
         leaveApp();
         // The download wrote the MMS into the phone's store; the library then calls its hook.
@@ -287,7 +287,7 @@ public class BackgroundTest extends PhoneTestBase {
     }
 
     @Test
-    public void b3SentSmsIsStoredOnceThenMarkedSentOrFailed() {
+    public void sentSmsIsStoredOnceThenMarkedSentOrFailed() {
         start();
         // The library wrote the outgoing SMS to the outbox; the app then announces the send.
         long ok = PhoneData.addSms(app, ANNA, "On my way", System.currentTimeMillis() - 5000, 4, 1);
@@ -348,7 +348,7 @@ public class BackgroundTest extends PhoneTestBase {
         long secondSms = PhoneData.addSms(app, TOM, "Still there?", now - 50_000L, 1, 1);
         start();
         leaveApp();
-        // B3: the picture MMS that is sent has the first SMS's id.
+        // The picture MMS that is sent has the first SMS's id.
         long sent = PhoneData.addMms(app, TOM, null, png(20, 20), now - 40_000L, 4);
         assertEquals(firstSms, sent);
         app.sendBroadcast(new Intent(Constant.START_MMS));
@@ -357,7 +357,7 @@ public class BackgroundTest extends PhoneTestBase {
         assertEquals(Telephony.Mms.MESSAGE_BOX_SENT, realmType(sent, false));
         assertEquals(Telephony.Sms.MESSAGE_TYPE_INBOX, realmType(firstSms, true));
 
-        // B2: an incoming MMS with the second SMS's id pops up as the MMS.
+        // An incoming MMS with the second SMS's id pops up as the MMS.
         long received = PhoneData.addMms(app, TOM, "Photo", png(20, 20), now, 1);
         assertEquals(secondSms, received);
         new MmsDownloadReceiver().onMessageReceived(app, Uri.parse("content://mms/" + received));
@@ -367,7 +367,7 @@ public class BackgroundTest extends PhoneTestBase {
     }
 
     @Test
-    public void b4PopupGoesAfter15sOrTapAndPullOpensTheThread() {
+    public void popupGoesAfter15sOrTapAndPullOpensTheThread() {
         start();
         leaveApp();
         receiveSms(ANNA, "First");
@@ -406,7 +406,7 @@ public class BackgroundTest extends PhoneTestBase {
     }
 
     @Test
-    public void b5NotificationTapOpensTheThread() throws Exception {
+    public void notificationTapOpensTheThread() throws Exception {
         start();
         leaveApp();
         receiveSms(ANNA, "Call me");

@@ -81,8 +81,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The conversation screen (jobs C1-C8), run from MainActivity's thread list as a user runs it, then
- * the rules those jobs rest on.
+ * The conversation screen, run from MainActivity's thread list as a user runs it, then
+ * the rules it rests on.
  */
 public class ConversationTest extends PhoneTestBase {
     private static final String ANNA = "+15550001001";
@@ -99,10 +99,10 @@ public class ConversationTest extends PhoneTestBase {
         PhoneData.addContact(app, "Anna Berg", ANNA);
     }
 
-    // ---- the jobs ----
+    // ---- what a user does ----
 
     @Test
-    public void c1ReadsTheThreadAndMarksItRead() {
+    public void readsTheThreadAndMarksItRead() {
         PhoneData.addSms(app, ANNA, "Hi old", at(3, 10, 0), 1, 1);
         PhoneData.addSms(app, ANNA, "Slam@&1", at(0, 0, 1), 1, 0);
         PhoneData.addSms(app, ANNA, "Mine", at(0, 0, 2), 2, 1);
@@ -149,7 +149,7 @@ public class ConversationTest extends PhoneTestBase {
     }
 
     @Test
-    public void c2SendsAnSmsThatTheNetworkMarksSent() {
+    public void sendsAnSmsThatTheNetworkMarksSent() {
         ShadowSmsManager.TextMultipartParams sent = sendText("On my way");
         assertEquals(ANNA, sent.getDestinationAddress());
         assertEquals(1, phoneCount("content://sms/outbox", "body='On my way'"));
@@ -164,7 +164,7 @@ public class ConversationTest extends PhoneTestBase {
     }
 
     @Test
-    public void c3SendsAGalleryPictureAsMms() throws IOException {
+    public void sendsAGalleryPictureAsMms() throws IOException {
         Robolectric.setupContentProvider(PhoneGalleryProvider.class, MediaStore.AUTHORITY);
         File photo = new File(app.getFilesDir(), "beach.png");
         Files.write(photo.toPath(), png(60, 40));
@@ -190,7 +190,7 @@ public class ConversationTest extends PhoneTestBase {
     }
 
     @Test
-    public void c4SendsWithABubbleEffectThatPlaysInTheThread() {
+    public void sendsWithABubbleEffectThatPlaysInTheThread() {
         openThreadWithService();
         edt().setText("Party");
         assertTrue(conv.findViewById(R.id.im_sent).performLongClick());
@@ -233,7 +233,7 @@ public class ConversationTest extends PhoneTestBase {
     }
 
     @Test
-    public void c5LongPressCopiesSavesAndDeletes() {
+    public void longPressCopiesSavesAndDeletes() {
         beDefaultSmsApp();
         PhoneData.addSms(app, ANNA, "Copy me", at(1, 9, 0), 1, 1);
         PhoneData.addMms(app, ANNA, null, png(40, 40), at(1, 9, 1), 1);
@@ -259,7 +259,7 @@ public class ConversationTest extends PhoneTestBase {
     }
 
     @Test
-    public void c6TappingAPictureOpensItInImageActivity() {
+    public void tappingAPictureOpensItInImageActivity() {
         PhoneData.addMms(app, ANNA, "Look", png(80, 60), at(1, 9, 0), 1);
         openFirstThread();
         ItemMessage mms = lastMessage();
@@ -279,7 +279,7 @@ public class ConversationTest extends PhoneTestBase {
     }
 
     @Test
-    public void c7KeepsADraftAndPutsItBack() {
+    public void keepsADraftAndPutsItBack() {
         PhoneData.addSms(app, ANNA, "Hi", at(1, 9, 0), 1, 1);
         openFirstThread();
         edt().setText("Half written");
@@ -294,7 +294,7 @@ public class ConversationTest extends PhoneTestBase {
     }
 
     @Test
-    public void c8DetailsCallContactMuteAndAttachments() throws IOException {
+    public void detailsCallContactMuteAndAttachments() throws IOException {
         long photoId = PhoneData.addMms(app, ANNA, null, png(40, 40), at(1, 9, 0), 1);
         long audioId = addAudioMms(at(1, 9, 1));
         openFirstThread();
@@ -372,7 +372,7 @@ public class ConversationTest extends PhoneTestBase {
         assertEquals("Anna Berg", ((TextView) main.findViewById(R.id.tv_name_info)).getText().toString());
     }
 
-    // ---- the rules the jobs rest on ----
+    // ---- the rules they rest on ----
 
     @Test
     public void failedSmsShowsTheErrorMark() {
@@ -501,11 +501,11 @@ public class ConversationTest extends PhoneTestBase {
         long sms = PhoneData.addSms(app, ANNA, "Where are you?", at(1, 9, 0), 1, 1);
         assertEquals(sms, PhoneData.addMms(app, ANNA, null, png(40, 40), at(1, 9, 1), 1));
         openFirstThread();
-        // C1: only the first message of the day has a date header.
+        // Only the first message of the day has a date header.
         assertEquals(VISIBLE, shown("Where are you?", "dateLayout"));
         assertEquals(GONE, this.<View>part(rowAt(1), "dateLayout").getVisibility());
 
-        // C5: deleting the picture deletes it from the phone, and the SMS of its id stays.
+        // Deleting the picture deletes it from the phone, and the SMS of its id stays.
         longPress(part(rowAt(1), "im"));
         choose(R.id.tv_del);
         assertEquals(0, phoneCount("content://mms", null));

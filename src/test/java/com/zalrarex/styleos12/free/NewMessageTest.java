@@ -34,13 +34,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * New message (job N1): recipients typed or picked, each gets the message; one recipient with a
+ * New message: recipients typed or picked, each gets the message; one recipient with a
  * thread shows its messages.
  */
 public class NewMessageTest extends PhoneTestBase {
     private MainActivity main;
 
-    /** N1: a suggestion and ContactActivity's choice fill two recipients; the text goes to each. */
+    /** A suggestion and ContactActivity's choice fill two recipients; the text goes to each. */
     @Test
     public void sendToTwoPickedContacts() throws Exception {
         beDefaultSmsApp();

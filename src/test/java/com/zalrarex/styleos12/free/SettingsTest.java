@@ -44,7 +44,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Settings (jobs S1-S6), run from the thread list's settings button, and the rules they rest on.
+ * Settings, run from the thread list's settings button, and the rules they rest on.
  */
 public class SettingsTest extends PhoneTestBase {
     private static final String NUMBER = "+15550002001";
@@ -62,7 +62,7 @@ public class SettingsTest extends PhoneTestBase {
         share = new Share(app);
     }
 
-    /** S1: the switches are stored; an incoming SMS sounds or vibrates as they say. */
+    /** The switches are stored; an incoming SMS sounds or vibrates as they say. */
     @Test
     public void soundAndVibrateSwitches() {
         beDefaultSmsApp();
@@ -89,7 +89,7 @@ public class SettingsTest extends PhoneTestBase {
         assertEquals(1, playing().size());
     }
 
-    /** S2: the sound list previews a sound and stores the choice; a new message plays it. */
+    /** The sound list previews a sound and stores the choice; a new message plays it. */
     @Test
     public void notificationSound() {
         beDefaultSmsApp();
@@ -120,7 +120,7 @@ public class SettingsTest extends PhoneTestBase {
         assertEquals(R.raw.sound_2, playing().get(0).getSourceResId());
     }
 
-    /** S2's preview: one row at a time shows pause; the icons return to play when the sound ends. */
+    /** The sound preview: one row at a time shows pause; the icons return to play when the sound ends. */
     @Test
     public void previewIconsFollowPlayback() {
         ActivityController<MainActivity> main = startMain();
@@ -140,7 +140,7 @@ public class SettingsTest extends PhoneTestBase {
         assertEquals(0, playing().size());
     }
 
-    /** S2's preview: a sound the phone can't play is skipped, and the list goes on working. */
+    /** The sound preview: a sound the phone can't play is skipped, and the list goes on working. */
     @Test
     public void previewOfASoundThatCannotPlayIsSkipped() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> null);
@@ -154,7 +154,7 @@ public class SettingsTest extends PhoneTestBase {
         assertEquals(R.raw.sound_1, share.getSound());
     }
 
-    /** S3: the size set on the slider shows in the conversation's bubbles. */
+    /** The size set on the slider shows in the conversation's bubbles. */
     @Test
     public void textSize() {
         PhoneData.addSms(app, NUMBER, "Mine", System.currentTimeMillis() - 120_000, 2, 1);
@@ -176,7 +176,7 @@ public class SettingsTest extends PhoneTestBase {
         assertEquals(px, findText(conversation, "Yours").getTextSize(), 0.01);
     }
 
-    /** S4: switching the lock on sets a passcode; the next start asks for it and opens on it. */
+    /** Switching the lock on sets a passcode; the next start asks for it and opens on it. */
     @Test
     public void passcode() {
         ActivityController<MainActivity> main = startMain();
@@ -204,7 +204,7 @@ public class SettingsTest extends PhoneTestBase {
         assertFalse(again.get().isFinishing());
     }
 
-    /** S4's rules: a wrong passcode keeps the app closed; switching the lock off clears it. */
+    /** The passcode rules: a wrong passcode keeps the app closed; switching the lock off clears it. */
     @Test
     public void wrongPasscodeKeepsAppClosedAndOffClearsIt() {
         share.putEnablePass(true);
@@ -232,7 +232,7 @@ public class SettingsTest extends PhoneTestBase {
         assertNull(shadowOf(startMain().get()).getNextStartedActivityForResult());
     }
 
-    /** S5: a coin (the test's own reward) opens the bubble store; the chosen style shows in the conversation. */
+    /** A coin (the test's own reward) opens the bubble store; the chosen style shows in the conversation. */
     @Test
     public void bubbleStore() {
         PhoneData.addSms(app, NUMBER, "Mine", System.currentTimeMillis() - 120_000, 2, 1);
@@ -266,7 +266,7 @@ public class SettingsTest extends PhoneTestBase {
         assertEquals(colorOf(app.getDrawable(R.drawable.bubble_you_4)), colorOf(((View) yours.getParent()).getBackground()));
     }
 
-    /** S5's rule: without a coin the store offers a video, the ad grants nothing and the store stays shut. */
+    /** The bubble store rule: without a coin the store offers a video, the ad grants nothing and the store stays shut. */
     @Test
     public void noCoinNoBubbleStore() {
         ActivityController<MainActivity> main = startMain();
@@ -289,7 +289,7 @@ public class SettingsTest extends PhoneTestBase {
         assertNull(shadowOf(main.get()).getNextStartedActivity());
     }
 
-    /** S6: the policy and paid-edition links, reset to the defaults (which closes settings), Done. */
+    /** The policy and paid-edition links, reset to the defaults (which closes settings), Done. */
     @Test
     public void resetLinksAndDone() {
         share.putEnableSound(false);

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs T1-T6: the conversation list imported from the phone, search, edit, swipe actions, opening a
+ * The conversation list imported from the phone, search, edit, swipe actions, opening a
  * thread and opening one from outside.
  */
 public class ThreadListTest extends PhoneTestBase {
@@ -120,7 +120,7 @@ public class ThreadListTest extends PhoneTestBase {
     }
 
     @Test
-    public void t1_startShowsImportedThreadsNewestFirst() {
+    public void startShowsImportedThreadsNewestFirst() {
         fillPhone();
         start(null);
         assertEquals(3, list().getAdapter().getItemCount());
@@ -152,7 +152,7 @@ public class ThreadListTest extends PhoneTestBase {
     }
 
     @Test
-    public void t2_searchKeepsMatchesAndClearingBringsAllBack() {
+    public void searchKeepsMatchesAndClearingBringsAllBack() {
         fillPhone();
         start(null);
         TextView search = (TextView) find(R.id.edt_search);
@@ -166,7 +166,7 @@ public class ThreadListTest extends PhoneTestBase {
     }
 
     @Test
-    public void t3_editDeletesChosenThreadsAndReadsAll() throws Exception {
+    public void editDeletesChosenThreadsAndReadsAll() throws Exception {
         fillPhone();
         beDefaultSmsApp();
         start(null);
@@ -188,7 +188,7 @@ public class ThreadListTest extends PhoneTestBase {
     }
 
     @Test
-    public void t4_swipeHidesShowsAndDeletes() throws Exception {
+    public void swipeHidesShowsAndDeletes() throws Exception {
         fillPhone();
         beDefaultSmsApp();
         start(null);
@@ -218,7 +218,7 @@ public class ThreadListTest extends PhoneTestBase {
     }
 
     @Test
-    public void t5_tapOpensConversationAndBackReturns() {
+    public void tapOpensConversationAndBackReturns() {
         fillPhone();
         start(null);
         tap(row(0).findViewById(R.id.item_thread));
@@ -232,7 +232,7 @@ public class ThreadListTest extends PhoneTestBase {
     }
 
     @Test
-    public void t6_smsNumberFromOutsideOpensItsThread() {
+    public void smsNumberFromOutsideOpensItsThread() {
         fillPhone();
         start(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + TOM)));
         assertTrue(top() instanceof MessageFragment);
