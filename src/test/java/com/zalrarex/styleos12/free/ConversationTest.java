@@ -417,12 +417,12 @@ public class ConversationTest extends PhoneTestBase {
 
     @Test
     public void dateHeaderOnlyWhenTheDayChanges() {
-        assertFalse(OtherUntil.equalsDate(at(0, 0, 1), at(0, 23, 59)));
-        assertTrue(OtherUntil.equalsDate(at(1, 23, 59), at(0, 0, 1)));
+        assertFalse(OtherUntil.isOtherDay(at(0, 0, 1), at(0, 23, 59)));
+        assertTrue(OtherUntil.isOtherDay(at(1, 23, 59), at(0, 0, 1)));
         Calendar nextYear = Calendar.getInstance();
         nextYear.setTimeInMillis(at(0, 12, 0));
         nextYear.add(Calendar.YEAR, 1);
-        assertTrue(OtherUntil.equalsDate(at(0, 12, 0), nextYear.getTimeInMillis()));
+        assertTrue(OtherUntil.isOtherDay(at(0, 12, 0), nextYear.getTimeInMillis()));
     }
 
     @Test

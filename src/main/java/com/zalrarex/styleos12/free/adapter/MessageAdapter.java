@@ -37,7 +37,7 @@ public class MessageAdapter extends RealmRecyclerViewAdapter<ItemMessage, Messag
     /**
      * Builds arrID, which every bound MessageView receives: keys of MessageHelper.kindId, so that
      * an SMS and an MMS of the same id are told apart. The first message's key is always
-     * included. After that, a key is added only when OtherUntil.equalsDate(temp, date) holds for
+     * included. After that, a key is added only when OtherUntil.isOtherDay(temp, date) holds for
      * it, and temp moves to the date of the last added message. A null collection leaves arrID
      * empty.
      */
@@ -51,7 +51,7 @@ public class MessageAdapter extends RealmRecyclerViewAdapter<ItemMessage, Messag
         if(data!=null){
             long temp = 0;
             for(int i=0;i<data.size();i++){
-                if (i == 0||OtherUntil.equalsDate(temp,data.get(i).realmGet$date())){
+                if (i == 0||OtherUntil.isOtherDay(temp,data.get(i).realmGet$date())){
                     arrID.add(MessageHelper.kindId(data.get(i)));
                     temp = data.get(i).realmGet$date();
                 }

@@ -47,7 +47,7 @@ public class MmsBroadcast extends PushReceiver {
                             if (t != null) {
                                 if (!t.realmGet$hide()) {
                                     OtherUntil.turnOnScreen(context);
-                                    UntilSoundAndImage.playSoundAndVirate(context);
+                                    UntilSoundAndImage.playSoundAndVibrate(context);
                                     OtherUntil.initNotification(context, message, itemThreadMessage);
                                 }
                             }

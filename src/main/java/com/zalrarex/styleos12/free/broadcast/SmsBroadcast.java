@@ -79,7 +79,7 @@ public class SmsBroadcast extends BroadcastReceiver {
                         if (t != null) {
                             if (!t.realmGet$hide()) {
                                 OtherUntil.turnOnScreen(context);
-                                UntilSoundAndImage.playSoundAndVirate(context);
+                                UntilSoundAndImage.playSoundAndVibrate(context);
                                 // Unlike MmsBroadcast, the notification gets the stored Realm
                                 // thread rather than the provider row.
                                 OtherUntil.initNotification(context, message, t);

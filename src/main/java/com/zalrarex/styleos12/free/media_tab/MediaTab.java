@@ -33,7 +33,7 @@ import com.zalrarex.styleos12.free.fragment.media.EmojiFragment;
 import com.zalrarex.styleos12.free.fragment.media.PaintFragment;
 import com.zalrarex.styleos12.free.item.ItemMessage;
 import com.zalrarex.styleos12.free.item.ItemStore;
-import com.zalrarex.styleos12.free.until.AsyncTackReadGallery;
+import com.zalrarex.styleos12.free.until.AsyncTaskReadGallery;
 import com.zalrarex.styleos12.free.until.OtherUntil;
 import com.zalrarex.styleos12.free.until.Settings;
 import com.zalrarex.styleos12.free.until.UntilSoundAndImage;
@@ -207,7 +207,7 @@ public class MediaTab implements View.OnClickListener, ImageSend.ImageSentCallba
             arrImage = new ArrayList<>();
             arrImage.add(null);
             arrImage.add(null);
-            new AsyncTackReadGallery(context, new AsyncTackReadGallery.ReadGalleryComplete() {
+            new AsyncTaskReadGallery(context, new AsyncTaskReadGallery.ReadGalleryComplete() {
                 @Override
                 public void loadComplete(ArrayList<String> stringArrayList) {
                     arrImage.addAll(stringArrayList);

@@ -261,7 +261,7 @@ public class OtherUntil {
     }
 
     /** True when date falls on another day than previous (a date header is shown). */
-    public static boolean equalsDate(long previous, long date) {
+    public static boolean isOtherDay(long previous, long date) {
         Calendar c1 = Calendar.getInstance();
         c1.setTimeInMillis(previous);
         Calendar c2 = Calendar.getInstance();

@@ -123,7 +123,7 @@ public class UntilSoundAndImage {
      * Plays the chosen notification sound and vibrates, each only when switched on in Share.
      * Sound Constant.SOUND_DEFAULT is the phone's own notification sound.
      */
-    public static void playSoundAndVirate(Context context) {
+    public static void playSoundAndVibrate(Context context) {
         Share share = new Share(context);
         if (share.getEnableSound()) {
             int sound = share.getSound();

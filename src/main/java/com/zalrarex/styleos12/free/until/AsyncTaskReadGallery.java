@@ -12,12 +12,12 @@ import java.util.ArrayList;
  * Reads the paths of the gallery's images, newest first, off the main thread and hands them to
  * ReadGalleryComplete.
  */
-public class AsyncTackReadGallery extends AsyncTask<Void, Void, ArrayList<String>> {
+public class AsyncTaskReadGallery extends AsyncTask<Void, Void, ArrayList<String>> {
     @SuppressLint("StaticFieldLeak")
     private Context context;
     private ReadGalleryComplete readGalleryComplete;
 
-    public AsyncTackReadGallery(Context context, ReadGalleryComplete readGalleryComplete) {
+    public AsyncTaskReadGallery(Context context, ReadGalleryComplete readGalleryComplete) {
         this.context = context.getApplicationContext();
         this.readGalleryComplete = readGalleryComplete;
     }
