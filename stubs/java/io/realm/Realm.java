@@ -31,7 +31,7 @@ public class Realm implements Closeable {
     private static final List<WeakReference<RealmResults<?>>> WATCHED = new ArrayList<>();
     private static Handler mainHandler;
     /** The application whose process has called init. */
-    private static Context initialized;
+    private static Context application;
 
     private boolean closed;
     private boolean inTransaction;
@@ -43,14 +43,14 @@ public class Realm implements Closeable {
      * Starts Realm in this process (the in-memory store needs no other setup).
      */
     public static void init(Context context) {
-        initialized = context.getApplicationContext();
+        application = context.getApplicationContext();
     }
 
     /**
      * Refuses, as Realm does, until init has run in this process, that is for its application.
      */
     public static Realm getDefaultInstance() {
-        if (initialized == null || initialized != ActivityThread.currentApplication()) {
+        if (application == null || application != ActivityThread.currentApplication()) {
             throw new IllegalStateException("Call `Realm.init(Context)` before calling this method.");
         }
         return new Realm();

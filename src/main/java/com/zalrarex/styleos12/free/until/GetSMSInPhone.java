@@ -26,10 +26,10 @@ import java.util.Comparator;
  */
 public class GetSMSInPhone {
     /**
-     * Threads come newest first; with get1 set, only the first row is read, so the list holds at
+     * Threads come newest first; with onlyFirst set, only the first row is read, so the list holds at
      * most one thread.
      */
-    public static ArrayList<ItemThreadMessage> threadMessage(Context context, boolean get1) {
+    public static ArrayList<ItemThreadMessage> threadMessage(Context context, boolean onlyFirst) {
         ArrayList<ItemThreadMessage> itemThreadMessages = new ArrayList<>();
         final Uri uri = Uri.parse("content://mms-sms/conversations?simple=true");
         final String[] projection = { "_id", "recipient_ids", "snippet", "date", "read", "has_attachment" };
@@ -58,7 +58,7 @@ public class GetSMSInPhone {
                 threadMessage.realmSet$name(nameAndUri[0]);
                 threadMessage.realmSet$uriPhoto(nameAndUri[1]);
                 itemThreadMessages.add(threadMessage);
-                if (get1) break;
+                if (onlyFirst) break;
             }
             cursor.close();
         }
@@ -86,7 +86,7 @@ public class GetSMSInPhone {
                 ItemEffect itemEffect = getItemEffect(body);
                 itemMessage.realmSet$typeMode(itemEffect.getType());
                 itemMessage.realmSet$body(itemEffect.getBody());
-                itemMessage.realmSet$typeMMS(0);
+                itemMessage.realmSet$typeMMS(Constant.IS_SMS);
                 itemMessage.realmSet$date(date);
                 itemMessage.realmSet$id(id);
                 itemMessage.realmSet$threadId(threadId);
@@ -117,13 +117,13 @@ public class GetSMSInPhone {
                 itemMessage.realmSet$type(type);
                 Bitmap bitmap = getMmsImg(context, id);
                 if (bitmap != null) {
-                    itemMessage.realmSet$typeMMS(1);
-                    // An image part wins over audio; LoadRaw is only consulted when no image
+                    itemMessage.realmSet$typeMMS(Constant.IS_MMS_IMG);
+                    // An image part wins over audio; getMmsAudio is only consulted when no image
                     // decodes, and may leave the data null.
                     itemMessage.realmSet$dataMMS(UntilSoundAndImage.bitmapToByte(bitmap));
                 } else {
-                    itemMessage.realmSet$typeMMS(2);
-                    itemMessage.realmSet$dataMMS(LoadRaw(context, id));
+                    itemMessage.realmSet$typeMMS(Constant.IS_MMS_AUDIO);
+                    itemMessage.realmSet$dataMMS(getMmsAudio(context, id));
                 }
                 items.add(itemMessage);
             }
@@ -144,20 +144,19 @@ public class GetSMSInPhone {
      * is null.
      */
     private static String getContactNumber(Context context, long recipientId) {
-        String canonicalContactsUri = "content://mms-sms/canonical-address";
-        Uri originContactIdUri = ContentUris.withAppendedId(Uri.parse(canonicalContactsUri), recipientId);
-        String originId = "";
-        Cursor addressCursor = context.getContentResolver().query(originContactIdUri, null, null, null, null);
+        Uri addressUri = ContentUris.withAppendedId(Uri.parse("content://mms-sms/canonical-address"), recipientId);
+        String address = "";
+        Cursor addressCursor = context.getContentResolver().query(addressUri, null, null, null, null);
         if (addressCursor != null) {
             if (addressCursor.moveToFirst())
-                originId = addressCursor.getString(0);
+                address = addressCursor.getString(0);
             addressCursor.close();
         }
-        return originId;
+        return address;
     }
 
     public static String[] getNamePhoto(Context context, String number) {
-        String[] strings = new String[2];
+        String[] nameAndPhoto = new String[2];
         if (!number.isEmpty()) {
             Cursor cursor;
             Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
@@ -166,15 +165,15 @@ public class GetSMSInPhone {
             if (cursor != null) {
                 // If several contacts match, the last row read is kept.
                 while (cursor.moveToNext()) {
-                    strings[0] = cursor.getString(0);
-                    strings[1] = cursor.getString(1);
+                    nameAndPhoto[0] = cursor.getString(0);
+                    nameAndPhoto[1] = cursor.getString(1);
                 }
                 cursor.close();
             }
         }
-        if (strings[0] == null) strings[0] = "";
-        if (strings[1] == null) strings[1] = "";
-        return strings;
+        if (nameAndPhoto[0] == null) nameAndPhoto[0] = "";
+        if (nameAndPhoto[1] == null) nameAndPhoto[1] = "";
+        return nameAndPhoto;
     }
 
     /**
@@ -183,20 +182,20 @@ public class GetSMSInPhone {
     private static String getMmsText(Context context, long mmsId) {
         String selectionPart = "mid=" + mmsId;
         Uri uri = Uri.parse("content://mms/part");
-        Cursor cursorMeg = context.getContentResolver().query(uri, null, selectionPart, null, null);
-        if (cursorMeg != null) {
-            while (cursorMeg.moveToNext()) {
-                if ("text/plain".equals(cursorMeg.getString(cursorMeg.getColumnIndex("ct")))) {
-                    String body = cursorMeg.getString(cursorMeg.getColumnIndex("text"));
+        Cursor cursorPart = context.getContentResolver().query(uri, null, selectionPart, null, null);
+        if (cursorPart != null) {
+            while (cursorPart.moveToNext()) {
+                if ("text/plain".equals(cursorPart.getString(cursorPart.getColumnIndex("ct")))) {
+                    String body = cursorPart.getString(cursorPart.getColumnIndex("text"));
                     if (body != null) {
                         // Closed before the early return, since the close after the loop is
                         // skipped on this path.
-                        cursorMeg.close();
+                        cursorPart.close();
                         return body;
                     }
                 }
             }
-            cursorMeg.close();
+            cursorPart.close();
         }
         return "";
     }
@@ -208,18 +207,18 @@ public class GetSMSInPhone {
     private static Bitmap getMmsImg(Context context, long mmsId) {
         Uri partURI = null;
         Uri uri = Uri.parse("content://mms/part/");
-        Cursor cursorMeg = context.getContentResolver().query(uri, null, "mid=" + mmsId, null, null);
-        if (cursorMeg != null) {
-            if (cursorMeg.moveToFirst()) {
+        Cursor cursorPart = context.getContentResolver().query(uri, null, "mid=" + mmsId, null, null);
+        if (cursorPart != null) {
+            if (cursorPart.moveToFirst()) {
                 do {
-                    String partId = cursorMeg.getString(cursorMeg.getColumnIndex("_id"));
-                    String type = cursorMeg.getString(cursorMeg.getColumnIndex("ct"));
+                    String partId = cursorPart.getString(cursorPart.getColumnIndex("_id"));
+                    String type = cursorPart.getString(cursorPart.getColumnIndex("ct"));
                     if ("image/jpeg".equals(type) || "image/bmp".equals(type) || "image/gif".equals(type) || "image/jpg".equals(type) || "image/png".equals(type)) {
                         partURI = Uri.parse("content://mms/part/" + partId);
                     }
-                } while (cursorMeg.moveToNext());
+                } while (cursorPart.moveToNext());
             }
-            cursorMeg.close();
+            cursorPart.close();
         }
         Bitmap bitmap = null;
         if (partURI != null) {
@@ -241,35 +240,32 @@ public class GetSMSInPhone {
     /**
      * Reads the bytes of the last audio part of the MMS; null when there is none or reading fails.
      */
-    private static byte[] LoadRaw(Context context, long mmsId) {
+    private static byte[] getMmsAudio(Context context, long mmsId) {
         String partId;
         Uri partURI = null;
         Uri uri = Uri.parse("content://mms/part/");
-        Cursor cursorImg = context.getContentResolver().query(uri, null, "mid=" + mmsId, null, null);
-        if (cursorImg != null) {
-            if (cursorImg.moveToFirst()) {
+        Cursor cursorPart = context.getContentResolver().query(uri, null, "mid=" + mmsId, null, null);
+        if (cursorPart != null) {
+            if (cursorPart.moveToFirst()) {
                 do {
-                    partId = cursorImg.getString(cursorImg.getColumnIndex("_id"));
-                    String type = cursorImg.getString(cursorImg.getColumnIndex("ct"));
+                    partId = cursorPart.getString(cursorPart.getColumnIndex("_id"));
+                    String type = cursorPart.getString(cursorPart.getColumnIndex("ct"));
                     // A part may have a null or short content type.
                     if (type != null && type.startsWith("audio")) {
                         partURI = Uri.parse("content://mms/part/" + partId);
                     }
-                } while (cursorImg.moveToNext());
+                } while (cursorPart.moveToNext());
             }
-            cursorImg.close();
+            cursorPart.close();
         }
         byte[] mms = null;
         if (partURI != null) {
             InputStream is = null;
-            byte[] bytes = null;
             try {
                 is = context.getContentResolver().openInputStream(partURI);
                 if (is != null) {
-                    bytes = new byte[1024];
-                    bytes = inputStreamToByteArray(is);
+                    mms = inputStreamToByteArray(is);
                 }
-                mms = bytes;
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
@@ -303,27 +299,27 @@ public class GetSMSInPhone {
     }
 
     /**
-     * Builds one SMS item by id, or returns null when the row is absent; the cursor is closed on
-     * both paths.
+     * Builds an SMS item from the first row of content://sms/<box> ("" for every box), or returns
+     * null when there is none; the cursor is closed on both paths.
      */
-    public static ItemMessage getNewSms(Context context, String id) {
-        Cursor cursor = context.getContentResolver().query(Uri.parse("content://sms/" + id), null, null, null, null);
+    public static ItemMessage getNewSms(Context context, String box) {
+        Cursor cursor = context.getContentResolver().query(Uri.parse("content://sms/" + box), null, null, null, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 long threadId = cursor.getLong(cursor.getColumnIndex("thread_id"));
-                long idNew = cursor.getLong(cursor.getColumnIndex("_id"));
+                long id = cursor.getLong(cursor.getColumnIndex("_id"));
                 String body = cursor.getString(cursor.getColumnIndex("body"));
                 int type = cursor.getInt(cursor.getColumnIndex("type"));
                 long date = cursor.getLong(cursor.getColumnIndex("date"));
                 cursor.close();
                 ItemMessage itemMessage = new ItemMessage();
-                itemMessage.realmSet$typeMMS(0);
+                itemMessage.realmSet$typeMMS(Constant.IS_SMS);
                 itemMessage.realmSet$type(type);
                 ItemEffect itemEffect = getItemEffect(body);
                 itemMessage.realmSet$typeMode(itemEffect.getType());
                 itemMessage.realmSet$body(itemEffect.getBody());
                 itemMessage.realmSet$date(date);
-                itemMessage.realmSet$id(idNew);
+                itemMessage.realmSet$id(id);
                 itemMessage.realmSet$threadId(threadId);
                 return itemMessage;
             }
@@ -332,15 +328,15 @@ public class GetSMSInPhone {
         return null;
     }
 
-    public static ItemMessage getNewMms(Context context, String id) {
-        Cursor cursor = context.getContentResolver().query(Uri.parse("content://mms/" + id), null, null, null, null);
+    public static ItemMessage getNewMms(Context context, String box) {
+        Cursor cursor = context.getContentResolver().query(Uri.parse("content://mms/" + box), null, null, null, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
-                long idNew = cursor.getLong(cursor.getColumnIndex("_id"));
+                long id = cursor.getLong(cursor.getColumnIndex("_id"));
                 long threadId = cursor.getLong(cursor.getColumnIndex("thread_id"));
                 // Seconds to milliseconds, matching contentMessage.
                 long date = cursor.getLong(cursor.getColumnIndex("date")) * 1000L;
-                String body = getMmsText(context, idNew);
+                String body = getMmsText(context, id);
                 int type = cursor.getInt(cursor.getColumnIndex("msg_box"));
                 cursor.close();
                 ItemMessage itemMessage = new ItemMessage();
@@ -349,15 +345,15 @@ public class GetSMSInPhone {
                 itemMessage.realmSet$typeMode(itemEffect.getType());
                 itemMessage.realmSet$body(itemEffect.getBody());
                 itemMessage.realmSet$date(date);
-                itemMessage.realmSet$id(idNew);
+                itemMessage.realmSet$id(id);
                 itemMessage.realmSet$threadId(threadId);
-                Bitmap bitmap = getMmsImg(context, idNew);
+                Bitmap bitmap = getMmsImg(context, id);
                 if (bitmap != null) {
-                    itemMessage.realmSet$typeMMS(1);
+                    itemMessage.realmSet$typeMMS(Constant.IS_MMS_IMG);
                     itemMessage.realmSet$dataMMS(UntilSoundAndImage.bitmapToByte(bitmap));
                 } else {
-                    itemMessage.realmSet$typeMMS(2);
-                    itemMessage.realmSet$dataMMS(LoadRaw(context, idNew));
+                    itemMessage.realmSet$typeMMS(Constant.IS_MMS_AUDIO);
+                    itemMessage.realmSet$dataMMS(getMmsAudio(context, id));
                 }
                 return itemMessage;
             }
@@ -370,12 +366,12 @@ public class GetSMSInPhone {
      * Runs on a new background thread and returns at once; marks every unread inbox SMS and MMS of
      * the thread as read, one update per row.
      */
-    public static void readAllThreadMessage(final Context mContext, final long threadId) {
+    public static void readAllThreadMessage(final Context context, final long threadId) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Uri uri = Uri.parse("content://sms/inbox");
-                Cursor cursor = mContext.getContentResolver().query(uri, null, "thread_id=" + threadId, null, null);
+                Cursor cursor = context.getContentResolver().query(uri, null, "thread_id=" + threadId, null, null);
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
                         int read = (cursor.getInt(cursor.getColumnIndex("read")));
@@ -383,13 +379,13 @@ public class GetSMSInPhone {
                             String id = cursor.getString(cursor.getColumnIndex("_id"));
                             ContentValues values = new ContentValues();
                             values.put("read", 1);
-                            mContext.getContentResolver().update(Uri.parse("content://sms/inbox"), values, "_id=" + id, null);
+                            context.getContentResolver().update(Uri.parse("content://sms/inbox"), values, "_id=" + id, null);
                         }
                     }
                     cursor.close();
                 }
                 uri = Uri.parse("content://mms/inbox");
-                cursor = mContext.getContentResolver().query(uri, null, "thread_id=" + threadId, null, null);
+                cursor = context.getContentResolver().query(uri, null, "thread_id=" + threadId, null, null);
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
                         int read = (cursor.getInt(cursor.getColumnIndex("read")));
@@ -397,7 +393,7 @@ public class GetSMSInPhone {
                             String id = cursor.getString(cursor.getColumnIndex("_id"));
                             ContentValues values = new ContentValues();
                             values.put("read", 1);
-                            mContext.getContentResolver().update(Uri.parse("content://mms/inbox"), values, "_id=" + id, null);
+                            context.getContentResolver().update(Uri.parse("content://mms/inbox"), values, "_id=" + id, null);
                         }
                     }
                     cursor.close();
@@ -432,8 +428,8 @@ public class GetSMSInPhone {
         String body = in;
         int type = 0;
         if (in != null && in.length() >= 3) {
-            String str = in.substring(in.length() - 3, in.length());
-            switch (str) {
+            String suffix = in.substring(in.length() - 3, in.length());
+            switch (suffix) {
                 case "@&1":
                     type = 1;
                     break;

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 
+import com.zalrarex.styleos12.free.constant.Constant;
+
 /**
  * Plays one sound at a time; each new play releases the previous player.
  */
@@ -25,12 +27,12 @@ public class MediaPlaySms {
     }
 
     /**
-     * res 0 plays the default notification sound. MediaPlayer.create returns null when the sound
-     * can't be played; nothing plays then.
+     * Constant.SOUND_DEFAULT plays the default notification sound. MediaPlayer.create returns null
+     * when the sound can't be played; nothing plays then.
      */
     public void play(Context context, int res) {
         stop();
-        if (res != 0)
+        if (res != Constant.SOUND_DEFAULT)
             mMediaPlayer = MediaPlayer.create(context, res);
         else mMediaPlayer = MediaPlayer.create(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         if (mMediaPlayer == null) return;
