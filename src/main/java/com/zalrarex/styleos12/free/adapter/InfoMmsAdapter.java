@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
 import com.zalrarex.styleos12.free.R;
+import com.zalrarex.styleos12.free.constant.Constant;
 import com.zalrarex.styleos12.free.item.ItemMessage;
 
 import io.realm.OrderedRealmCollection;
@@ -44,11 +45,11 @@ public class InfoMmsAdapter extends RealmRecyclerViewAdapter<ItemMessage, InfoMm
         if (itemMessage != null) {
             // typeMMS 1 loads dataMMS as an image and typeMMS 2 shows a sound icon. Any other type
             // leaves whatever a recycled view last displayed.
-            if (itemMessage.realmGet$typeMMS() == 1) {
+            if (itemMessage.realmGet$typeMMS() == Constant.IS_MMS_IMG) {
                 Glide.with(holder.im.getContext())
                         .load(itemMessage.realmGet$dataMMS())
                         .into(holder.im);
-            } else if (itemMessage.realmGet$typeMMS() == 2) {
+            } else if (itemMessage.realmGet$typeMMS() == Constant.IS_MMS_AUDIO) {
                 holder.im.setImageResource(R.drawable.ic_sound);
             }
 

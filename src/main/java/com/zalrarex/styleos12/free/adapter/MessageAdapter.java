@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.zalrarex.styleos12.free.R;
+import com.zalrarex.styleos12.free.constant.Constant;
 import com.zalrarex.styleos12.free.custom.list.MeView;
 import com.zalrarex.styleos12.free.custom.list.MessageView;
 import com.zalrarex.styleos12.free.custom.list.YouView;
@@ -32,16 +33,16 @@ public class MessageAdapter extends RealmRecyclerViewAdapter<ItemMessage, Messag
     private ArrayList<MessageView> arrItem;
     private float swipeValue;
     private ArrayList<Long> arrID;
-    private int magrinTop;
+    private int marginTop;
 
     /**
      * Builds arrID, which every bound MessageView receives: keys of MessageHelper.kindId, so that
      * an SMS and an MMS of the same id are told apart. The first message's key is always
-     * included. After that, a key is added only when OtherUntil.isOtherDay(temp, date) holds for
-     * it, and temp moves to the date of the last added message. A null collection leaves arrID
-     * empty.
+     * included. After that, a key is added only when OtherUntil.isOtherDay(lastHeaderDate, date)
+     * holds for it, and lastHeaderDate moves to the date of the last added message. A null
+     * collection leaves arrID empty.
      */
-    public MessageAdapter(@Nullable OrderedRealmCollection<ItemMessage> data, boolean autoUpdate,int magrinTop,
+    public MessageAdapter(@Nullable OrderedRealmCollection<ItemMessage> data, boolean autoUpdate,int marginTop,
                           MessageClickResult messageClickResult) {
         super(data, autoUpdate);
         this.data = data;
@@ -49,15 +50,15 @@ public class MessageAdapter extends RealmRecyclerViewAdapter<ItemMessage, Messag
         arrItem = new ArrayList<MessageView>();
         arrID = new ArrayList<Long>();
         if(data!=null){
-            long temp = 0;
+            long lastHeaderDate = 0;
             for(int i=0;i<data.size();i++){
-                if (i == 0||OtherUntil.isOtherDay(temp,data.get(i).realmGet$date())){
+                if (i == 0||OtherUntil.isOtherDay(lastHeaderDate,data.get(i).realmGet$date())){
                     arrID.add(MessageHelper.kindId(data.get(i)));
-                    temp = data.get(i).realmGet$date();
+                    lastHeaderDate = data.get(i).realmGet$date();
                 }
             }
         }
-        this.magrinTop = magrinTop;
+        this.marginTop = marginTop;
     }
 
     @Override
@@ -67,7 +68,7 @@ public class MessageAdapter extends RealmRecyclerViewAdapter<ItemMessage, Messag
         if (item!=null){
             return item.realmGet$type();
         }
-        return 2;
+        return Constant.SENT;
     }
 
     @NonNull
@@ -76,30 +77,30 @@ public class MessageAdapter extends RealmRecyclerViewAdapter<ItemMessage, Messag
         // Own messages, types 2, 4 and 5 (failed, with its error mark), inflate item_me and build a
         // MeHolder. Every other type builds a YouHolder. The casts in onBindViewHolder depend on
         // this same split.
-        if (viewType==2||viewType==4||viewType==5)
+        if (viewType==Constant.SENT||viewType==Constant.OUTBOX||viewType==Constant.FAILED)
             return new MeHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_me,parent,false),messageClickResult);
         return new YouHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_you,parent,false),messageClickResult);
     }
 
     @Override
     public void onBindViewHolder(@NonNull Holder holder, int position) {
-        // Only the first row shows the top spacer, sized to magrinTop. Other rows hide it with
+        // Only the first row shows the top spacer, sized to marginTop. Other rows hide it with
         // GONE, because recycled holders may come from position 0.
         if (position==0) {
-            holder.v.setVisibility(View.VISIBLE);
+            holder.vTop.setVisibility(View.VISIBLE);
             // The layout params are replaced only when the height differs, so rebinding does not
             // force a layout pass each time. The cast assumes the spacer's parent is a
             // LinearLayout.
-            if (holder.v.getHeight()!=magrinTop) {
-                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.v.getLayoutParams();
-                params.height = magrinTop;
-                holder.v.setLayoutParams(params);
+            if (holder.vTop.getHeight()!=marginTop) {
+                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.vTop.getLayoutParams();
+                params.height = marginTop;
+                holder.vTop.setLayoutParams(params);
             }
         }else {
-            holder.v.setVisibility(View.GONE);
+            holder.vTop.setVisibility(View.GONE);
         }
         MessageView messageView;
-        if (holder.getItemViewType()==2||holder.getItemViewType()==4||holder.getItemViewType()==5)
+        if (holder.getItemViewType()==Constant.SENT||holder.getItemViewType()==Constant.OUTBOX||holder.getItemViewType()==Constant.FAILED)
         messageView = ((MeHolder)holder).meView;
         else messageView = ((YouHolder)holder).youView;
         final ItemMessage itemMessage = getItem(position);
@@ -133,7 +134,7 @@ public class MessageAdapter extends RealmRecyclerViewAdapter<ItemMessage, Messag
                             int dWidth;
                             // For type 2 with a width of 1080 px: dWidth = 1080 - 180 = 900. For
                             // any other type, dWidth = 180.
-                            if (itemMessage.realmGet$type()==2)
+                            if (itemMessage.realmGet$type()==Constant.SENT)
                             dWidth = (int) ((finalMessageView.getResources().getDisplayMetrics().widthPixels - hToolbar*3/2));
                             else dWidth = (int) (hToolbar*3/2);
                             finalMessageView.startEffect(itemMessage.realmGet$typeMode(),dWidth,dHeight);
@@ -169,7 +170,7 @@ public class MessageAdapter extends RealmRecyclerViewAdapter<ItemMessage, Messag
         YouHolder(View itemView,MessageClickResult messageClickResult ) {
             super(itemView);
             youView = itemView.findViewById(R.id.yv);
-            v = itemView.findViewById(R.id.v_top);
+            vTop = itemView.findViewById(R.id.v_top);
             this.messageClickResult = messageClickResult;
             youView.setViewChildClick(this);
         }
@@ -199,7 +200,7 @@ public class MessageAdapter extends RealmRecyclerViewAdapter<ItemMessage, Messag
         MeHolder(View itemView,MessageClickResult messageClickResult) {
             super(itemView);
             meView = itemView.findViewById(R.id.mv);
-            v = itemView.findViewById(R.id.v_top);
+            vTop = itemView.findViewById(R.id.v_top);
             this.messageClickResult = messageClickResult;
             meView.setViewChildClick(this);
         }
@@ -220,12 +221,12 @@ public class MessageAdapter extends RealmRecyclerViewAdapter<ItemMessage, Messag
     }
 
     /**
-     * v is the top spacer. Each subclass assigns it from R.id.v_top, and onBindViewHolder reads it
-     * for every row.
+     * vTop is the top spacer. Each subclass assigns it from R.id.v_top, and onBindViewHolder reads
+     * it for every row.
      */
     class Holder extends RecyclerView.ViewHolder {
 
-        View v;
+        View vTop;
 
         Holder(View itemView) {
             super(itemView);

@@ -81,15 +81,15 @@ public class ThreadAdapter extends RealmRecyclerViewAdapter<ItemThreadMessage, T
                 contentHolder.setSwipeEnable(false);
                 if (contentHolder.vNew.getVisibility()!=View.VISIBLE)
                 contentHolder.vNew.setVisibility(View.VISIBLE);
-                boolean is = false;
+                boolean chosen = false;
                 for (Long l : arrChoose) {
                     if (l==itemThreadMessage.realmGet$threadId()){
                         contentHolder.vNew.setBackgroundResource(R.drawable.ic_choose);
-                        is = true;
+                        chosen = true;
                         break;
                     }
                 }
-                if (!is) contentHolder.vNew.setBackgroundResource(R.drawable.view_no_choose);
+                if (!chosen) contentHolder.vNew.setBackgroundResource(R.drawable.view_no_choose);
 
             }else {
                 contentHolder.setSwipeEnable(true);
@@ -116,7 +116,7 @@ public class ThreadAdapter extends RealmRecyclerViewAdapter<ItemThreadMessage, T
 
     public interface ThreadCallBack{
         void onItemClick(boolean choose,int i);
-        void onSwipeClick(boolean isHide,int i);
+        void onSwipeClick(boolean isHideAndShow,int pos);
         void swipeListen(boolean isOpen);
     }
     /**
@@ -152,16 +152,16 @@ public class ThreadAdapter extends RealmRecyclerViewAdapter<ItemThreadMessage, T
     public void setPosChoose(int i) {
         ItemThreadMessage itemThreadMessage = getItem(i);
         if (itemThreadMessage!=null) {
-            boolean is = false;
+            boolean found = false;
             for (int j=0;j<arrChoose.size();j++) {
                 if (arrChoose.get(j) == itemThreadMessage.realmGet$threadId()){
                     arrChoose.remove(j);
-                    is = true;
+                    found = true;
                     notifyDataSetChanged();
                     break;
                 }
             }
-            if (!is) {
+            if (!found) {
                 arrChoose.add(itemThreadMessage.realmGet$threadId());
                 notifyDataSetChanged();
             }
@@ -173,8 +173,8 @@ public class ThreadAdapter extends RealmRecyclerViewAdapter<ItemThreadMessage, T
     }
 
     /**
-     * Row with a right swipe menu. The menu's first action reports isHide=true and the second
-     * false, and both close the menu afterward.
+     * Row with a right swipe menu. The menu's first action reports isHideAndShow=true and the
+     * second false, and both close the menu afterward.
      */
     class ContentHolder extends SwipeViewHolder implements View.OnClickListener, SwipeSwitchListener {
         ThreadCallBack threadcallback;

@@ -43,9 +43,9 @@ public class MmsBroadcast extends PushReceiver {
 
                             // The Realm copy is re-read so the hide flag reflects what is stored
                             // locally, not the provider row.
-                            ItemThreadMessage t = ThreadHelper.getThreadMessage(realm, itemThreadMessage.realmGet$threadId());
-                            if (t != null) {
-                                if (!t.realmGet$hide()) {
+                            ItemThreadMessage storedThread = ThreadHelper.getThreadMessage(realm, itemThreadMessage.realmGet$threadId());
+                            if (storedThread != null) {
+                                if (!storedThread.realmGet$hide()) {
                                     OtherUntil.turnOnScreen(context);
                                     UntilSoundAndImage.playSoundAndVibrate(context);
                                     OtherUntil.initNotification(context, message, itemThreadMessage);

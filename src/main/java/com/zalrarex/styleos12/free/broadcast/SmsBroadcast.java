@@ -40,16 +40,16 @@ public class SmsBroadcast extends BroadcastReceiver {
                 // getDefaultSmsPackage returns null when no default is set: then this app is not it.
                 boolean isDefault = context.getPackageName().equals(defaultSms);
 
-                Object[] s = (Object[]) extras.get("pdus");
+                Object[] pdus = (Object[]) extras.get("pdus");
                 // requireNonNull makes a missing "pdus" extra fail at once rather than later in
                 // the loop.
-                SmsMessage[] smsMessages = new SmsMessage[Objects.requireNonNull(s).length];
+                SmsMessage[] smsMessages = new SmsMessage[Objects.requireNonNull(pdus).length];
                 String address = "";
                 StringBuilder body = new StringBuilder();
                 // A long message arrives as several PDUs; bodies are joined in order and the
                 // address of the last part is kept.
                 for (int i = 0; i < smsMessages.length; i++) {
-                    smsMessages[i] = SmsMessage.createFromPdu((byte[]) s[i]);
+                    smsMessages[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
                     address = smsMessages[i].getOriginatingAddress();
                     body.append(smsMessages[i].getDisplayMessageBody());
                 }
@@ -75,14 +75,14 @@ public class SmsBroadcast extends BroadcastReceiver {
                     if (itemThreadMessage != null) {
                         ThreadHelper.updateThreadMessage(realm, itemThreadMessage);
 
-                        ItemThreadMessage t = ThreadHelper.getThreadMessage(realm, itemThreadMessage.realmGet$threadId());
-                        if (t != null) {
-                            if (!t.realmGet$hide()) {
+                        ItemThreadMessage storedThread = ThreadHelper.getThreadMessage(realm, itemThreadMessage.realmGet$threadId());
+                        if (storedThread != null) {
+                            if (!storedThread.realmGet$hide()) {
                                 OtherUntil.turnOnScreen(context);
                                 UntilSoundAndImage.playSoundAndVibrate(context);
                                 // Unlike MmsBroadcast, the notification gets the stored Realm
                                 // thread rather than the provider row.
-                                OtherUntil.initNotification(context, message, t);
+                                OtherUntil.initNotification(context, message, storedThread);
                             }
                         }
                     }

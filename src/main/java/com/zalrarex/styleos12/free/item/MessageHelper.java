@@ -12,30 +12,30 @@ import io.realm.Sort;
  * none may be called while a transaction is already open on the same Realm.
  */
 public class MessageHelper {
-    public static RealmResults<ItemMessage> getAllMessageWithThreadId(Realm realm, long id) {
+    public static RealmResults<ItemMessage> getAllMessageWithThreadId(Realm realm, long threadId) {
         // Returns every non-draft message in the thread, oldest first; the result is empty, never
         // null, when the thread has none.
-        return realm.where(ItemMessage.class).equalTo("threadId", id).notEqualTo("type", 3).sort("date", Sort.ASCENDING).findAll();
+        return realm.where(ItemMessage.class).equalTo("threadId", threadId).notEqualTo("type", Constant.DRAFT).sort("date", Sort.ASCENDING).findAll();
     }
 
-    public static RealmResults<ItemMessage> getAllMessageToDay(Realm realm, long id, long date) {
+    public static RealmResults<ItemMessage> getAllMessageToDay(Realm realm, long threadId, long date) {
         // Same as the thread query but keeps only messages with date at or after the given value;
         // Long.MAX_VALUE leaves the upper end open.
-        return realm.where(ItemMessage.class).equalTo("threadId", id).between("date", date, Long.MAX_VALUE).notEqualTo("type", 3).sort("date", Sort.ASCENDING).findAll();
+        return realm.where(ItemMessage.class).equalTo("threadId", threadId).between("date", date, Long.MAX_VALUE).notEqualTo("type", Constant.DRAFT).sort("date", Sort.ASCENDING).findAll();
     }
 
-    public static ItemMessage getMessageDraft(Realm realm, long id) {
+    public static ItemMessage getMessageDraft(Realm realm, long threadId) {
         // Returns null when the thread has no draft; if several exist, which one comes back is not
         // fixed, since no sort is applied.
-        return realm.where(ItemMessage.class).equalTo("threadId", id).equalTo("type", 3).findFirst();
+        return realm.where(ItemMessage.class).equalTo("threadId", threadId).equalTo("type", Constant.DRAFT).findFirst();
     }
 
     public static ItemMessage getMessage(Realm realm, long id) {
         return realm.where(ItemMessage.class).equalTo("id",  id).findFirst();
     }
 
-    public static ItemMessage getMessage(Realm realm, long id, long idMes, int typeMMS) {
-        return ofKind(realm.where(ItemMessage.class).equalTo("threadId", id).equalTo("id", idMes), typeMMS).findFirst();
+    public static ItemMessage getMessage(Realm realm, long threadId, long messageId, int typeMMS) {
+        return ofKind(realm.where(ItemMessage.class).equalTo("threadId", threadId).equalTo("id", messageId), typeMMS).findFirst();
     }
 
     /**

@@ -87,7 +87,7 @@ public class ThreadHelper  {
         realm.commitTransaction();
     }
 
-    public static ItemThreadMessage getThreadMessage(Realm realm, long id) {
-        return realm.where(ItemThreadMessage.class).equalTo("threadId", id).findFirst();
+    public static ItemThreadMessage getThreadMessage(Realm realm, long threadId) {
+        return realm.where(ItemThreadMessage.class).equalTo("threadId", threadId).findFirst();
     }
 }

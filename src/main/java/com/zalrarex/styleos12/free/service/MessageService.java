@@ -47,7 +47,7 @@ public class MessageService extends Service implements View.OnClickListener {
     private Handler handler;
     private boolean viewHasShow;
     private int y;
-    private boolean flagStartActivityResent;
+    private boolean flagStartSentActivity;
     private long threadId;
     private MyContentObserver contentObserver;
     private MmsBroadcast mmsBroadcast;
@@ -62,8 +62,8 @@ public class MessageService extends Service implements View.OnClickListener {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mmsBroadcast = new MmsBroadcast();
             mySentReceiver = new MySentReceiver();
-            reBroacast(mmsBroadcast, new String[]{"MMS_RECEIVER"});
-            reBroacast(mySentReceiver, new String[]{"START_SMS", "START_MMS",
+            registerReceivers(mmsBroadcast, new String[]{Constant.MMS_RECEIVER});
+            registerReceivers(mySentReceiver, new String[]{Constant.START_SMS, Constant.START_MMS,
                     "com.klinker.android.send_message.REFRESH", "com.klinker.android.messaging.MMS_SENT"});
         }
 
@@ -84,8 +84,12 @@ public class MessageService extends Service implements View.OnClickListener {
                 params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
             }
 
-            // not focusable, not touch modal, touchable when waking, keep screen on, layout in screen, no limits
-            params.flags = 1000;
+            params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                    | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                    | WindowManager.LayoutParams.FLAG_TOUCHABLE_WHEN_WAKING
+                    | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+                    | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                    | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
             params.gravity = Gravity.TOP;
             params.format = PixelFormat.TRANSLUCENT;
             initView();
@@ -94,21 +98,21 @@ public class MessageService extends Service implements View.OnClickListener {
 
     private void initView() {
         scrollView = mView.findViewById(R.id.scroll);
-        scollToBottom();
+        scrollToBottom();
         scrollView.setScrollViewListener(new ScrollViewExt.ScrollViewListener() {
             @Override
             public void onScrollChanged(int y) {
                 MessageService.this.y = y;
-                float scaleXY = 1 + ((float) (1 - y / getResources().getDimension(R.dimen.height_view_scoll)) * 0.07f);
+                float scaleXY = 1 + ((1 - y / getResources().getDimension(R.dimen.height_view_scoll)) * 0.07f);
                 rlPopup.setScaleY(scaleXY);
                 rlPopup.setScaleX(scaleXY);
 
-                if (y < 100 && flagStartActivityResent) {
+                if (y < 100 && flagStartSentActivity) {
                     Intent intent = new Intent(MessageService.this, SentActivity.class);
-                    intent.putExtra("thread_id", threadId);
+                    intent.putExtra(Constant.THREAD_ID, threadId);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
-                    flagStartActivityResent = false;
+                    flagStartSentActivity = false;
                     Animation animation = AnimationUtils.loadAnimation(MessageService.this, android.R.anim.fade_out);
                     animation.setAnimationListener(new Animation.AnimationListener() {
                         @Override
@@ -133,14 +137,14 @@ public class MessageService extends Service implements View.OnClickListener {
             @Override
             public void update() {
                 if (y >= 100) {
-                    scollToBottom();
+                    scrollToBottom();
                 }
             }
 
             @Override
             public void touchDown() {
-                if (!flagStartActivityResent) {
-                    flagStartActivityResent = true;
+                if (!flagStartSentActivity) {
+                    flagStartSentActivity = true;
                 }
             }
         });
@@ -152,7 +156,7 @@ public class MessageService extends Service implements View.OnClickListener {
         tvContent = mView.findViewById(R.id.tvLayoutContent);
     }
 
-    private void scollToBottom() {
+    private void scrollToBottom() {
         scrollView.post(new Runnable() {
             @Override
             public void run() {
@@ -170,7 +174,7 @@ public class MessageService extends Service implements View.OnClickListener {
         }
         if (!viewHasShow) {
             if (!share.isActivityRun()) {
-                scollToBottom();
+                scrollToBottom();
                 manager.addView(mView, params);
                 viewHasShow = true;
                 handler.postDelayed(runnable, 15000);
@@ -180,7 +184,12 @@ public class MessageService extends Service implements View.OnClickListener {
 
     private void removeView() {
         if (viewHasShow) {
-            params.flags = 1000;
+            params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                    | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                    | WindowManager.LayoutParams.FLAG_TOUCHABLE_WHEN_WAKING
+                    | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+                    | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                    | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
 
             manager.removeView(mView);
             viewHasShow = false;
@@ -198,8 +207,8 @@ public class MessageService extends Service implements View.OnClickListener {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
-            long idSMS = intent.getLongExtra("key_sms_id", -1);
-            threadId = intent.getLongExtra("thread_id", -1);
+            long idSMS = intent.getLongExtra(Constant.KEY_SMS_ID, -1);
+            threadId = intent.getLongExtra(Constant.THREAD_ID, -1);
             int typeMMS = intent.getIntExtra(Constant.KEY_TYPE_MMS, Constant.IS_SMS);
             if (idSMS != -1 && threadId != -1) {
                 Realm realm = Realm.getDefaultInstance();
@@ -223,7 +232,7 @@ public class MessageService extends Service implements View.OnClickListener {
             tvName.setText(threadMessage.realmGet$name());
         }
         if (message.realmGet$body() != null) {
-            if (message.realmGet$typeMMS() == 0 || message.realmGet$typeMMS() == 3) {
+            if (message.realmGet$typeMMS() == Constant.IS_SMS || message.realmGet$typeMMS() == Constant.IS_FIRE_BASE) {
                 tvContent.setText(message.realmGet$body());
             } else {
                 tvContent.setText("This is mms Messenger");
@@ -234,7 +243,7 @@ public class MessageService extends Service implements View.OnClickListener {
         addView();
     }
 
-    private void reBroacast(BroadcastReceiver receiver, String[] actions) {
+    private void registerReceivers(BroadcastReceiver receiver, String[] actions) {
         IntentFilter intentFilter = new IntentFilter();
         for (String action : actions) {
             intentFilter.addAction(action);
