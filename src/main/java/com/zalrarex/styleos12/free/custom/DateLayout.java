@@ -45,13 +45,13 @@ public class DateLayout extends LinearLayout {
         tvTime = new TextView(getContext());
         tvTime.setTextColor(getResources().getColor(R.color.colorContentThread));
         tvTime.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
-        addView(tvTime, new LayoutParams(-2, -2));
+        addView(tvTime, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
         tvDate = new TextView(getContext());
         tvDate.setTextColor(getResources().getColor(R.color.colorContentThread));
         tvDate.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
         tvDate.setTypeface(tvDate.getTypeface(), Typeface.BOLD);
-        addView(tvDate, new LayoutParams(-2, -2));
+        addView(tvDate, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
     /**

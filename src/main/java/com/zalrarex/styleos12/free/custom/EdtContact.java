@@ -157,11 +157,10 @@ public class EdtContact extends AppCompatEditText implements TextWatcher, View.O
                     setText(s.substring(0, s.lastIndexOf(",")));
                 }
 
-                While:
                 while (!s.isEmpty()) {
                     if (!s.contains(",")) {
                         addNumber(s);
-                        break While;
+                        break;
                     }
                     addNumber(s.substring(0, s.indexOf(",")));
                     s = s.substring(s.indexOf(",") + 1);

@@ -79,11 +79,11 @@ public class ImageName extends RelativeLayout {
             // Initials are the first character plus the character after the first space, e.g.
             // "anna lee" gives "AL"; the length check skips a trailing space, so "anna " gives
             // "A".
-            String string = name.substring(0, 1);
+            String initials = name.substring(0, 1);
             if (name.contains(" ") && name.indexOf(" ") < name.length() - 1) {
-                string += name.substring(name.indexOf(" ")+1, name.indexOf(" ")+2);
+                initials += name.substring(name.indexOf(" ")+1, name.indexOf(" ")+2);
             }
-            tv.setText(string.toUpperCase());
+            tv.setText(initials.toUpperCase());
         }
     }
 
@@ -105,11 +105,11 @@ public class ImageName extends RelativeLayout {
         } else if (!name.isEmpty()) {
             im.setVisibility(GONE);
             tv.setVisibility(VISIBLE);
-            String string = name.substring(0, 1);
+            String initials = name.substring(0, 1);
             if (name.contains(" ") && name.indexOf(" ") < name.length() - 1) {
-                string += name.substring(name.indexOf(" ")+1, name.indexOf(" ")+2);
+                initials += name.substring(name.indexOf(" ")+1, name.indexOf(" ")+2);
             }
-            tv.setText(string.toUpperCase());
+            tv.setText(initials.toUpperCase());
         } else {
             im.setVisibility(VISIBLE);
             tv.setVisibility(GONE);

@@ -84,8 +84,7 @@ public class ImageSend extends RelativeLayout implements View.OnClickListener {
      * a null bitmap there.
      */
     public void setImage(String path) {
-        Bitmap bitmap = BitmapFactory.decodeFile(path);
-        createBitmap(UntilSoundAndImage.getResizedBitmap(bitmap, 700));
+        createBitmap(UntilSoundAndImage.getResizedBitmap(BitmapFactory.decodeFile(path), 700));
         setVisibility(VISIBLE);
         im.setImageBitmap(this.bitmap);
         imageSentCallback.imageSentCallback(true);

@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.view.View;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zalrarex.styleos12.free.R;
+import com.zalrarex.styleos12.free.constant.Constant;
 import com.zalrarex.styleos12.free.item.ItemMessage;
 import com.zalrarex.styleos12.free.until.OtherUntil;
 import com.zalrarex.styleos12.free.until.UntilSoundAndImage;
@@ -36,9 +38,8 @@ public class CopyDialog extends  Dialog implements View.OnClickListener{
     private CopyResult copyResult;
     public CopyDialog(@NonNull Context context, int themeResId,int typeMMS,ItemMessage itemMessage,CopyResult copyResult) {
         super(context, themeResId);
-        // Feature 1 is Window.FEATURE_NO_TITLE; it must be requested before content is set, so it
-        // stays in the constructor.
-        requestWindowFeature(1);
+        // No title: it must be requested before content is set, so it stays in the constructor.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         Objects.requireNonNull(getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
         this.typeMMS=typeMMS;
         this.itemMessage=itemMessage;
@@ -55,7 +56,7 @@ public class CopyDialog extends  Dialog implements View.OnClickListener{
         tvCopy.setOnClickListener(this);
         // Any non-zero typeMMS relabels the copy action as save, matching the branch taken in
         // onClick.
-        if(typeMMS!=0){
+        if(typeMMS!=Constant.IS_SMS){
             tvCopy.setText(getContext().getResources().getString(R.string.save));
         }
 
@@ -86,7 +87,7 @@ public class CopyDialog extends  Dialog implements View.OnClickListener{
                     copyResult.delMessage(itemMessage);
 
                 }else if(v.getId()==R.id.tv_copy){
-                    if(typeMMS==0){
+                    if(typeMMS==Constant.IS_SMS){
                         // Plain-text clip of the message body under the label "copied".
                         ClipData clip = ClipData.newPlainText("copied",itemMessage.realmGet$body());
 
@@ -121,14 +122,14 @@ public class CopyDialog extends  Dialog implements View.OnClickListener{
         String filepath;
         // typeMMS 2 is saved as an mp3 copy of the stored bytes; every other non-zero type is
         // decoded and saved as a png image.
-        if(typeMMS==2) {
+        if(typeMMS==Constant.IS_MMS_AUDIO) {
 
             filepath =Environment.getExternalStorageDirectory()+"/"+getContext().getResources().getString(R.string.app_name)+"/audio";
             // The millisecond timestamp in the file name keeps repeated saves from overwriting
             // each other, e.g. audio1500000000000.mp3.
-            File file1 = new File(filepath, "audio"+System.currentTimeMillis()+".mp3");
+            File audioFile = new File(filepath, "audio"+System.currentTimeMillis()+".mp3");
             try {
-                OtherUntil.copy(itemMessage.realmGet$dataMMS(),file1);
+                OtherUntil.copy(itemMessage.realmGet$dataMMS(),audioFile);
                 Toast.makeText(getContext(),"Complete",Toast.LENGTH_SHORT).show();
             } catch (IOException e) {
                 Toast.makeText(getContext(),"Error",Toast.LENGTH_SHORT).show();

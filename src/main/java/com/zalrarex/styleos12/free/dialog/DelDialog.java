@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.view.View;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
@@ -30,14 +31,14 @@ public class DelDialog extends Dialog implements View.OnClickListener {
     private String textDel;
     public DelDialog(@NonNull Context context, int themeResId,DialogResult dialogResult) {
         super(context,themeResId);
-        // Feature 1 is Window.FEATURE_NO_TITLE and has to be requested before setContentView.
-        requestWindowFeature(1);
+        // No title: it has to be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         Objects.requireNonNull(getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
         this.dialogResult=dialogResult;
     }
     public DelDialog(@NonNull Context context,DialogResult dialogResult) {
         super(context,R.style.AppTheme);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         Objects.requireNonNull(getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
         this.dialogResult=dialogResult;
         // This constructor always shows the emoji-deletion message and keeps the layout's own
@@ -46,7 +47,7 @@ public class DelDialog extends Dialog implements View.OnClickListener {
     }
     public DelDialog(@NonNull Context context,String del,DialogResult dialogResult) {
         super(context,R.style.AppTheme);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         Objects.requireNonNull(getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
         this.dialogResult=dialogResult;
         // This constructor shows the watch-video message and uses the given string as the bold

@@ -25,6 +25,7 @@ import com.zalrarex.styleos12.free.R;
 import com.zalrarex.styleos12.free.adapter.ImageAdapter;
 import com.zalrarex.styleos12.free.adapter.StoreAdapter;
 import com.zalrarex.styleos12.free.adapter.StorePagerAdapter;
+import com.zalrarex.styleos12.free.constant.Constant;
 import com.zalrarex.styleos12.free.custom.ImageSend;
 import com.zalrarex.styleos12.free.custom.effect.PageView;
 import com.zalrarex.styleos12.free.dialog.DialogRecorder;
@@ -372,22 +373,22 @@ public class MediaTab implements View.OnClickListener, ImageSend.ImageSentCallba
                         if (!text.isEmpty()) message.setText(text);
                         if (bitmap != null) message.setImage(bitmap);
                         else if (bytes != null) message.addAudio(bytes);
-                        com.klinker.android.send_message.Settings settings1 = new com.klinker.android.send_message.Settings();
+                        com.klinker.android.send_message.Settings sendSettings = new com.klinker.android.send_message.Settings();
                         // MMSC, proxy and port are copied only below Lollipop; newer versions use
                         // the system sending path.
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                            settings1.setMmsc(settings.getMmsc());
-                            settings1.setProxy(settings.getMmsProxy());
-                            settings1.setPort(settings.getMmsPort());
+                            sendSettings.setMmsc(settings.getMmsc());
+                            sendSettings.setProxy(settings.getMmsProxy());
+                            sendSettings.setPort(settings.getMmsPort());
                         }
-                        settings1.setUseSystemSending(true);
-                        Transaction sendTransaction = new Transaction(context, settings1);
+                        sendSettings.setUseSystemSending(true);
+                        Transaction sendTransaction = new Transaction(context, sendSettings);
 
                         if (threadId == -1L) threadId = 0;
                         sendTransaction.sendNewMessage(message, threadId);
                         if (isSms) {
-                            context.sendBroadcast(new Intent("START_SMS"));
-                        } else context.sendBroadcast(new Intent("START_MMS"));
+                            context.sendBroadcast(new Intent(Constant.START_SMS));
+                        } else context.sendBroadcast(new Intent(Constant.START_MMS));
                         try {
                             Thread.sleep(200);
                             // Reports each send to the UI once the 200 ms pause has passed.
@@ -443,8 +444,8 @@ public class MediaTab implements View.OnClickListener, ImageSend.ImageSentCallba
     }
 
     @Override
-    public void imageSentCallback(boolean isImage) {
-        if (isImage || !edt.getText().toString().isEmpty()) {
+    public void imageSentCallback(boolean visible) {
+        if (visible || !edt.getText().toString().isEmpty()) {
             imSent.setImageResource(R.drawable.ic_sent);
         } else {
             imSent.setImageResource(R.drawable.ic_sent_void);
@@ -453,8 +454,7 @@ public class MediaTab implements View.OnClickListener, ImageSend.ImageSentCallba
 
     @Override
     public void contactResult(String contactNumber) {
-        String string = edt.getText().toString() + contactNumber;
-        edt.setText(string);
+        edt.setText(edt.getText().toString() + contactNumber);
         edt.setSelection(edt.length());
     }
 
@@ -529,12 +529,10 @@ public class MediaTab implements View.OnClickListener, ImageSend.ImageSentCallba
             final ItemMessage mess = new ItemMessage();
             if (!edt.getText().toString().isEmpty()) mess.realmSet$body(edt.getText().toString());
             if (imageSend.getBitmap() != null) {
-                /*1 -> image*/
-                mess.realmSet$typeMMS(1);
+                mess.realmSet$typeMMS(Constant.IS_MMS_IMG);
                 mess.realmSet$dataMMS(UntilSoundAndImage.bitmapToByte(imageSend.getBitmap()));
             } else if (imageSend.getBytes() != null) {
-                /*2 -> audio*/
-                mess.realmSet$typeMMS(2);
+                mess.realmSet$typeMMS(Constant.IS_MMS_AUDIO);
                 mess.realmSet$dataMMS(imageSend.getBytes());
             }
             effectClass.setMessage(mess);

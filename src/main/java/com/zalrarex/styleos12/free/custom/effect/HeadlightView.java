@@ -20,7 +20,7 @@ public class HeadlightView extends View {
     private Handler handler;
     private Paint paint;
     private int r, x, y, count; // r lai tinh toan tu rong man hinh
-    private Bitmap bitmap, bmCycle;
+    private Bitmap bitmap, bmCircle;
     private Canvas canvas;
     private Runnable runnable = new Runnable() {
         @Override
@@ -36,7 +36,7 @@ public class HeadlightView extends View {
                     setVisibility(GONE);
                     handler.removeCallbacks(this);
                 } else {
-                    setBmCycle();
+                    setBmCircle();
                     changeBitmap();
                 }
             }
@@ -82,16 +82,16 @@ public class HeadlightView extends View {
         // the effect.
         if (bitmap != null) {
             bitmap = null;
-            bmCycle = null;
+            bmCircle = null;
             canvas = null;
         }
-        int wid = getResources().getDisplayMetrics().widthPixels;
-        int heig = getResources().getDisplayMetrics().heightPixels;
-        r = wid / 4;
+        int width = getResources().getDisplayMetrics().widthPixels;
+        int height = getResources().getDisplayMetrics().heightPixels;
+        r = width / 4;
         bitmap = Bitmap
-                .createBitmap(wid, heig, Bitmap.Config.ARGB_8888);
-        bmCycle = Bitmap.createBitmap(wid, heig, Bitmap.Config.ARGB_8888);
-        setBmCycle();
+                .createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bmCircle = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        setBmCircle();
         canvas = new Canvas(bitmap);
         canvas.drawColor(Color.parseColor("#ad000000")); // mau den
         changeBitmap();
@@ -105,14 +105,14 @@ public class HeadlightView extends View {
         // DST_OUT removes the dark overlay wherever the white circle is drawn; because the mask
         // only gets bigger circles added, the hole only grows.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
-        canvas.drawBitmap(bmCycle, 0, 0, paint);
+        canvas.drawBitmap(bmCircle, 0, 0, paint);
         paint.setXfermode(null);
         canvas.drawBitmap(bitmap, 0, 0, new Paint());
         invalidate();
     }
 
-    private void setBmCycle() {
-        Canvas c = new Canvas(bmCycle);
+    private void setBmCircle() {
+        Canvas c = new Canvas(bmCircle);
         c.drawCircle(x, y, r, paint);
     }
 }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.zalrarex.styleos12.free.R;
+import com.zalrarex.styleos12.free.constant.Constant;
 import com.zalrarex.styleos12.free.custom.DateLayout;
 import com.zalrarex.styleos12.free.item.ItemMessage;
 import com.zalrarex.styleos12.free.item.MessageHelper;
@@ -149,10 +150,10 @@ public abstract class MessageView extends LinearLayout implements View.OnTouchLi
     }
 
     /**
-     * Binds a message to the row. dates holds the ids of messages that should show a date header
-     * above them.
+     * Binds a message to the row. dateHeaderIds holds the ids of messages that should show a date
+     * header above them.
      */
-    public void setItemMessage(ItemMessage itemMessage, ArrayList<Long> dates) {
+    public void setItemMessage(ItemMessage itemMessage, ArrayList<Long> dateHeaderIds) {
         typeMode = itemMessage.realmGet$typeMode();
 
         if (itemMessage.realmGet$body() != null &&
@@ -165,13 +166,13 @@ public abstract class MessageView extends LinearLayout implements View.OnTouchLi
 
         // When typeMMS is 1, the row decodes the MMS bytes. Any other non-zero value shows a sound
         // placeholder.
-        if (itemMessage.realmGet$typeMMS() == 0) {
+        if (itemMessage.realmGet$typeMMS() == Constant.IS_SMS) {
             llIm.setVisibility(GONE);
         } else {
             llIm.setVisibility(VISIBLE);
             Bitmap bm;
             //load image
-            if (itemMessage.realmGet$typeMMS() == 1) {
+            if (itemMessage.realmGet$typeMMS() == Constant.IS_MMS_IMG) {
                 bm = UntilSoundAndImage.byteToBitmap(itemMessage.realmGet$dataMMS());
             } else {
                 bm = BitmapFactory.decodeResource(getResources(), R.drawable.im_sound);
@@ -196,7 +197,7 @@ public abstract class MessageView extends LinearLayout implements View.OnTouchLi
 
 
         //check error
-        if (itemMessage.realmGet$type() == 5) {
+        if (itemMessage.realmGet$type() == Constant.FAILED) {
             imErrorTv.setVisibility(VISIBLE);
             imErrorIm.setVisibility(VISIBLE);
         } else {
@@ -221,9 +222,9 @@ public abstract class MessageView extends LinearLayout implements View.OnTouchLi
             tvContent.clearBlur();
 
         boolean isShow = false;
-        for (Long time2 : dates) {
+        for (Long id : dateHeaderIds) {
             // Long vs long compares by value here: the Long is unboxed.
-            if (MessageHelper.kindId(itemMessage) == time2) {
+            if (MessageHelper.kindId(itemMessage) == id) {
                 isShow = true;
                 break;
             }
@@ -269,12 +270,12 @@ public abstract class MessageView extends LinearLayout implements View.OnTouchLi
      * Plays the bubble effect for a mode: 1 bounce, 2 tada, 3 pulse, 4 blur. Any other mode is
      * passed on to onClickEffect with the touch position.
      */
-    public void startEffect(final int numberImageEffect,int x,int y) {
+    public void startEffect(final int mode,int x,int y) {
         clearAnimation();
         final int paddingTop =
                 (int) getResources().getDimension(R.dimen.padding_start_anim_message);
 
-        switch (numberImageEffect) {
+        switch (mode) {
             case 1:
                 // The "try" label is hidden while the effect plays and shown again when it ends.
                 if (!isSample)

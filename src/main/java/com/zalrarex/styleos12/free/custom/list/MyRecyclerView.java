@@ -32,10 +32,10 @@ public class MyRecyclerView extends RecyclerView {
     private float xStart, yStart;
     private int step, count;
     /**
-     * isAction is 0 when undecided, 1 when swiping horizontally, and 2 otherwise. It resets on
+     * gestureMode is 0 when undecided, 1 when swiping horizontally, and 2 otherwise. It resets on
      * each up or cancel event.
      */
-    private int isAction;
+    private int gestureMode;
     private Handler handler;
 
     private void init() {
@@ -46,7 +46,7 @@ public class MyRecyclerView extends RecyclerView {
 
     public void setRecyclerTouchCallBack(RecyclerTouchCallBack recyclerTouchCallBack) {
         this.recyclerTouchCallBack = recyclerTouchCallBack;
-        isAction = 0;
+        gestureMode = 0;
     }
 
     public interface RecyclerTouchCallBack {
@@ -71,10 +71,10 @@ public class MyRecyclerView extends RecyclerView {
                 handler.post(runnable);
                 break;
             case MotionEvent.ACTION_UP:
-                if (recyclerTouchCallBack != null && isAction == 1) {
+                if (recyclerTouchCallBack != null && gestureMode == 1) {
                     recyclerTouchCallBack.onUp();
                 }
-                isAction = 0;
+                gestureMode = 0;
                 // Three or fewer move events count as a tap if fewer than 6 ticks (under about 600
                 // ms) have passed.
                 if (step <= 3) {
@@ -96,12 +96,12 @@ public class MyRecyclerView extends RecyclerView {
                 float dx = event.getX() - xStart;
                 float dy = event.getY() - yStart;
                 // A first move wider than it is tall selects swiping; any other selects scrolling.
-                if (Math.abs(dx) > Math.abs(dy) && isAction == 0) {
-                    isAction = 1;
-                } else if (isAction != 1) {
-                    isAction = 2;
+                if (Math.abs(dx) > Math.abs(dy) && gestureMode == 0) {
+                    gestureMode = 1;
+                } else if (gestureMode != 1) {
+                    gestureMode = 2;
                 }
-                if (recyclerTouchCallBack != null && isAction == 1) {
+                if (recyclerTouchCallBack != null && gestureMode == 1) {
                     recyclerTouchCallBack.onMove(event.getX() - xStart);
                 }
                 break;
@@ -109,10 +109,10 @@ public class MyRecyclerView extends RecyclerView {
                 // A gesture taken by a parent ends a swipe as a release does, but is no tap or
                 // long press.
                 handler.removeCallbacks(runnable);
-                if (recyclerTouchCallBack != null && isAction == 1) {
+                if (recyclerTouchCallBack != null && gestureMode == 1) {
                     recyclerTouchCallBack.onUp();
                 }
-                isAction = 0;
+                gestureMode = 0;
                 break;
         }
         // The event is always passed to super, so vertical scrolling still works during a swipe.

@@ -68,10 +68,10 @@ public class YouView extends MessageView {
         llTv.addView(tvTime, new LayoutParams(sizeTime, LayoutParams.WRAP_CONTENT));
 
         //add tv try
-        LayoutParams lpTryMe =
+        LayoutParams lpTry =
                 new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lpTryMe.setMarginStart((int) getResources().getDimension(R.dimen.margin_end_message));
-        addView(tvTry, lpTryMe);
+        lpTry.setMarginStart((int) getResources().getDimension(R.dimen.margin_end_message));
+        addView(tvTry, lpTry);
 
 
         tvContent.setBackgroundResource(share.getBubbleYou());

@@ -107,11 +107,11 @@ public class PaintLayout extends RelativeLayout implements View.OnClickListener,
     public void setSeekBar(SeekBar seekBar) {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 preView.setVisibility(View.VISIBLE);
                 // Adding 5 keeps the width at least 5, so progress 0 still previews a visible
-                // line; the same offset is applied at 287.
-                preView.setSize(i + 5);
+                // line; the same offset is applied in onStopTrackingTouch.
+                preView.setSize(progress + 5);
             }
 
             @Override
@@ -129,9 +129,9 @@ public class PaintLayout extends RelativeLayout implements View.OnClickListener,
         });
     }
 
-    public void setEnableTouch(boolean ena) {
-        imClose.setEnabled(ena);
-        myPaint.setTouchActive(ena);
+    public void setEnableTouch(boolean enabled) {
+        imClose.setEnabled(enabled);
+        myPaint.setTouchActive(enabled);
     }
 
     public MyPaint getMyPaint() {

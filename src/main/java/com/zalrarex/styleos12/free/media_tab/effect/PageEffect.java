@@ -38,7 +38,7 @@ public class PageEffect implements View.OnClickListener {
         v.findViewById(R.id.im_sent_page).setOnClickListener(this);
         vp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -71,7 +71,7 @@ public class PageEffect implements View.OnClickListener {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
