@@ -33,8 +33,7 @@ public class BaseFragment extends Fragment{
     }
     public void onEnter(){
         rlThread.startAnimation(AnimationUtils.loadAnimation(getContext(),R.anim.enter_1_popup));
-        // The last argument is true here and false when showing, which appears to control hiding
-        // the overlay once the out-animation ends.
+        // The last argument, true, hides the overlay once the out-animation ends.
         vAnim.startAnimation(OtherUntil.anim(vAnim,AnimationUtils.loadAnimation(getContext(),R.anim.view_anim_out),true));
 
     }

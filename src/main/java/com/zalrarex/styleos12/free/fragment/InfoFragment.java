@@ -60,8 +60,7 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         MainActivity mainActivity=(MainActivity)getActivity();
         if(mainActivity!=null){
-            // realm is left null when the activity is not a MainActivity, and setRV would then
-            // fail.
+            // realm is left null when the fragment has no activity, and setRV would then fail.
             realm=mainActivity.getRealm();
         }
         if(threadMessage==null){
@@ -124,7 +123,7 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
             tvPhoto.setTextColor(Color.WHITE);
             tvFile.setTextColor(getResources().getColor(R.color.color_edit));
 
-            arr= realm.where(ItemMessage.class).equalTo("threadId",threadMessage.realmGet$threadId()).equalTo("typeMMS",1).findAll();
+            arr= realm.where(ItemMessage.class).equalTo("threadId",threadMessage.realmGet$threadId()).equalTo("typeMMS",Constant.IS_MMS_IMG).findAll();
 
 
         }else {
@@ -132,7 +131,7 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
             tvFile.setBackgroundResource(R.drawable.bg_tv_file_sel);
             tvFile.setTextColor(Color.WHITE);
             tvPhoto.setTextColor(getResources().getColor(R.color.color_edit));
-            arr= realm.where(ItemMessage.class).equalTo("threadId",threadMessage.realmGet$threadId()).equalTo("typeMMS",2).findAll();
+            arr= realm.where(ItemMessage.class).equalTo("threadId",threadMessage.realmGet$threadId()).equalTo("typeMMS",Constant.IS_MMS_AUDIO).findAll();
         }
 
 

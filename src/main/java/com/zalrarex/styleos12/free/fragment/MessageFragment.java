@@ -59,7 +59,7 @@ import net.yslibrary.android.keyboardvisibilityevent.Unregistrar;
 public class MessageFragment extends BaseFragment implements View.OnClickListener, MyRecyclerView.RecyclerTouchCallBack{
 
     private MediaTab mediaTab;
-    private MyRecyclerView lv;
+    private MyRecyclerView rvMessage;
 
     private Realm realm;
     private RelativeLayout rlTop;
@@ -88,8 +88,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_message,container,false);
-        return view;
+        return inflater.inflate(R.layout.fragment_message,container,false);
     }
 
     @SuppressLint("CutPasteId")
@@ -129,11 +128,11 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
             rlTop.addView(mAdView, params);
         }
 
-        MainActivity version = (MainActivity) getActivity();
-        if (version != null) realm = (version).getRealm();
-        lv = (MyRecyclerView) view.findViewById(R.id.rv_message);
-        lv.setLayoutManager(new LinearLayoutManager(getContext(),LinearLayoutManager.VERTICAL,false));
-        lv.setRecyclerTouchCallBack(this);
+        MainActivity mainActivity = (MainActivity) getActivity();
+        if (mainActivity != null) realm = mainActivity.getRealm();
+        rvMessage = (MyRecyclerView) view.findViewById(R.id.rv_message);
+        rvMessage.setLayoutManager(new LinearLayoutManager(getContext(),LinearLayoutManager.VERTICAL,false));
+        rvMessage.setRecyclerTouchCallBack(this);
         // The list is built after a 460 ms delay rather than at once, so rlTop has been laid out
         // and its height passed to the adapter is not zero; onDestroy cancels it if still pending.
         handler.postDelayed(new Runnable() {
@@ -150,8 +149,8 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         mediaTab = new MediaTab(this, view, new MediaTab.MediaTabResult() {
             @Override
             public void onSentClick() {
-                if(lv != null && arr != null){
-                    lv.scrollToPosition(arr.size()-1);
+                if(rvMessage != null && arr != null){
+                    rvMessage.scrollToPosition(arr.size()-1);
                 }
             }
 
@@ -175,9 +174,9 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
             public void onVisibilityChanged(boolean isOpen) {
                 if (isOpen) {
                     mediaTab.tabEdt();
-                    if(lv != null && arr != null){
+                    if(rvMessage != null && arr != null){
                         // With an empty thread this asks for position -1.
-                        lv.scrollToPosition(arr.size()-1);
+                        rvMessage.scrollToPosition(arr.size()-1);
                     }
                 } 
             }
@@ -203,19 +202,19 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
             }
 
             @Override
-            public void onEffectAction(int type, int index, int thread_id) {
-                mediaTab.getPageView().action(type, index, thread_id);
+            public void onEffectAction(int mode, int x, int y) {
+                mediaTab.getPageView().action(mode, x, y);
             }
         });
-        lv.setAdapter(messageAdapter);
-        lv.scrollToPosition(arr.size()-1);
+        rvMessage.setAdapter(messageAdapter);
+        rvMessage.scrollToPosition(arr.size()-1);
 
         // Any change to the thread's messages, including a message sent from this screen, scrolls
         // to the newest one.
         arr.addChangeListener(new OrderedRealmCollectionChangeListener<RealmResults<ItemMessage>>() {
             @Override
             public void onChange(@NonNull RealmResults<ItemMessage> collection, @NonNull OrderedCollectionChangeSet changeSet) {
-                lv.scrollToPosition(arr.size()-1);
+                rvMessage.scrollToPosition(arr.size()-1);
             }
         });
     }
@@ -252,8 +251,8 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         super.onStop();
         // Stopping always tells the activity to go back one level and plays the hide animation on
         // the top bar.
-        MainActivity version = (MainActivity) Objects.requireNonNull(getActivity());
-        version.onBack(1);
+        MainActivity mainActivity = (MainActivity) Objects.requireNonNull(getActivity());
+        mainActivity.onBack(1);
         OtherUntil.startAnim(getContext(), rlTop,R.anim.rl_message_hide);
     }
 
@@ -266,7 +265,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
             ItemMessage message = new ItemMessage();
             message.realmSet$body(draft);
             message.realmSet$threadId(threadMessage.realmGet$threadId());
-            message.realmSet$type(3);
+            message.realmSet$type(Constant.DRAFT);
             MessageHelper.putMessage(realm, message);
         }
         // The keyboard listener and Realm change listeners are dropped, and a list build still
@@ -279,20 +278,20 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        MainActivity version = (MainActivity) getActivity();
-        if (version != null) {
+        MainActivity mainActivity = (MainActivity) getActivity();
+        if (mainActivity != null) {
             switch (view.getId()) {
                 case R.id.im_back:
                     // The keyboard is closed before leaving so it does not remain open over the
                     // next screen.
-                    OtherUntil.closeKeyboard(version, mediaTab.getEdt());
-                    version.onBackPressed();
+                    OtherUntil.closeKeyboard(mainActivity, mediaTab.getEdt());
+                    mainActivity.onBackPressed();
                     break;
                 case R.id.im_info:
-                    OtherUntil.closeKeyboard(version, mediaTab.getEdt());
+                    OtherUntil.closeKeyboard(mainActivity, mediaTab.getEdt());
                     InfoFragment infoFragment = new InfoFragment();
                     infoFragment.setThreadMessage(threadMessage);
-                    version.showFragment(infoFragment, true, 1);
+                    mainActivity.showFragment(infoFragment, true, 1);
                     // Opens the info screen for the same thread and then plays this screen's exit.
                     onExit();
                     break;
@@ -321,10 +320,10 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 
     /**
      * pos and idView come from the latest onItemMessageClick; idView 1 is a media message and 2 a
-     * text message. equal50 opens the image and equal30 opens the copy dialog.
+     * text message. isTap opens the image and isLongPress opens the copy dialog.
      */
     @Override
-    public void onAction(boolean equal50, boolean equal30) {
+    public void onAction(boolean isTap, boolean isLongPress) {
         // pos can be stale after messages are deleted, so it is checked against the current size
         // first.
         if(arr != null && arr.size() > pos) {
@@ -332,7 +331,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
             if(message != null) {
                 switch (idView) {
                     case 1:
-                        if (equal50) {
+                        if (isTap) {
                             Intent intent = new Intent(getContext(), ImageActivity.class);
                             // ImageActivity gets the message id as "data" and its thread id as
                             // "data1".
@@ -340,10 +339,10 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                             intent.putExtra("data1", message.realmGet$threadId());
                             startActivity(intent);
                         }
-                        if (equal30) showDialogCopy(message.realmGet$typeMMS(), message);
+                        if (isLongPress) showDialogCopy(message.realmGet$typeMMS(), message);
                         break;
                     case 2:
-                        if (equal30) showDialogCopy(0, message);
+                        if (isLongPress) showDialogCopy(Constant.IS_SMS, message);
                         break;
                 }
             }
@@ -358,7 +357,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         if (resultCode == Activity.RESULT_OK) {
             // Request 2 returns a camera thumbnail in the "data" extra; request 1 returns a
             // content Uri, which Glide decodes to a bitmap asynchronously.
-            if (requestCode == 2) {
+            if (requestCode == Constant.TAKE_PICTURE) {
                 // A missing result or extra is shown as an error toast.
                 if(intent != null && intent.getExtras() != null) {
                     Bitmap photo = (Bitmap) intent.getExtras().get("data");
@@ -366,7 +365,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                 } else {
                     Toast.makeText(getContext(),"error",Toast.LENGTH_SHORT).show();
                 }
-            } else if(requestCode == 1 && intent != null) {
+            } else if(requestCode == Constant.SELECT_IMAGE && intent != null) {
                 Glide.with(getContext()).load(intent.getData()).asBitmap().into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {

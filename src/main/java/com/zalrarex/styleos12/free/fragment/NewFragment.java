@@ -29,6 +29,7 @@ import com.zalrarex.styleos12.free.MainActivity;
 import com.zalrarex.styleos12.free.R;
 import com.zalrarex.styleos12.free.adapter.ContactAdapter;
 import com.zalrarex.styleos12.free.adapter.MessageAdapter;
+import com.zalrarex.styleos12.free.constant.Constant;
 import com.zalrarex.styleos12.free.custom.EdtContact;
 import com.zalrarex.styleos12.free.custom.list.MyRecyclerView;
 import com.zalrarex.styleos12.free.dialog.CopyDialog;
@@ -217,7 +218,7 @@ public class NewFragment extends Fragment implements View.OnClickListener, EdtCo
                 break;
             case R.id.im_add_contact:
                 Intent intent = new Intent(getContext(), ContactActivity.class);
-                startActivityForResult(intent, 3);
+                startActivityForResult(intent, Constant.TAKE_CONTACT);
                 break;
         }
     }
@@ -260,8 +261,8 @@ public class NewFragment extends Fragment implements View.OnClickListener, EdtCo
                         }
 
                         @Override
-                        public void onEffectAction(int pos, int idView, int effect) {
-                            mediaTab.getPageView().action(pos, idView, effect);
+                        public void onEffectAction(int mode, int x, int y) {
+                            mediaTab.getPageView().action(mode, x, y);
                         }
                     });
                     rvMessage.setAdapter(messageAdapter);
@@ -283,14 +284,14 @@ public class NewFragment extends Fragment implements View.OnClickListener, EdtCo
         if (resultCode == Activity.RESULT_OK) {
             // Request 2 carries the bitmap in the "data" extra; a missing result or extra shows an
             // error toast.
-            if (requestCode == 2) {
+            if (requestCode == Constant.TAKE_PICTURE) {
                 if (data != null && data.getExtras() != null) {
                     Bitmap bitmap = (Bitmap) data.getExtras().get("data");
                     mediaTab.setImageResult(bitmap);
                 } else {
                     Toast.makeText(getContext(), "error", Toast.LENGTH_SHORT).show();
                 }
-            } else if (requestCode == 1) {
+            } else if (requestCode == Constant.SELECT_IMAGE) {
                 if (data != null) {
                     Glide.with(getContext()).load(data.getData()).asBitmap().into(new SimpleTarget<Bitmap>() {
                         @Override
@@ -299,7 +300,7 @@ public class NewFragment extends Fragment implements View.OnClickListener, EdtCo
                         }
                     });
                 }
-            } else if (requestCode == 3 && data != null) {
+            } else if (requestCode == Constant.TAKE_CONTACT && data != null) {
                 String result = data.getStringExtra("data");
                 // getStringExtra returns null if the key is absent, and isEmpty would then throw.
                 // A non-empty value must be JSON for a single ItemContact.
@@ -332,7 +333,7 @@ public class NewFragment extends Fragment implements View.OnClickListener, EdtCo
     }
 
     @Override
-    public void onAction(boolean isUp, boolean isDown) {
+    public void onAction(boolean isTap, boolean isLongPress) {
         // The position comes from the last item click and may be stale if messages were deleted,
         // hence the size check. idView is reset afterwards, so one tap triggers at most one
         // action.
@@ -340,23 +341,23 @@ public class NewFragment extends Fragment implements View.OnClickListener, EdtCo
             ItemMessage item = arrMessage.get(pos);
             if (item != null) {
                 switch (idView) {
-                    // idView 1 opens the image viewer on release (isUp) and offers copy with the
-                    // item's MMS type on long press (isDown). idView 2 only offers copy, with type
-                    // 0.
+                    // idView 1 opens the image viewer on a tap (isTap) and offers copy with the
+                    // item's MMS type on long press (isLongPress). idView 2 only offers copy, with
+                    // type 0.
                     case 1:
-                        if (isUp) {
+                        if (isTap) {
                             Intent intent = new Intent(getContext(), ImageActivity.class);
                             intent.putExtra("data", item.realmGet$id());
                             intent.putExtra("data1", item.realmGet$threadId());
                             startActivity(intent);
                         }
-                        if (isDown) {
+                        if (isLongPress) {
                             showDialogCopy(item.realmGet$typeMMS(), item);
                         }
                         break;
                     case 2:
-                        if (isDown) {
-                            showDialogCopy(0, item);
+                        if (isLongPress) {
+                            showDialogCopy(Constant.IS_SMS, item);
                         }
                         break;
                 }
@@ -399,8 +400,8 @@ public class NewFragment extends Fragment implements View.OnClickListener, EdtCo
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Request code 1 opens the recorder, 2 the camera, and any other granted code starts a
-        // picture pick. A denied result does nothing.
+        // Request code 1 opens the recorder, 2 the camera, and any other granted code takes a
+        // picture. A denied result does nothing.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (requestCode == 1) {
                 mediaTab.showDialogRecorder();

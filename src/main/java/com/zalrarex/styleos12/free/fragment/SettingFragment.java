@@ -134,8 +134,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
                 imVibrate.setImageResource(OtherUntil.setImage(share.getEnableVibrate()));
                 break;
             case R.id.ll_ringtone:
-                Intent intent2 = new Intent(getContext(), RingtoneActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(getContext(), RingtoneActivity.class));
                 break;
             case R.id.ll_bubble:
                 // Each opening of the bubble picker spends one coin. With a context present and 0
@@ -157,8 +156,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
                 }
                 break;
             case R.id.ll_text_size:
-                Intent intent4 = new Intent(getContext(), TextSizeActivity.class);
-                startActivity(intent4);
+                startActivity(new Intent(getContext(), TextSizeActivity.class));
                 break;
             // Restores the stored defaults: sound and vibration on, lock off, text size 15, the
             // first bubble styles, white text for own messages and black for the other side. The

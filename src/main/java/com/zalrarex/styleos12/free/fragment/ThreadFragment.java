@@ -193,8 +193,7 @@ public class ThreadFragment extends BaseFragment implements ThreadAdapter.Thread
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            String uri = "content://mms-sms/conversations/" + idDel;
-                                            getContext().getContentResolver().delete(Uri.parse(uri), null, null);
+                                            getContext().getContentResolver().delete(Uri.parse("content://mms-sms/conversations/" + idDel), null, null);
                                         }
                                     }).start();
 
@@ -212,9 +211,9 @@ public class ThreadFragment extends BaseFragment implements ThreadAdapter.Thread
     public void swipeListen(boolean isOpen) {
         this.isSwipeOpen = isOpen;
         if (isOpen) {
-            setEdit(1);
+            setEdit(DONE);
         } else {
-            setEdit(0);
+            setEdit(EDIT);
         }
     }
 
@@ -285,12 +284,12 @@ public class ThreadFragment extends BaseFragment implements ThreadAdapter.Thread
                 // left, and otherwise multi-select is entered.
                 if (isSwipeOpen) {
                     threadAdapter.setCloseSwipe();
-                    setEdit(1);
+                    setEdit(DONE);
                 } else if (threadAdapter.isChoose()) {
-                    setEdit(0);
+                    setEdit(EDIT);
                     threadAdapter.setChoose(false);
                 } else {
-                    setEdit(2);
+                    setEdit(CANCEL);
                     threadAdapter.setChoose(true);
                 }
                 break;
@@ -301,20 +300,19 @@ public class ThreadFragment extends BaseFragment implements ThreadAdapter.Thread
                     // The selected ids are copied before the background thread starts. delThread
                     // and setChoose(false) below run straight away and may change the adapter's
                     // selection while the loop is still deleting.
-                    final ArrayList<Long> arrDelMessage = new ArrayList<>(threadAdapter.getArrChoose());
+                    final ArrayList<Long> arrDelThreadId = new ArrayList<>(threadAdapter.getArrChoose());
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            for (long i : arrDelMessage) {
-                                String uri = "content://mms-sms/conversations/" + i;
-                                getContext().getContentResolver().delete(Uri.parse(uri), null, null);
+                            for (long threadId : arrDelThreadId) {
+                                getContext().getContentResolver().delete(Uri.parse("content://mms-sms/conversations/" + threadId), null, null);
                             }
                         }
                     }).start();
                     // The local Realm copy is removed on the main thread, right after the provider
                     // deletes are started.
                     ThreadHelper.delThread(realm, arr, threadAdapter.getArrChoose());
-                    setEdit(0);
+                    setEdit(EDIT);
                     threadAdapter.setChoose(false);
                 }
                 break;
@@ -322,14 +320,14 @@ public class ThreadFragment extends BaseFragment implements ThreadAdapter.Thread
                 if (getContext() != null && OtherUntil.checkDefaultApp(getContext())) {
                     // Only threads whose read flag is not 1 are updated, both in the phone's store
                     // and in Realm.
-                    for (ItemThreadMessage i : arr) {
-                        if (i.realmGet$read() != 1) {
-                            GetSMSInPhone.readAllThreadMessage(getContext(), i.realmGet$threadId());
-                            ThreadHelper.readThread(realm, i);
+                    for (ItemThreadMessage thread : arr) {
+                        if (thread.realmGet$read() != 1) {
+                            GetSMSInPhone.readAllThreadMessage(getContext(), thread.realmGet$threadId());
+                            ThreadHelper.readThread(realm, thread);
 
                         }
                     }
-                    setEdit(0);
+                    setEdit(EDIT);
                     threadAdapter.setChoose(false);
                 }
                 break;
@@ -348,9 +346,9 @@ public class ThreadFragment extends BaseFragment implements ThreadAdapter.Thread
             @Override
             public void run() {
                 // All threads, not arr, which a search may have narrowed.
-                for (ItemThreadMessage i : realm.where(ItemThreadMessage.class).sort("date", Sort.DESCENDING).findAll()) {
-                    if (PhoneNumberUtils.compare(number, i.realmGet$number())) {
-                        ((MainActivity) Objects.requireNonNull(getActivity())).showContentMessage(i);
+                for (ItemThreadMessage thread : realm.where(ItemThreadMessage.class).sort("date", Sort.DESCENDING).findAll()) {
+                    if (PhoneNumberUtils.compare(number, thread.realmGet$number())) {
+                        ((MainActivity) Objects.requireNonNull(getActivity())).showContentMessage(thread);
                         onExit();
                         return;
                     }
@@ -372,9 +370,9 @@ public class ThreadFragment extends BaseFragment implements ThreadAdapter.Thread
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                for (ItemThreadMessage i : realm.where(ItemThreadMessage.class).findAll()) {
-                    if (threadId == i.realmGet$threadId()) {
-                        ((MainActivity) Objects.requireNonNull(getActivity())).showContentMessage(i);
+                for (ItemThreadMessage thread : realm.where(ItemThreadMessage.class).findAll()) {
+                    if (threadId == thread.realmGet$threadId()) {
+                        ((MainActivity) Objects.requireNonNull(getActivity())).showContentMessage(thread);
                         onExit();
                         return;
                     }

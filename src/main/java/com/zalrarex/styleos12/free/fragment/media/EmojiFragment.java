@@ -38,7 +38,7 @@ public class EmojiFragment extends Fragment implements View.OnClickListener, Emo
 
     private ArrayList<String> arrEmoji;
     private ArrayList<ItemEmoji> arrTitle;
-    private EmojiTitleAdapter emojiTitleAdapter2;
+    private EmojiTitleAdapter emojiTitleAdapter;
     private EmojiAdapter emojiAdapter;
     private String path;
     private EmojiResult emojiResult ;
@@ -74,28 +74,28 @@ public class EmojiFragment extends Fragment implements View.OnClickListener, Emo
         arrTitle.add(new ItemEmoji("file:///android_asset/buble/adult_emo_217.png", "buble", null, false));
         arrTitle.add(new ItemEmoji("file:///android_asset/emoji3/1.png", "emoji3", null, false));
         arrTitle.add(new ItemEmoji("file:///android_asset/emoji1/hqemoji001.png", "emoji1", null, false));
-        File f = new File(path);
-        if (f.exists()){
-            File[] files = f.listFiles();
+        File emojiDir = new File(path);
+        if (emojiDir.exists()){
+            File[] files = emojiDir.listFiles();
             if (files != null && files.length>0){
-                for (File l : files){
-                    File[] files1 = l.listFiles();
+                for (File setDir : files){
+                    File[] setFiles = setDir.listFiles();
                     // A downloaded folder needs at least two entries, and its tab icon is the
                     // first entry if that is a file, otherwise the second.
-                    if (files1 != null && files1.length>1){
-                        String path ;
-                        if (files1[0].isFile()){
-                            path = files1[0].getPath();
-                        }else path = files1[1].getPath();
+                    if (setFiles != null && setFiles.length>1){
+                        String iconPath ;
+                        if (setFiles[0].isFile()){
+                            iconPath = setFiles[0].getPath();
+                        }else iconPath = setFiles[1].getPath();
                         // An empty string instead of null sends clicks on this tab to
                         // getEmojiFromFile.
-                        arrTitle.add(new ItemEmoji(path, l.getName(), "", false));
+                        arrTitle.add(new ItemEmoji(iconPath, setDir.getName(), "", false));
                     }
                 }
             }
         }
-        if (emojiTitleAdapter2 != null){
-            emojiTitleAdapter2.notifyDataSetChanged();
+        if (emojiTitleAdapter != null){
+            emojiTitleAdapter.notifyDataSetChanged();
         }
         // Always resets the grid to the first set, even after a reload.
         getEmojiFromAssets("emoji2");
@@ -113,8 +113,8 @@ public class EmojiFragment extends Fragment implements View.OnClickListener, Emo
         view.findViewById(R.id.im_add_emoji).setOnClickListener(this);
         RecyclerView rvTitle = view.findViewById(R.id.rv_title);
         rvTitle.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        emojiTitleAdapter2 = new EmojiTitleAdapter( arrTitle, this);
-        rvTitle.setAdapter(emojiTitleAdapter2);
+        emojiTitleAdapter = new EmojiTitleAdapter( arrTitle, this);
+        rvTitle.setAdapter(emojiTitleAdapter);
 
         RecyclerView rvEmoji = view.findViewById(R.id.rv_emoji);
         // Four columns are used.
@@ -144,14 +144,14 @@ public class EmojiFragment extends Fragment implements View.OnClickListener, Emo
 
     private void getEmojiFromFile(String name) {
         arrEmoji.clear();
-        File f2 = new File(path+"/"+name);
-        File[] files = f2.listFiles();
+        File setDir = new File(path+"/"+name);
+        File[] files = setDir.listFiles();
         // A folder holding a single entry shows nothing, because at least two entries are
         // required.
         if (files != null && files.length>1){
-            for (File l : files){
-                if (l.isFile()){
-                    arrEmoji.add(l.getPath());
+            for (File file : files){
+                if (file.isFile()){
+                    arrEmoji.add(file.getPath());
                 }
             }
         }
@@ -183,16 +183,16 @@ public class EmojiFragment extends Fragment implements View.OnClickListener, Emo
     public void onItemTitleEmoji(int pos) {
         // Tapping the tab that is already chosen does nothing, so its grid is not rebuilt.
         if (!arrTitle.get(pos).isChoose()){
-            for (ItemEmoji l : arrTitle){
-                if (l.isChoose()){
-                    l.setChoose(false);
+            for (ItemEmoji title : arrTitle){
+                if (title.isChoose()){
+                    title.setChoose(false);
                     // Only one tab is chosen at a time, so the loop stops after clearing the first
                     // chosen tab it finds.
                     break;
                 }
             }
             arrTitle.get(pos).setChoose(true);
-            emojiTitleAdapter2.notifyDataSetChanged();
+            emojiTitleAdapter.notifyDataSetChanged();
             if (arrTitle.get(pos).getLink_file_data() == null){
                 getEmojiFromAssets(arrTitle.get(pos).getName_emoji());
             }else getEmojiFromFile(arrTitle.get(pos).getName_emoji());
