@@ -38,6 +38,12 @@ import com.zalrarex.styleos12.free.until.Share;
 import io.realm.Realm;
 
 public class MessageService extends Service implements View.OnClickListener {
+    private static final int POPUP_FLAGS = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+            | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+            | WindowManager.LayoutParams.FLAG_TOUCHABLE_WHEN_WAKING
+            | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+            | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+            | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
     private View mView;
     private WindowManager manager;
     private WindowManager.LayoutParams params;
@@ -84,12 +90,7 @@ public class MessageService extends Service implements View.OnClickListener {
                 params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
             }
 
-            params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
-                    | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
-                    | WindowManager.LayoutParams.FLAG_TOUCHABLE_WHEN_WAKING
-                    | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
-                    | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
-                    | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
+            params.flags = POPUP_FLAGS;
             params.gravity = Gravity.TOP;
             params.format = PixelFormat.TRANSLUCENT;
             initView();
@@ -184,12 +185,7 @@ public class MessageService extends Service implements View.OnClickListener {
 
     private void removeView() {
         if (viewHasShow) {
-            params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
-                    | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
-                    | WindowManager.LayoutParams.FLAG_TOUCHABLE_WHEN_WAKING
-                    | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
-                    | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
-                    | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
+            params.flags = POPUP_FLAGS;
 
             manager.removeView(mView);
             viewHasShow = false;
